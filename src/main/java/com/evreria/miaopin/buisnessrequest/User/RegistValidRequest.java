@@ -1,0 +1,51 @@
+package com.evreria.miaopin.buisnessrequest.User;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evreria.miaopin.log.IJYBLog;
+import com.evreria.miaopin.log.JYBLogFactory;
+import com.evreria.miaopin.request.AbsBusinessRequest;
+import com.evreria.miaopin.request.IRequestResultListener;
+import com.evreria.miaopin.util.FileUtils;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+
+/***
+ * 
+ * @Description:注册之后验证返回的json
+ */
+public class RegistValidRequest extends AbsBusinessRequest {
+	private static final IJYBLog logger = JYBLogFactory.getLogger("RegistValidRequest");
+
+	public RegistValidRequest(final Context context, 
+			final RequestParams params, 
+			final IRequestResultListener iResultListener,
+			final int businessCode) {
+		super(context, params, iResultListener, businessCode);
+	}
+
+	@Override
+	public String createRequestMethod() {
+		return "Account/Register/ajaxRegisterCompany/";
+	}
+
+	@Override
+	public Object parseSuccessResult(String response) {
+		try {
+			JSONObject data = new JSONObject(response);
+			data = data.optJSONObject("result");
+			// 公司ID
+			String company_id = data.optString("company_id");
+			if (!TextUtils.isEmpty(company_id)) {
+				FileUtils.saveString("company_id", company_id);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			response = null;
+		}
+		return response;
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.evreria.miaopin.buisnessrequest;
+
+import android.content.Context;
+
+import com.evreria.miaopin.model.UserAllProbation;
+import com.evreria.miaopin.request.AbsBusinessRequest;
+import com.evreria.miaopin.request.IRequestResultListener;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the user's probation list and maps "result" onto UserAllProbation with Gson.
+ */
+public class UserAllProbationRequest extends AbsBusinessRequest {
+	
+	public UserAllProbationRequest(Context context, RequestParams params,
+			IRequestResultListener listener, int request_seq) {
+		super(context, params, listener, request_seq);
+	}
+
+	@Override
+	public String createRequestMethod() {
+		return "user/myProbationList";
+	}
+
+	@Override
+	public Object parseSuccessResult(String responseString) {
+		UserAllProbation mProbation = null;
+		try{
+			JSONObject jsonRootAll = new JSONObject(responseString);
+			JSONObject result = jsonRootAll.optJSONObject("result");
+			Gson  gson = new Gson();
+			// The "result" object must exist. Only JSONException is caught, so a null from
+			// optJSONObject does not become a null return here.
+			mProbation = gson.fromJson(result.toString(), UserAllProbation.class);
+		}catch (JSONException e) {
+			e.printStackTrace();
+			mProbation = null;
+		}
+		return mProbation;
+	}
+	
+
+}

@@ -1,0 +1,42 @@
+package com.evreria.miaopin.buisnessrequest;
+
+import android.content.Context;
+
+import com.evreria.miaopin.model.UserOrders;
+import com.evreria.miaopin.request.AbsBusinessRequest;
+import com.evreria.miaopin.request.IRequestResultListener;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserOrdersRequest extends AbsBusinessRequest {
+
+	public UserOrdersRequest(Context context, RequestParams param,
+			IRequestResultListener requestListener, int instanceId) {
+		super(context, param, requestListener, instanceId);
+	}
+
+	@Override
+	public String createRequestMethod() {
+		return null;
+	}
+
+	@Override
+	public Object parseSuccessResult(String resultStr) {
+		UserOrders orders = null;
+		JSONObject json = null;
+		try {
+			// "result" is written back to text for Gson to map onto UserOrders. Null is returned
+			// when resultStr is not valid JSON.
+			json = new JSONObject(resultStr).optJSONObject("result");
+			Gson gson = new Gson();
+			orders = gson.fromJson(json.toString(), UserOrders.class);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return orders;
+	}
+
+}
