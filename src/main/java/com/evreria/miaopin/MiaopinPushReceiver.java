@@ -136,24 +136,26 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
     private void sendNotification(Context context, JSONObject customcontent, String msg, int opentype) {
         this.mNotificationManager = (NotificationManager) context.getSystemService("notification");
         Intent intent = generateJumpIntent(context, opentype, customcontent);
-        // 134217728 is FLAG_UPDATE_CURRENT. Every notification uses request code 0, so
-        // notifications that open the same activity share one PendingIntent, and it carries the
-        // newest extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+        // A random non-negative id gives each push its own notification instead of replacing the
+        // previous one; as the request code it gives each its own PendingIntent and extras.
+        int id = new Random().nextInt(Integer.MAX_VALUE);
+        // 134217728 is FLAG_UPDATE_CURRENT.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, 134217728);
         // -1 is DEFAULT_ALL: default sound, vibration and lights.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.app_logo).setContentTitle("妙品").setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setAutoCancel(true).setDefaults(-1).setContentText(msg);
         mBuilder.setContentIntent(contentIntent);
-        // A random non-negative id gives each push its own notification instead of replacing the
-        // previous one.
-        this.mNotificationManager.notify(new Random().nextInt(Integer.MAX_VALUE), mBuilder.build());
+        this.mNotificationManager.notify(id, mBuilder.build());
     }
 
     /**
-     * Cases 2, 5 and 12 read from customcontent, so the payload must include that object for those
-     * types. Unknown types open the main screen.
+     * Cases 2, 5 and 12 read from customcontent; without it they have no target and open the main
+     * screen, as unknown types do.
      */
     private Intent generateJumpIntent(Context context, int opentype, JSONObject jsonObject) {
         Intent intent;
+        if (jsonObject == null && (opentype == 2 || opentype == 5 || opentype == 12)) {
+            opentype = DEFAULT_TYPE;
+        }
         switch (opentype) {
             case 0:
                 intent = new Intent(context, MainActivity.class);

@@ -3,8 +3,11 @@ package com.evreria.miaopin.activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +30,7 @@ import com.evreria.miaopin.log.JYBLogFactory;
 import com.evreria.miaopin.shakeactivity.GuideActivity;
 import com.evreria.miaopin.shakeactivity.MainActivity;
 import com.evreria.miaopin.shakeactivity.SplashActivity;
+import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.FileUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -88,6 +92,16 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     };
 
+    /**
+     * Closes this screen when BoxApplication.exitApp() announces the exit.
+     */
+    private BroadcastReceiver mExitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     @Override // android.support.v4.app.FragmentActivity, android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,6 +109,15 @@ public abstract class BaseActivity extends FragmentActivity {
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
         setVolumeControlStream(3);
         this.mInflater = LayoutInflater.from(this);
+        IntentFilter exitFilter = new IntentFilter("com.lqh.lightinthebox.exit_app");
+        exitFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        AppUtil.getLocalBroadcastManager().registerReceiver(mExitReceiver, exitFilter);
+    }
+
+    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    protected void onDestroy() {
+        AppUtil.getLocalBroadcastManager().unregisterReceiver(mExitReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -141,6 +164,10 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     private boolean shouldReturnMainActivity() {
         ActivityManager am = (ActivityManager) getSystemService("activity");
+        // The host (Robolectric) may list no running task at all; then there is nothing to return to.
+        if (am.getRunningTasks(1).isEmpty()) {
+            return false;
+        }
         ComponentName cn = am.getRunningTasks(1).get(0).baseActivity;
         int activity_size = am.getRunningTasks(1).get(0).numActivities;
         String activity_name = cn.getClassName();

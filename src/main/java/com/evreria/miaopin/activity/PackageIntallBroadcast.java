@@ -45,6 +45,8 @@ public class PackageIntallBroadcast extends BroadcastReceiver {
             Uri uri = Uri.fromFile(new File(fileName));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            // a receiver has no task of its own to start the installer in
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Any failure to start the installer is caught and logged, so onReceive does not
             // throw.
             context.startActivity(intent);

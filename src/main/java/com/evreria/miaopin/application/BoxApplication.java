@@ -175,7 +175,8 @@ public class BoxApplication extends FrontiaApplication implements IRequestResult
         return sContext;
     }
 
-    public static Handler getMainThreadHandler() {
+    // Not named getMainThreadHandler: ContextWrapper has an instance method of that name since API 28.
+    public static Handler getMainHandler() {
         return sMainThreadHandler;
     }
 

@@ -292,6 +292,8 @@ public class FineGoodsFragment extends BaseFragment implements View.OnClickListe
             mLoadingInfoView.setVisibility(View.VISIBLE);
             fineGoodsListView.stopRefresh();
         } else {
+            // the failed page is asked for again by the next load-more
+            mPageNo--;
             fineGoodsListView.stopLoadMore();
         }
     }

@@ -223,7 +223,7 @@ public class MarketFragment extends BaseFragment implements
 					
 					String userId = FileUtils.getString("userid", "");
 					Intent intent = null;
-					if(!userId.equals(productInfo.userId)){
+					if(!userId.equals(String.valueOf(productInfo.userId))){
 						intent = new Intent(mFragmentContext, UserInfoActivity.class);
 						intent.putExtra("userId", Integer.valueOf(productInfo.userId));
 					}else{
@@ -351,7 +351,8 @@ public class MarketFragment extends BaseFragment implements
 				mLoadingInfoView.setVisibility(View.VISIBLE);
 				mListView.stopRefresh();
 			} else {
-
+				// the failed page is asked for again once loading is enabled again
+				pageNo--;
 				mListView.stopLoadMore();
 				mListView.setPullLoadEnable(false);
 			}

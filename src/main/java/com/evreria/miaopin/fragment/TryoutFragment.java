@@ -209,6 +209,8 @@ public class TryoutFragment extends BaseFragment implements
 	            viewHolder.productDes.setText(probationProductInfo.probationName);
 	            String applyQualificationType;
 	            ArrayList<ProbationProductsList.ProbationProductInfo.ProbationCondition> conditions = probationProductInfo.probationCondition;
+	            // a recycled row may still show the previous trial's "达人可申请"
+	            viewHolder.applyCondition.setText("");
 	            if (conditions != null && conditions.size() > 0) {
 	                for (int i = 0; i < conditions.size(); i++) {
 	                    ProbationProductsList.ProbationProductInfo.ProbationCondition condition = conditions.get(i);
@@ -303,6 +305,8 @@ public class TryoutFragment extends BaseFragment implements
                     mLoadingInfoView.setVisibility(View.VISIBLE);
                     mProductsListView.stopRefresh();
             	} else {
+                    // the failed page is asked for again by the next load-more
+                    pageNo--;
                     mProductsListView.stopLoadMore();
                 }
                 if (error != null && !TextUtils.isEmpty(error.msg)) {

@@ -1007,9 +1007,13 @@ public class ApplyTryingActivity extends TranslateAnimationActivity implements V
 			logger.v("userInfo.identityStatus:" + userInfo.identityStatus + "----userInfo.userType" + userInfo.userType);
 			if (userInfo.identityStatus != 2) {
 				holder.auth.setVisibility(View.GONE);
+			} else {
+				holder.auth.setVisibility(View.VISIBLE);
 			}
 			if (userInfo.userType != 1) {
 				holder.daren.setVisibility(View.GONE);
+			} else {
+				holder.daren.setVisibility(View.VISIBLE);
 			}
 			imageLoader.displayImage(userInfo.headImgUrl, holder.headimg, options_UserHead);
 			return convertView;

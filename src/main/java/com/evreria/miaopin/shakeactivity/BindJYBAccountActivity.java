@@ -63,7 +63,7 @@ public class BindJYBAccountActivity extends TranslateAnimationActivity
 	public void onSuccess(int msg, Object result) {
 		switch (msg) {
 		case REQUEST_BIND_ACCOUNT:
-			String messgage = (String)result;
+			String messgage = ((BindJYBAccountRequest.BindJYBAccount) result).resultString;
 			if(TextUtils.isEmpty(messgage)){
 				messgage = "绑定成功";
 			}

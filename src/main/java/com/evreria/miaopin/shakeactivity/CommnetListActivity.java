@@ -495,6 +495,7 @@ public class CommnetListActivity extends TranslateAnimationActivity implements V
                 holder.userAuth.setVisibility(View.INVISIBLE);
             } else {
                 holder.userAuth.setText(commentItem.authenticateName);
+                holder.userAuth.setVisibility(View.VISIBLE);
             }
             if ("1".equals(commentItem.likeStatus)) {
                 holder.zanIV.setImageResource(R.drawable.report_zan_2);

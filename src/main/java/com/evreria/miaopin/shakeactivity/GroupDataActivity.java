@@ -64,13 +64,11 @@ public class GroupDataActivity extends TranslateAnimationActivity implements Vie
                 finish();
                 break;
             case R.id.exit_group:
-                // Members leave through exitGrop(). Otherwise the branch only sets isJoin and
-                // shows a success toast.
+                // Members leave through exitGrop(), others join through joinGroup().
                 if (isInGroup) {
                     exitGrop();
                 } else {
-                    isJoin = true;
-                    Toast.makeText(this, "加入讨论组成功", Toast.LENGTH_LONG).show();
+                    joinGroup();
                 }
                 break;
         }
@@ -102,6 +100,29 @@ public class GroupDataActivity extends TranslateAnimationActivity implements Vie
         public User(String userId) {
             this.userId = userId;
         }
+    }
+
+    private void joinGroup() {
+        // Off the UI thread like the exit; the success toast follows the join.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    EMGroupManager.getInstance().joinGroup(groupId);
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            isJoin = true;
+                            Toast.makeText(GroupDataActivity.this, "加入讨论组成功", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     private void exitGrop() {

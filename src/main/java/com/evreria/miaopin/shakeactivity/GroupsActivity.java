@@ -129,9 +129,9 @@ public class GroupsActivity extends BaseActivity {
             // info.position indexes grouplist directly, the same way as the click handler.
             final EMGroup group = grouplist.get(info.position);
             logger.i("长按位置：" + info.position);
-            // The saved hx_name is compared with the group owner to choose between dissolving the
+            // The saved chat id is compared with the group owner to choose between dissolving the
             // group and leaving it.
-            final String name = FileUtils.getString("hx_name", "");
+            final String name = FileUtils.getString("hx_id", "");
             final String owner = group.getOwner();
             new Thread(new Runnable() {
                 @Override

@@ -358,7 +358,7 @@ public class MainActivity extends
     public void onFailure(int msg, AbsBusinessRequest.BaseResult error) {
         switch (msg) {
 
-            case CHECK_SOFT_UPDATE:
+            case REQUEST_CHECK_VERSION:
                 logger.v("\u68c0\u6d4b\u7248\u672c\u51fa\u9519");
                 break;
             default:

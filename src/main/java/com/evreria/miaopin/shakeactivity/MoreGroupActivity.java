@@ -279,9 +279,8 @@ public class MoreGroupActivity extends TranslateAnimationActivity implements
 				viewHolder.unreadCount.setVisibility(View.VISIBLE);
 				viewHolder.unreadCount.setText(groupMessage.unreadCount);
 			}
-			if(position%2==1){
-				viewHolder.groupImage.setImageResource(R.drawable.group2);
-			}
+			// A recycled row gets its own icon back.
+			viewHolder.groupImage.setImageResource(position % 2 == 1 ? R.drawable.group2 : R.drawable.sdk_group);
 			if(getCount() - position==1){
 				viewHolder.line.setVisibility(View.GONE);
 			} else {

@@ -423,6 +423,7 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 	}
 
 	private void setTitle(List<ReportContent> reportContents2) {
+		mReportDesLL.removeAllViews();
 		for (ReportContent reportContent : reportContents2) {
 			if (!TextUtils.isEmpty(reportContent.reportText)) {
 				View view = View.inflate(this, R.layout.textview_report_des_1, null);
@@ -726,16 +727,16 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		switch (arg0) {
-		// There is no break here, so a chat result also reads "isRefresh" from the same intent
-		// below. The membership flag is read under "isIngroup" and defaults to true when absent.
+		// The membership flag is read under "isIngroup" and defaults to true when absent.
 		case REQUEST_CHAT:
 			if (arg2 != null) {
 				isInGroup = arg2.getBooleanExtra("isIngroup", true);
 			}
+			break;
 		case COMMMENT_USER:
 			if (arg2 != null) {
 				isRefresh = arg2.getBooleanExtra("isRefresh", false);
-				currentIsRefresh = isRefresh;
+				currentIsRefresh = currentIsRefresh || isRefresh;
 			}
 			break;
 		}

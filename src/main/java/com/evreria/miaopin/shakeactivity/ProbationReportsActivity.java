@@ -599,6 +599,7 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 			if (!TextUtils.isEmpty(singleProbationReport.authenticateName)) {
 				viewHolder.userAuth
 						.setText(singleProbationReport.authenticateName);
+				viewHolder.userAuth.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.userAuth.setVisibility(View.GONE);
 			}
@@ -659,13 +660,15 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
         logger.v("isRefresh:"+isRefresh+"  isGoneUnreadCount:"+isGoneUnreadCount);
         if (isRefresh) {
         	showProgressBar();
+        	pageNo = 1;
+        	mListView.setPullLoadEnable(true);
         	loadProbationReports(1);
         	isRefresh =false;
         	isLoadMore = false;
         }
 
         if (isGoneUnreadCount) {
-            if (unReadCount.getVisibility() != View.VISIBLE) {
+            if (unReadCount.getVisibility() == View.VISIBLE) {
             	unReadCount.setVisibility(View.INVISIBLE);
             	isGoneUnreadCount =false;
             }

@@ -89,6 +89,7 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 	public static final int UPDATE_USER_CHARCATERS = 4;//修改达人
 	public static final int GET_USER_VERIFY_INFO = 5;//获取试客认证信息
 	public static final int GET_USER_INDUSTRYS = 6;//获取职业
+	public static final int GET_CITY_LIST = 0;//获取地区
 
 	private int birthday = 0;//出生年份
 	/**
@@ -101,6 +102,8 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 	private GetIndustrysListRequest.Industrys mIndustrys;
 	private Regions.AreaNode mProCitys;
 	private Regions mRegions;
+	/** the prefill that waits for the region list */
+	private ProUserInfo mPendingUserInfo;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -194,6 +197,14 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 			setProUserInfo(userInfo);
 		}
 			break;
+		case GET_CITY_LIST:
+			mRegions = (Regions) result;
+			if (mRegions != null && mPendingUserInfo != null) {
+				ProUserInfo pending = mPendingUserInfo;
+				mPendingUserInfo = null;
+				setProUserInfo(pending);
+			}
+			break;
 		default:
 			break;
 		}
@@ -217,12 +228,12 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 			careerEditText.setText(zyName);
 			logger.v("zyName===="+zyName);
 			
-			// When regions are not cached, a city-list request (msgId 0) is issued and the method
-			// returns before setting the province and city labels and before re-checking the
-			// button. In onSuccess, msgId 0 falls through to the default branch.
+			// When regions are not cached, a city-list request (GET_CITY_LIST) is issued and the
+			// method returns; its answer in onSuccess runs this prefill again.
 			if(mRegions==null){
 				String s = FileUtils.getString(Constants.REGIONS, null);
 				if (TextUtils.isEmpty(s)) {
+					mPendingUserInfo = userInfo;
 					loadCityList();
 					return;
 				}
@@ -456,7 +467,7 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 		String regions = FileUtils.getString(Constants.REGIONS, null);
 		if (TextUtils.isEmpty(regions)) {
 			RequestParams params = new RequestParams();
-			GetCityListRequest request = new GetCityListRequest(this, params, this, 0);
+			GetCityListRequest request = new GetCityListRequest(this, params, this, GET_CITY_LIST);
 			HttpManager.getInstance().post(request);
 		}
 	}
@@ -517,9 +528,13 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 			.setItems(charSequences, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					addressProvinceEditTex.setText(charSequences[which]);
+					// Another province drops the city chosen in the old one.
+					if (mSelectProvinceId != mRegions.regions.get(which).id) {
+						mSelectCitrId = -1000;
+						addressCityEditTex.setText("");
+					}
 					mSelectProvinceId = mRegions.regions.get(which).id ;
-					// Keeping the node lets chooseCity list this province's cities. The previously
-					// chosen city id and label are not cleared here.
+					// Keeping the node lets chooseCity list this province's cities.
 					mProCitys = mRegions.regions.get(which);
 					checkAndSetFinishButton();
 				}
@@ -530,8 +545,8 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 	 */
 	private void chooseCity(){
 		// -1000 is the "not chosen" value from the field defaults. 0 is treated the same way, as
-		// in checkAndSetFinishButton.
-		if (mSelectProvinceId == -1000||mSelectProvinceId==0) {
+		// in checkAndSetFinishButton. A saved province whose regions never loaded has no node.
+		if (mSelectProvinceId == -1000||mSelectProvinceId==0||mProCitys==null) {
 			Toast.makeText(this, "请先选择省份", Toast.LENGTH_LONG).show();
 			return ;
 		}

@@ -72,7 +72,8 @@ public class ProductActivity extends TranslateAnimationActivity implements
 		switch (msg) {
 		case GET_PRODUCT_DETAIL:
 			if (result != null) {
-				ProductDetailData productDetailData = (ProductDetailData) result;
+				// the detail request answers a TryProductInfo, which this screen does not read
+				ProductDetailData productDetailData = null;
 				setData(productDetailData);
 			}
 			break;

@@ -267,7 +267,7 @@ public class ProductDetailsActivity extends TranslateAnimationActivity implement
 					//获取cookies字符串
 					CookieManager cookieManager = CookieManager.getInstance();
 					String cookieStr = cookieManager.getCookie(url);
-					String allCookies = URLDecoder.decode(cookieStr, "UTF_8");
+					String allCookies = URLDecoder.decode(cookieStr, "UTF-8");
 					//value的格式应该是json串
 					String[] fenhao = allCookies.split(";");
 					for (int i = 0; i < fenhao.length; i++) {
@@ -297,7 +297,7 @@ public class ProductDetailsActivity extends TranslateAnimationActivity implement
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-			if (!isFirst) {
+			if (isFirst) {
 				showLoading();
 				isFirst = false;
 			}
@@ -480,7 +480,7 @@ public class ProductDetailsActivity extends TranslateAnimationActivity implement
 
 	@Override
 	public void onFailure(int msg, AbsBusinessRequest.BaseResult error) {
-		
+		hideProgressBar();
 	}
 
 	@Override

@@ -167,6 +167,10 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 				mBindJYBView.setVisibility(View.VISIBLE);
 				AppUtil.sendRefreshUserCenterIntent();
 				dismissPopDialog();
+				// A re-bind starts the list and the header over from page 1.
+				mPageNo = 1;
+				isLoadMore = false;
+				mListView.setPullLoadEnable(true);
 				loadUserPublishFoodReq();
 			}else {
 				hideProgressBar();

@@ -179,6 +179,7 @@ public class ReportsTempActivity_Suggest extends TranslateAnimationActivity impl
 			indexNum++;
 			numTextView.setText(indexNum + "");
 			editText.setText(content);
+			editText.addTextChangedListener(new mTextWather(editText));
 			addSuggestLayout.addView(view);
 			fullScrollView();
 		}
@@ -497,12 +498,10 @@ public class ReportsTempActivity_Suggest extends TranslateAnimationActivity impl
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Only watchers on the two fixed boxes refresh the buttons here; rows from
-			// addSuggest2Layout use their own watcher.
-			if (et == suggestEditText1 || et == suggestEditText2) {
-				addBtnStatus();
-				checkAndSetNextBtnStatus();
-			}
+			// Watches the two fixed boxes and the restored rows; rows from addSuggest2Layout use
+			// their own watcher.
+			addBtnStatus();
+			checkAndSetNextBtnStatus();
 		}
 	}
 

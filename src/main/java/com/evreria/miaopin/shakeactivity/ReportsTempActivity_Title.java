@@ -311,6 +311,10 @@ public class ReportsTempActivity_Title extends TranslateAnimationActivity implem
             jsonObject.put("sortWeight", "0");
             jsonArray.put(jsonObject);
             ReportDataUtils.saveReportData(probationId, "10", "setup_7", "info", jsonArray);
+            // Each attempt counts only its own uploads, so a retry after a failed upload can
+            // still reach the total and publish.
+            totalPicCount = 0;
+            upLoadPicCount = 0;
             getImgData();
             // With no local pictures left to upload, publish at once. Otherwise upLoadPicSuccess
             // triggers it after the last upload.

@@ -213,7 +213,7 @@ public class ShangjiaProductActivity extends TranslateAnimationActivity implemen
 			break;
 		case SUBMIT_EXAMINE_REQ:
 			hideProgressBar();
-			String msg3 = "";
+			String msg3 = (String) result;
 			if(TextUtils.isEmpty(msg3)){
 				msg3 = "提交成功,等待审核";
 			}

@@ -487,7 +487,7 @@ public class UserCenterActivity extends TranslateAnimationActivity
 				mUserMiaodouText.setText("完善资料还可获得"+point+"妙豆");
 				}
 				AppUtil.setReportProgressView(mUserProgress,
-						(int) ((process / 60.0f) * 100));
+						(int) ((process / totalPoint) * 100));
 			}
 		case REQUEST_MESSAGE:
 			if(arg2!=null){

@@ -330,12 +330,12 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 			// 保存用户头像
 			FileUtils.saveString("user_head_img", mUserHeadImgUrl);
 			FileUtils.saveString("user_nick", mUserName);
+			// The nickname ApplyTrying sends is kept under "username" on every entry path.
+			FileUtils.saveString("username", mUserName);
 			// When canBack is false and form_h5 is true, both blocks run, and loginHuanXin is
 			// called twice.
 			if (!canBack) {
 				FileUtils.saveString("userid", mUserIdString);
-				FileUtils
-						.saveString("username", mUserName);
 				// 发送登录成功广播
 				Intent intent = new Intent();
 				intent.setAction("action.user.login");

@@ -524,6 +524,8 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 				break;
 			case 2:
 				holder.messageType.setImageResource(R.drawable.system_message_icon);
+				// A recycled reply or like row must not keep its type text.
+				holder.messageTypeTV.setText("");
 				MessageCenter messageCenter = uMessage.messageCenter;
 				holder.message.setText(messageCenter.msgContent);
 				break;

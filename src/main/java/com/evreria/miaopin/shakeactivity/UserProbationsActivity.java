@@ -324,9 +324,11 @@ public class UserProbationsActivity extends TranslateAnimationActivity implement
              }else {  
                  viewHolder = (ViewHolder) convertView.getTag();  
              }
-			 // Only the last position hides its divider line.
+			 // Only the last position hides its divider line; a recycled row shows it again.
 			 if(position == this.getCount()-1){
 				 viewHolder.line.setVisibility(View.GONE);  
+			 }else{
+				 viewHolder.line.setVisibility(View.VISIBLE);
 			 }
 			imageLoader.displayImage(vaule.coverPicture, viewHolder.imageView, options);
 			viewHolder.textView.setText(vaule.probationName);

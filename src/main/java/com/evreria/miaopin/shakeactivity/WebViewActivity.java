@@ -131,7 +131,7 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 		WebChromeClient mWebChromeClient = new WebChromeClient(){
 			public void onReceivedTitle(WebView view, String title) {
 				logger.v("url:"+currentUrl+"_title:"+title);
-				titles.put(currentUrl, "妙品");
+				titles.put(currentUrl, title);
 				super.onReceivedTitle(view, title);
 			}
 		};
@@ -233,7 +233,11 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 			mLoadingInfoView.setVisibility(View.GONE);
 			mWebView.setVisibility(View.VISIBLE);
 			hideProgressBar();
-			String title = titles.get(url);
+			// the caller's title wins; without one, the page's own title
+			String title = getIntent().getStringExtra(TITLE);
+			if(TextUtils.isEmpty(title)){
+				title = titles.get(url);
+			}
 			if(TextUtils.isEmpty(title)){
 				title = "妙品";
 			}
@@ -248,7 +252,7 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 				try {
 					CookieManager cookieManager = CookieManager.getInstance();  
 					String cookieStr = cookieManager.getCookie(url);
-					String cookie = URLDecoder.decode(cookieStr,"UTF_8");
+					String cookie = URLDecoder.decode(cookieStr,"UTF-8");
 					String[] strings = cookie.split(";");
 					for (int i = 0; i < strings.length; i++) {
 						if(strings[i] != null && strings[i].trim().startsWith("maimai")){

@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -400,16 +402,19 @@ public class ShareUtil extends FakeActivity {
 			final int id = 165191050;
 			nm.cancel(id);
 			long when = System.currentTimeMillis();
-			Notification notification = new Notification(R.drawable.pushicon,
-					text, when);
 			PendingIntent pi = PendingIntent.getActivity(app, 0, new Intent(),
 					0);
-			notification.setLatestEventInfo(app, "妙品", text, pi);
+			Notification notification = new Notification.Builder(app).setSmallIcon(R.drawable.pushicon)
+					.setTicker(text).setWhen(when).setContentTitle("妙品").setContentText(text).setContentIntent(pi).build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(id, notification);
-			/** 自动取消 */
+			/** 自动取消: after cancelTime ms, so the notice can be seen */
 			if (cancelTime > 0 && nm != null) {
-				nm.cancel(id);
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					public void run() {
+						nm.cancel(id);
+					}
+				}, cancelTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

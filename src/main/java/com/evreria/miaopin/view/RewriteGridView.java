@@ -1,0 +1,29 @@
+package com.evreria.miaopin.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that measures all its rows, so it shows at full height inside a ScrollView.
+ */
+public class RewriteGridView extends GridView {
+
+	public RewriteGridView(Context context) {
+		super(context);
+	}
+
+	public RewriteGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public RewriteGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
