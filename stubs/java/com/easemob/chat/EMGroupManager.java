@@ -1,5 +1,5 @@
 // Stand-in for the outside chat SDK: only the members the app calls. Groups live in memory by id;
-// a group named by any id exists once asked for (with an owner of its own and no members).
+// a group named by any id exists once asked for, owned by "admin_<id>", with no members.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 public class EMGroupManager {
-    static final String OWNER = "miaopin_admin";
     private static final EMGroupManager instance = new EMGroupManager();
     private final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
 
@@ -25,7 +24,7 @@ public class EMGroupManager {
     private synchronized EMGroup group(String groupId) {
         EMGroup group = groups.get(groupId);
         if (group == null) {
-            group = new EMGroup(groupId, OWNER);
+            group = new EMGroup(groupId, "admin_" + groupId);
             groups.put(groupId, group);
         }
         return group;

@@ -50,6 +50,7 @@ public final class StubServer {
 
     /** Thrown by a handler for input it refuses: answered as {code, msg}. */
     static final class Refused extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Refused(int code, String msg) {
@@ -111,6 +112,8 @@ public final class StubServer {
     static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
     static JsonObject db;
     static boolean newVersion = true;
+    private static boolean down;
+    private static int uploadsToRefuse;
     private static HttpServer server;
     private static int uploadSeq;
 
@@ -130,6 +133,15 @@ public final class StubServer {
     public static synchronized void ensureStarted() {
         if (server != null) return;
         if (db == null) reset();
+        // The running server is kept in the system properties, which all class loaders share: a
+        // second copy of this class (another Robolectric sandbox) takes over its handler.
+        Object running = System.getProperties().get(StubServer.class.getName());
+        if (running instanceof HttpServer s) {
+            server = s;
+            s.removeContext("/");
+            s.createContext("/", StubServer::serve);
+            return;
+        }
         try {
             InetAddress addr = InetAddress.getByName(HOST);
             server = HttpServer.create(new InetSocketAddress(addr, 80), 50);
@@ -137,13 +149,22 @@ public final class StubServer {
             throw new IllegalStateException("stub server: cannot bind " + HOST
                     + ":80 (run the JVM with -Djdk.net.hosts.file=<hosts file>)", e);
         }
+        System.getProperties().put(StubServer.class.getName(), server);
         server.createContext("/", StubServer::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        // Started from a daemon thread so that the server's dispatcher thread is a daemon too.
+        Thread starter = new Thread(server::start, "stub-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Reloads stubs/server/seed.json, dropping everything submitted since, and offers the newer version again. */
@@ -155,11 +176,29 @@ public final class StubServer {
             throw new IllegalStateException("stub server: cannot read seed.json", e);
         }
         newVersion = true;
+        down = false;
+        uploadsToRefuse = 0;
+        UserApi.CODES.clear();
     }
 
     /** Whether system/getCurrentVersion offers the seed's newer version (true after reset). */
     public static synchronized void setNewVersion(boolean offer) {
         newVersion = offer;
+    }
+
+    /** While down, every /index.php/ call answers HTTP 503 (reset() clears it). */
+    public static synchronized void setDown(boolean isDown) {
+        down = isDown;
+    }
+
+    /** The next n picture uploads are refused ("图片上传失败"). */
+    public static synchronized void refuseUploads(int n) {
+        uploadsToRefuse = n;
+    }
+
+    /** The last verification code sent to the phone number (the stand-in's SMS outbox), or null. */
+    public static synchronized String sentCode(String mobile) {
+        return UserApi.CODES.get(mobile);
     }
 
     /** The live data (the seed plus what was submitted); tests may read or edit it under this class's lock. */
@@ -305,6 +344,10 @@ public final class StubServer {
             String method = path.substring("/index.php/".length());
             JsonObject body = new JsonObject();
             synchronized (StubServer.class) {
+                if (down) {
+                    send(x, 503, "text/plain", "service unavailable".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 try {
                     Req r = read(x);
                     Handler h = METHODS.get(method);
@@ -335,6 +378,7 @@ public final class StubServer {
 
     private static void send(HttpExchange x, int status, String type, byte[] bytes) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
+        x.getResponseHeaders().set("Connection", "close"); // no stale pooled connections in the client
         x.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = x.getResponseBody()) {
             os.write(bytes);
@@ -458,6 +502,10 @@ public final class StubServer {
         Part p = r.files.get("upload_file");
         if (p == null && !r.files.isEmpty()) p = r.files.values().iterator().next();
         if (p == null || p.data().length == 0) throw refuse("没有收到图片");
+        if (uploadsToRefuse > 0) {
+            uploadsToRefuse--;
+            throw refuse("图片上传失败");
+        }
         String ext = p.filename().contains(".") ? p.filename().substring(p.filename().lastIndexOf('.')) : ".jpg";
         String id = (++uploadSeq) + ext;
         UPLOADS.put(id, p);

@@ -16,7 +16,7 @@ import java.util.Random;
 
 final class UserApi {
     /** Verification codes sent per phone number. */
-    private static final Map<String, String> CODES = new HashMap<>();
+    static final Map<String, String> CODES = new HashMap<>();
     private static final Random RANDOM = new Random();
     private static final String[][] APPLY_TEXT = {
             {"待审核", "申请已提交，请等待审核结果"},
@@ -41,7 +41,6 @@ final class UserApi {
             if (find("users", "account", mobile) != null) throw refuse("该手机号已注册，请直接登录");
             if (password.length() < 6) throw refuse("密码至少6位");
             if (!r.need("regValid").equals(CODES.get(mobile))) throw refuse("验证码错误");
-            CODES.remove(mobile);
             JsonObject u = newUser(String.valueOf(nextId("users", "userId", 10001)));
             u.addProperty("account", mobile);
             u.addProperty("password", password);
@@ -195,7 +194,7 @@ final class UserApi {
     }
 
     private static JsonObject newUser(String id) {
-        JsonObject u = obj("userId", Integer.parseInt(id), "account", "", "password", "", "nickName", "", "headImgUrl", "",
+        JsonObject u = obj("userId", id.matches("\\d{1,9}") ? (Object) Integer.parseInt(id) : id, "account", "", "password", "", "nickName", "", "headImgUrl", "",
                 "userType", 0, "identityStatus", 0, "authenticateName", "", "integral", 0, "provinceId", 0, "cityId", 0,
                 "birthday", 0, "industryId", 0, "characterIds", new JsonArray(), "probationInfoDone", false,
                 "userBindStatus", 0, "couponStatus", 0, "couponLink", str(db, "couponLink"),

@@ -756,18 +756,25 @@ public class ApplyTryingActivity extends TranslateAnimationActivity implements V
 						public void run() {
 							try {
 								EMGroupManager.getInstance().joinGroup(groupId);
+								isInGroup = true;
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
 										hideProgressBar();
 										iv_hongpao.setVisibility(View.GONE);
+										enterChatActivity();
 									}
 								});
-								enterChatActivity();
 							} catch (EaseMobException e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
 
+									@Override
+									public void run() {
+										hideProgressBar();
+									}
+								});
 							}
 
 						}

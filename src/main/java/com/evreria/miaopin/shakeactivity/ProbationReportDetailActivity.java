@@ -652,6 +652,7 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 									public void run() {
 										hideProgressBar();
 										iv_hongpao.setVisibility(View.GONE);
+										isInGroup = true;
 										enterChatActivity();
 									}
 								});

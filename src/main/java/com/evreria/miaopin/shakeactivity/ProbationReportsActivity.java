@@ -453,6 +453,7 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 								public void run() {
 									hideProgressBar();
 									iv_hongpao.setVisibility(View.GONE);
+									isInGroup = true;
 									// touches views, so it must run on the UI thread
 									enterChatActivity();
 								}

@@ -541,6 +541,7 @@ public class ProductDetailsActivity extends TranslateAnimationActivity implement
 					// 登录陈功设要存储的消息
 					FileUtils.saveString("user_head_img", userInfo.headImgUrl);
 					FileUtils.saveString("user_nick", userInfo.nickName);
+					FileUtils.saveString("username", userInfo.nickName);
 					FileUtils.saveString("userid", userId);
 					
 					logger.v("userId is exist");

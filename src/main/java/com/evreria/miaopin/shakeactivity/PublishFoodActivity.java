@@ -356,7 +356,7 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 				}
 				intent.putExtra("productUrl", productItem.productLink);
 				intent.putExtra("productId",productItem.productId);
-				intent.putExtra("shopwebId", mUserShopWebID);
+				intent.putExtra("shopwebId", Integer.valueOf(mUserShopWebID).intValue());
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);	
 			} catch (Exception e) {

@@ -731,6 +731,7 @@ public class UserCenterActivity extends TranslateAnimationActivity
 			public void onClick(View v) {
 				Intent intent=new Intent(AppUtil.getAppContext(),ReportsTempActivity_TextDesc.class);
 				intent.putExtra("probationId", probationInfo.probationId);
+				intent.putExtra("probationTitle", probationInfo.probationName);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				dialog.dismiss();

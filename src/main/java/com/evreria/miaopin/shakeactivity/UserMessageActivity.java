@@ -272,22 +272,24 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 		final TextView unreadCount = (TextView) view.findViewById(R.id.tv_unread_count_group);
 		View line = view.findViewById(R.id.group_line);
 
+		// The three rows are reused across refreshes, so each filled row is shown again.
+		view.setVisibility(View.VISIBLE);
 		groupName.setText(groupMessage.groupName);
 		lastMessage.setText(groupMessage.smiledText, BufferType.SPANNABLE);
 		if ("0".equals(groupMessage.unreadCount)) {
 			unreadCount.setVisibility(View.INVISIBLE);
 		} else {
 			unreadCount.setText(groupMessage.unreadCount);
+			unreadCount.setVisibility(View.VISIBLE);
 		}
 		// Only the last visible row hides its divider, e.g. with size 3 that is i = 2.
 		if (size - i == 1) {
 			line.setVisibility(View.GONE);
+		} else {
+			line.setVisibility(View.VISIBLE);
 		}
-		// The second row uses a different group image. The other rows keep the image set in the
-		// layout.
-		if (i == 1) {
-			groupImage.setImageResource(R.drawable.group2);
-		}
+		// The second row uses a different group image; the other rows get the layout's default one.
+		groupImage.setImageResource(i == 1 ? R.drawable.group2 : R.drawable.sdk_group);
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

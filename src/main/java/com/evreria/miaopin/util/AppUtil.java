@@ -85,9 +85,7 @@ public class AppUtil {
 	}
 
 	private static void sendLocalBroadcast(String action) {
-		Intent intent = new Intent(action);
-		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		getLocalBroadcastManager().sendBroadcast(intent);
+		getLocalBroadcastManager().sendBroadcast(new Intent(action));
 	}
 
 	public static void sendLogoutIntent() {

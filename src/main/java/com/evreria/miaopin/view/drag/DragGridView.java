@@ -101,6 +101,11 @@ public class DragGridView extends GridView {
 			if (isDrag) {
 				mDragAdapter.setHideItem(-1);
 				removeDragImage();
+				// The grid's own touch handling saw only the down; end it.
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.dispatchTouchEvent(cancel);
+				cancel.recycle();
 				return true;
 			}
 			break;

@@ -1,0 +1,321 @@
+package com.evreria.miaopin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.evreria.miaopin.server.StubServer;
+import com.evreria.miaopin.shakeactivity.LoginActivity;
+import com.evreria.miaopin.shakeactivity.MainActivity;
+import com.evreria.miaopin.shakeactivity.RegistActivity;
+import com.evreria.miaopin.shakeactivity.SettingActivity;
+import com.evreria.miaopin.shakeactivity.UserCenterActivity;
+import com.evreria.miaopin.shakeactivity.UserEditInfoActivity;
+import com.evreria.miaopin.shakeactivity.UserInfoActivity;
+import com.evreria.miaopin.util.AppUtil;
+import com.evreria.miaopin.util.Constants;
+import com.evreria.miaopin.util.FileUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/** Issue 3: register, log in, the login gate, log out, edit own profile, my center. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		StubServer.reset();
+	}
+
+	@Test
+	public void registerFromMainUserButtonThenFirstProfile() {
+		RegistActivity reg = open(next(userButton()), RegistActivity.class);
+		type(reg, R.id.register_username_edit, "13912345678");
+		type(reg, R.id.register_password_edit, "abc123");
+		click(reg, R.id.register_btn);
+		TestSupport.waitFor(() -> reg.findViewById(R.id.vcode_yanzheng_layout).getVisibility() == View.VISIBLE);
+		type(reg, R.id.vcode_yanzheng, StubServer.sentCode("13912345678"));
+		click(reg, R.id.vcode_yanzheng_commit_btn);
+		TestSupport.waitFor(reg::isFinishing);
+		Intent edit = next(reg);
+		assertEquals(UserEditInfoActivity.class.getName(), edit.getComponent().getClassName());
+		assertFalse(edit.getBooleanExtra("canback", true));
+		String newId = edit.getStringExtra("userId");
+		assertEquals("13912345678", FileUtils.getString("account", ""));
+		assertEquals("abc123", FileUtils.getString("pass_wd", ""));
+
+		UserEditInfoActivity info = open(edit, UserEditInfoActivity.class);
+		assertEquals(View.GONE, info.findViewById(R.id.back).getVisibility());
+		type(info, R.id.et_user_nick, "新人");
+		chooseRegion(info, R.id.et_user_shengfen, "广东省");
+		chooseRegion(info, R.id.et_user_city, "广州市");
+		click(info, R.id.edit_userinfo_okbtn);
+		TestSupport.waitFor(info::isFinishing);
+		assertEquals(newId, FileUtils.getString("userid", ""));
+		assertEquals("新人", FileUtils.getString("username", ""));
+		assertEquals(newId, EMChatManager.getInstance().getCurrentUser());
+		assertEquals("新人", user(newId).get("nickName").getAsString());
+	}
+
+	@Test
+	public void loginFromRegisterScreenClosesBoth() {
+		RegistActivity reg = open(new Intent(), RegistActivity.class);
+		click(reg, R.id.register_loginbtn);
+		LoginActivity login = open(next(reg), LoginActivity.class);
+		type(login, R.id.login_account_edit, "13800000001");
+		type(login, R.id.login_password_edit, "123456");
+		click(login, R.id.login_btn);
+		TestSupport.waitFor(login::isFinishing);
+		assertTrue(reg.isFinishing());
+		assertEquals("10001", FileUtils.getString("userid", ""));
+		assertEquals("小妙", FileUtils.getString("username", ""));
+		assertEquals("小妙", FileUtils.getString("user_nick", ""));
+		assertEquals("13800000001", FileUtils.getString("username_for_h5", ""));
+		assertEquals("123456", FileUtils.getString("pass_wd", ""));
+		assertTrue(FileUtils.getBoolean("hx_success", false));
+		assertEquals("10001", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void refusedRegistrationAndLoginInput() {
+		RegistActivity reg = open(new Intent(), RegistActivity.class);
+		type(reg, R.id.register_username_edit, "12345");
+		type(reg, R.id.register_password_edit, "abc123");
+		click(reg, R.id.register_btn);
+		assertEquals("请输入有效的手机号码哦", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.register_username_edit, "13912345678");
+		type(reg, R.id.register_password_edit, "abc");
+		click(reg, R.id.register_btn);
+		assertEquals("密码不能小于6位哦", ShadowToast.getTextOfLatestToast());
+		// a phone already registered: the stand-in answers isUsed
+		type(reg, R.id.register_username_edit, "13800000002");
+		type(reg, R.id.register_password_edit, "abc123");
+		click(reg, R.id.register_btn);
+		TestSupport.waitFor(() -> "手机号已被注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, reg.findViewById(R.id.vcode_yanzheng_layout).getVisibility());
+		// a wrong code is refused in the app, nothing is registered
+		type(reg, R.id.register_username_edit, "13912345678");
+		click(reg, R.id.register_btn);
+		TestSupport.waitFor(() -> reg.findViewById(R.id.vcode_yanzheng_layout).getVisibility() == View.VISIBLE);
+		type(reg, R.id.vcode_yanzheng, StubServer.sentCode("13912345678") + "9");
+		click(reg, R.id.vcode_yanzheng_commit_btn);
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertNull(next(reg));
+
+		LoginActivity login = open(new Intent(), LoginActivity.class);
+		type(login, R.id.login_account_edit, "13800000001");
+		type(login, R.id.login_password_edit, "wrong1");
+		click(login, R.id.login_btn);
+		TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertEquals("", FileUtils.getString("userid", ""));
+	}
+
+	@Test
+	public void loginGateRoutesAndWebUserFinishesProfile() {
+		UserInfoActivity his = open(new Intent().putExtra("userId", 10003), UserInfoActivity.class);
+		assertTrue(AppUtil.needLogin(his));
+		assertEquals(RegistActivity.class.getName(), next(his).getComponent().getClassName());
+
+		// a web-login user without a profile is sent to the profile screen
+		FileUtils.saveBoolean("need_enter_edituserinfo", true);
+		FileUtils.saveString("userid_form_h5", "10002");
+		FileUtils.saveString("pwd_h5", "pw-h5");
+		assertTrue(AppUtil.needLogin(his));
+		Intent edit = next(his);
+		assertEquals(UserEditInfoActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("10002", edit.getStringExtra("userId"));
+		assertTrue(edit.getBooleanExtra("loginHX", false));
+		UserEditInfoActivity info = open(edit, UserEditInfoActivity.class);
+		type(info, R.id.et_user_nick, "阿品");
+		chooseRegion(info, R.id.et_user_shengfen, "浙江省");
+		chooseRegion(info, R.id.et_user_city, "杭州市");
+		click(info, R.id.edit_userinfo_okbtn);
+		TestSupport.waitFor(info::isFinishing);
+		assertEquals("10002", FileUtils.getString("userid", ""));
+		assertEquals("阿品", FileUtils.getString("username", ""));
+		assertFalse(FileUtils.getBoolean("need_enter_edituserinfo", true));
+		assertFalse(AppUtil.needLogin(his));
+
+		EMChatManager.getInstance().logout(null);
+		FileUtils.saveBoolean("hx_success", false);
+		AppUtil.loginHuanXin();
+		TestSupport.waitFor(() -> FileUtils.getBoolean("hx_success", false));
+		assertEquals("10002", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void logoutClosesCenterAndUserButtonLeadsToRegister() {
+		loginAs("10001");
+		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
+		click(center, R.id.userinfo_setting_btn);
+		SettingActivity setting = open(next(center), SettingActivity.class);
+		click(setting, R.id.logout);
+		TestSupport.waitFor(center::isFinishing);
+		assertEquals("", FileUtils.getString("userid", ""));
+		assertEquals("", FileUtils.getString("username", ""));
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+		assertEquals(RegistActivity.class.getName(), next(userButton()).getComponent().getClassName());
+	}
+
+	@Test
+	public void editProfileFromCenterWithGalleryAvatar() throws Exception {
+		loginAs("10001");
+		regionsCached();
+		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
+		TestSupport.waitFor(() -> "小妙".equals(text(center, R.id.user_nick_text_center)));
+		click(center, R.id.userinfo_user_head_iv);
+		Intent editIntent = next(center);
+		UserEditInfoActivity info = open(editIntent, UserEditInfoActivity.class);
+		TestSupport.waitFor(() -> "小妙".equals(text(info, R.id.et_user_nick)));
+		assertEquals("广东省", text(info, R.id.et_user_shengfen));
+
+		click(info, R.id.user_editinfo_headimg);
+		ShadowDialog.getLatestDialog().findViewById(R.id.selectphoto_new).performClick();
+		Intent pick = next(info);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PickedPhoto.pick()));
+		Intent crop = next(info);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		TestSupport.waitFor(() -> "头像更换成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		type(info, R.id.et_user_nick, "小妙妙");
+		assertEquals("3", text(info, R.id.et_username_num_tv));
+		chooseRegion(info, R.id.et_user_shengfen, "四川省");
+		chooseRegion(info, R.id.et_user_city, "成都市");
+		click(info, R.id.edit_userinfo_okbtn);
+		TestSupport.waitFor(info::isFinishing);
+		Intent result = shadowOf(info).getResultIntent();
+		String head = result.getStringExtra("headurl");
+		assertTrue(head.startsWith("http://"));
+		shadowOf(center).receiveResult(editIntent, 1000, result);
+		assertEquals("小妙妙", text(center, R.id.user_nick_text_center));
+
+		// read back by user/getPersonalData
+		UserEditInfoActivity again = open(new Intent(), UserEditInfoActivity.class);
+		TestSupport.waitFor(() -> "小妙妙".equals(text(again, R.id.et_user_nick)));
+		assertEquals("四川省", text(again, R.id.et_user_shengfen));
+		assertEquals("成都市", text(again, R.id.et_user_city));
+		assertEquals(head, user("10001").get("headImgUrl").getAsString());
+	}
+
+	@Test
+	public void myCenterFillsAndRowsOpenTheirScreens() {
+		loginAs("10001");
+		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
+		TestSupport.waitFor(() -> "小妙".equals(text(center, R.id.user_nick_text_center)));
+		assertEquals("已实名认证", text(center, R.id.userinfo_realname_auth_icon));
+		assertEquals("试用达人", text(center, R.id.userinfo_daren_auth_icon));
+		assertEquals("妙豆 120", text(center, R.id.userinfo_edit_tv));
+		assertEquals(3, ((android.view.ViewGroup) center.findViewById(R.id.ll_user_probation_container)).getChildCount());
+		assertEquals("资料已完成", text(center, R.id.user_center_get_miaodou_tv));
+		assertEquals(AppUtil.getScreenWidth(), center.findViewById(R.id.user_center_progress).getLayoutParams().width);
+		click(center, R.id.userinfo_myprobation_num_rl);
+		assertEquals("UserProbationsActivity", next(center).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		click(center, R.id.userinfo_message_btn);
+		assertEquals("UserMessageActivity", next(center).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+	}
+
+	@Test
+	public void progressAfterTrialInfoUsesTotalPoints() {
+		loginAs("10002");
+		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
+		TestSupport.waitFor(() -> "阿品店主".equals(text(center, R.id.user_nick_text_center)));
+		assertEquals(0, center.findViewById(R.id.user_center_progress).getLayoutParams().width);
+		click(center, R.id.userinfo_tryoutuser_info_rel);
+		shadowOf(center).receiveResult(next(center), Activity.RESULT_OK, null);
+		// 试客信息 is 20 of the 40 points counted (试客信息 + 实名认证)
+		assertEquals("已填写", text(center, R.id.userinfo_tryoutuser_status));
+		assertEquals(AppUtil.getScreenWidth() * 50 / 100,
+				center.findViewById(R.id.user_center_progress).getLayoutParams().width);
+	}
+
+	// ---- helpers
+
+	private static Activity userButton() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.iv_home_tab_user_rel).performClick();
+		return main;
+	}
+
+	private static void loginAs(String userId) {
+		FileUtils.saveString("userid", userId);
+		FileUtils.saveString("username_for_h5", "138000" + userId.substring(1));
+	}
+
+	private static JsonObject user(String id) {
+		for (JsonElement e : StubServer.data().getAsJsonArray("users")) {
+			if (e.getAsJsonObject().get("userId").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The region tree the app caches at its start (MainActivity copies assets/area.json). */
+	private static void regionsCached() {
+		FileUtils.saveString(Constants.REGIONS, AppUtil.readAssertResource(AppUtil.getAppContext(), "area.json"));
+	}
+
+	/** Taps a region field (loading the region tree first if the app has none yet) and picks the named item. */
+	private static void chooseRegion(Activity a, int fieldId, String name) {
+		click(a, fieldId);
+		if (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+			TestSupport.waitFor(() -> !FileUtils.getString("allregions", "").isEmpty());
+			click(a, fieldId);
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (name.equals(String.valueOf(items.getItem(i)))) {
+				shadowOf(dialog).clickOnItem(i);
+				ShadowAlertDialog.reset();
+				assertEquals(name, text(a, fieldId));
+				return;
+			}
+		}
+		throw new AssertionError("no region " + name);
+	}
+
+	private static <T extends Activity> T open(Intent intent, Class<T> type) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,314 @@
+package com.evreria.miaopin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.evreria.miaopin.server.StubServer;
+import com.evreria.miaopin.shakeactivity.ProductActivity;
+import com.evreria.miaopin.shakeactivity.ProductDetailsActivity;
+import com.evreria.miaopin.shakeactivity.QAActivity;
+import com.evreria.miaopin.shakeactivity.RegistActivity;
+import com.evreria.miaopin.shakeactivity.ShangjiaProductActivity;
+import com.evreria.miaopin.shakeactivity.UserShopActivity;
+import com.evreria.miaopin.util.AppUtil;
+import com.evreria.miaopin.util.FileUtils;
+import com.evreria.miaopin.activity.NewProcessDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 5 items 1, 4, 5, 8: product page, shop owner's warehouse, feedback, the screens nothing starts. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductShopTest {
+	private static final String PRODUCT_URL = "http://www.shop-api.example/h5/product/4001";
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		StubServer.reset();
+	}
+
+	// ---- helpers ----
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static JsonObject find(String list, String key, String value) {
+		synchronized (StubServer.class) {
+			for (JsonElement e : StubServer.data().getAsJsonArray(list))
+				if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+		}
+		throw new AssertionError("no " + value + " in " + list);
+	}
+
+	/** Opens the product page as a market row does and lets the page reach the product itself. */
+	private static ActivityController<ProductDetailsActivity> openProduct() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+				.putExtra("url", PRODUCT_URL).putExtra("productUrl", PRODUCT_URL)
+				.putExtra("productId", 4001).putExtra("shopwebId", 501);
+		ActivityController<ProductDetailsActivity> c = Robolectric.buildActivity(ProductDetailsActivity.class, i).setup();
+		ProductDetailsActivity a = c.get();
+		TestSupport.waitFor(() -> "3".equals(text(a, R.id.tv_product_like)));
+		return c;
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof NewProcessDialog && d.isShowing()) return true;
+		return false;
+	}
+
+	/** A real tap (down, up), which a view that isn't clickable ignores. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		TestSupport.idle();
+	}
+
+	/** The gallery's media provider, answering one picture's file path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {path});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// ---- one test a job ----
+
+	@Test
+	public void productPageLikesSharesAndWalksBack() {
+		FileUtils.saveString("userid", "10001");
+		List<Intent> told = new ArrayList<>();
+		AppUtil.getLocalBroadcastManager().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				told.add(intent);
+			}
+		}, new IntentFilter("refresh_his_product"));
+		ProductDetailsActivity.isFirst = true;
+		ProductDetailsActivity a = openProduct().get();
+		WebView web = a.findViewById(R.id.webviewshow);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertEquals(PRODUCT_URL, shadowOf(web).getLastLoadedUrl());
+		// the first page start shows the loading view; a finished product page shows like and share
+		client.onPageStarted(web, PRODUCT_URL, null);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.errorview).getVisibility());
+		client.onPageFinished(web, PRODUCT_URL);
+		assertEquals(View.GONE, a.findViewById(R.id.errorview).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.product_like).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_back).getVisibility());
+
+		View like = a.findViewById(R.id.product_like);
+		like.performClick();
+		TestSupport.waitFor(() -> "4".equals(text(a, R.id.tv_product_like)));
+		assertEquals(R.drawable.zaned, shadowOf(like.getBackground()).getCreatedFromResId());
+		assertTrue(find("products", "productId", "4001").getAsJsonArray("likedBy").toString().contains("10001"));
+		TestSupport.waitFor(() -> told.size() == 1);
+		assertEquals(4, told.get(0).getIntExtra("likeNumber", -1));
+		assertEquals(1, told.get(0).getIntExtra("likeStatus", -1));
+		like.performClick();
+		TestSupport.waitFor(() -> "3".equals(text(a, R.id.tv_product_like)) && told.size() == 2);
+		assertEquals(R.drawable.zanyizan, shadowOf(like.getBackground()).getCreatedFromResId());
+		assertEquals(0, told.get(1).getIntExtra("likeStatus", -1));
+
+		a.findViewById(R.id.product_share).performClick();
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor(() -> shadowOf(nm).getNotification(OnekeyShare.NOTIFICATION_ID) != null);
+
+		// two pages visited (the host's WebView keeps no history of its own): back walks it, then closes
+		shadowOf(web).pushEntryToHistory(PRODUCT_URL);
+		shadowOf(web).pushEntryToHistory("http://www.shop-api.example/h5/shop/501");
+		a.findViewById(R.id.iv_back).performClick();
+		assertFalse(a.isFinishing());
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		a.findViewById(R.id.iv_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void shopOwnerSubmitsAWarehouseProductForReview() {
+		FileUtils.saveString("userid", "10002");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShangjiaProductActivity.class)
+				.putExtra("shopwebid", "501").putExtra("companyid", "3001");
+		ShangjiaProductActivity a = Robolectric.buildActivity(ShangjiaProductActivity.class, i).setup().get();
+		ListView list = a.findViewById(R.id.user_all_product_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(4, rows.getCount());
+
+		// 5003 failed its review: its reason shows and it may be sent again
+		View failed = rows.getView(2, null, list);
+		assertEquals("再次审核", ((TextView) failed.findViewById(R.id.shjia_product_examine_btn)).getText().toString());
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.shjia_examine_failure_rl).getVisibility());
+		assertTrue(((TextView) failed.findViewById(R.id.shjia_examine_failure_reason_tv)).getText().toString().contains("图片不清晰"));
+
+		View first = rows.getView(0, null, list);
+		TextView button = first.findViewById(R.id.shjia_product_examine_btn);
+		assertEquals("加入审核", button.getText().toString());
+		button.performClick();
+		// the server's own message is shown
+		TestSupport.waitFor(() -> "提交成功，等待审核".equals(ShadowToast.getTextOfLatestToast()));
+		rows.getView(0, first, list);
+		assertEquals("等待审核", button.getText().toString());
+		assertFalse(button.isEnabled());
+		assertEquals(2, find("warehouse", "productId", "5001").get("reviewStatus").getAsInt());
+	}
+
+	@Test
+	public void feedbackWithAGalleryPicture() throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		Gallery.path = png.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		FileUtils.saveString("userid", "10003");
+		QAActivity a = Robolectric.buildActivity(QAActivity.class).setup().get();
+		assertEquals("在线反馈", text(a, R.id.title));
+
+		a.findViewById(R.id.add_fankui_img).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		TestSupport.waitFor(() -> a.findViewById(R.id.iv_img_qa).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.add_fankui_img).getVisibility());
+
+		((EditText) a.findViewById(R.id.content)).setText("希望能多一些水果试用");
+		((EditText) a.findViewById(R.id.connect)).setText("13800000003");
+		tap(a.findViewById(R.id.submit));
+		TestSupport.waitFor(a::isFinishing);
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		JsonObject fb = find("feedbacks", "feedbookText", "希望能多一些水果试用");
+		assertEquals("13800000003", fb.get("userMobile").getAsString());
+		assertTrue(fb.get("feedbookPicture").getAsString().startsWith("http://www.shop-api.example/uploads/"));
+	}
+
+	@Test
+	public void screensNothingStartsOpenWithoutACrash() {
+		ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
+		TestSupport.waitFor(() -> ((LinearLayout) p.findViewById(R.id.ll_points)).getChildCount() == 3);
+		assertEquals(3, ((ViewPager) p.findViewById(R.id.product_images)).getAdapter().getCount());
+
+		FileUtils.saveString("userid", "10004");
+		UserShopActivity s = Robolectric.buildActivity(UserShopActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertFalse(s.isFinishing());
+	}
+
+	// ---- rules ----
+
+	@Test
+	public void feedbackNeedsText() {
+		QAActivity a = Robolectric.buildActivity(QAActivity.class).setup().get();
+		Button submit = a.findViewById(R.id.submit);
+		int before = StubServer.data().getAsJsonArray("feedbacks").size();
+		assertFalse(submit.isClickable());
+		tap(submit);
+		assertFalse(progressShowing());
+		((EditText) a.findViewById(R.id.content)).setText("   ");
+		assertFalse(submit.isClickable());
+		((EditText) a.findViewById(R.id.content)).setText("好");
+		assertTrue(submit.isClickable());
+		assertEquals(a.getResources().getColor(R.color.tv_green), submit.getCurrentTextColor());
+		assertEquals(before, StubServer.data().getAsJsonArray("feedbacks").size());
+	}
+
+	@Test
+	public void likingNeedsLoginAndAFailedLikeClosesTheProgress() {
+		ActivityController<ProductDetailsActivity> c = openProduct();
+		ProductDetailsActivity a = c.get();
+		a.findViewById(R.id.product_like).performClick();
+		assertEquals(RegistActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// back from logging in, the page reloads as the logged-in user
+		FileUtils.saveString("userid", "10001");
+		c.pause().resume();
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.webviewshow)).getLastLoadedUrl()
+				.startsWith("http://www.shop.example/index.php/Account/Miaopin/loginToHTML/edata/"));
+
+		// the server refuses a like it already has: the progress dialog must not stay up
+		synchronized (StubServer.class) {
+			find("products", "productId", "4001").getAsJsonArray("likedBy").add("10001");
+		}
+		a.findViewById(R.id.product_like).performClick();
+		assertTrue(progressShowing());
+		TestSupport.waitFor(() -> !progressShowing());
+		assertEquals("3", text(a, R.id.tv_product_like));
+	}
+}

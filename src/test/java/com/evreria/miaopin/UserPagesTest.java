@@ -1,0 +1,352 @@
+package com.evreria.miaopin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evreria.miaopin.server.StubServer;
+import com.evreria.miaopin.shakeactivity.IdentityAuthActivity;
+import com.evreria.miaopin.shakeactivity.IdentityAuthBigImgActivity;
+import com.evreria.miaopin.shakeactivity.UserAddressActivity;
+import com.evreria.miaopin.shakeactivity.UserCenterActivity;
+import com.evreria.miaopin.shakeactivity.UserInfoActivity;
+import com.evreria.miaopin.shakeactivity.UserMessageActivity;
+import com.evreria.miaopin.shakeactivity.UserOrdersActivity;
+import com.evreria.miaopin.shakeactivity.UserProbationsActivity;
+import com.evreria.miaopin.util.AppUtil;
+import com.evreria.miaopin.util.Constants;
+import com.evreria.miaopin.util.FileUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/** Issue 8: another user's profile, address, orders, my trials, messages, identity check. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPagesTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		StubServer.reset();
+	}
+
+	@Test
+	public void anotherUsersProfileFoodsAndLikes() {
+		FileUtils.saveString("userid", "10001");
+		UserInfoActivity his = open(new Intent().putExtra("userId", 10004), UserInfoActivity.class);
+		TestSupport.waitFor(() -> "老饕阿东".equals(text(his, R.id.tv_user_nick)));
+		assertEquals("非试用达人", text(his, R.id.userinfo_daren_auth_icon));
+		ViewGroup tags = (ViewGroup) his.findViewById(R.id.wrapview_tag_tryout);
+		assertEquals(1, tags.getChildCount());
+		assertEquals("吃货达人", ((TextView) tags.getChildAt(0).findViewById(R.id.tv)).getText().toString());
+		ViewGroup reports = (ViewGroup) his.findViewById(R.id.fl_container);
+		assertEquals(View.VISIBLE, reports.getChildAt(0).getVisibility());
+		assertEquals(View.INVISIBLE, reports.getChildAt(1).getVisibility());
+		reports.getChildAt(0).performClick();
+		assertEquals("3003", next(his).getStringExtra("reportId"));
+
+		click(his, R.id.foods);
+		ListView foods = (ListView) his.findViewById(R.id.his_foods_list);
+		assertEquals(View.VISIBLE, foods.getVisibility());
+		int first = foods.getHeaderViewsCount();
+		TextView likes = (TextView) row(foods, first).findViewById(R.id.his_food_likenum_tv);
+		assertEquals("9", likes.getText().toString());
+		row(foods, first).findViewById(R.id.iv_his_food).performClick();
+		TestSupport.waitFor(() -> "10".equals(((TextView) row(foods, first).findViewById(R.id.his_food_likenum_tv)).getText().toString()));
+		row(foods, first).findViewById(R.id.iv_his_food).performClick();
+		TestSupport.waitFor(() -> "9".equals(((TextView) row(foods, first).findViewById(R.id.his_food_likenum_tv)).getText().toString()));
+
+		clickRow(foods, first);
+		Intent product = next(his);
+		assertEquals(4007, product.getIntExtra("productId", -1));
+		assertTrue(product.getStringExtra("url").contains("loginToHTML/edata/"));
+		click(his, R.id.rl_his_trials);
+		assertEquals(10004L, next(his).getLongExtra("hisUserId", -1));
+	}
+
+	@Test
+	public void addressFormRefusesIncompleteAndBadPhoneThenSaves() {
+		loginAs("10002");
+		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
+		TestSupport.waitFor(() -> "未填写".equals(text(center, R.id.userinfo_address_status)));
+		click(center, R.id.userinfo_address_info_rel);
+		Intent start = next(center);
+		UserAddressActivity addr = open(start, UserAddressActivity.class);
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		View finish = addr.findViewById(R.id.address_finishbtn);
+		type(addr, R.id.address_layout_consigneename_et, "阿品");
+		type(addr, R.id.address_layout_phone_et, "12345");
+		choose(addr, R.id.address_province_rl, R.id.address_province_showtv, "浙江省");
+		choose(addr, R.id.address_city_rl, R.id.address_city_showtv, "杭州市");
+		type(addr, R.id.address_layout_street_et, "文三路1号");
+		assertFalse(finish.isEnabled()); // no district yet
+		choose(addr, R.id.address_district_rl, R.id.address_district_showtv, "西湖区");
+		type(addr, R.id.address_layout_street_et, "文三路2号");
+		assertTrue(finish.isEnabled());
+		finish.performClick();
+		TestSupport.waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(addr.isFinishing());
+
+		type(addr, R.id.address_layout_phone_et, "13900000002");
+		finish.performClick();
+		TestSupport.waitFor(addr::isFinishing);
+		Intent result = shadowOf(addr).getResultIntent();
+		assertEquals("浙江省杭州市西湖区文三路2号", result.getStringExtra("address"));
+		shadowOf(center).receiveResult(start, Activity.RESULT_OK, result);
+		TestSupport.waitFor(() -> "浙江省杭州市西湖区文三路2号".equals(text(center, R.id.userinfo_address_status)));
+
+		UserAddressActivity again = open(new Intent(), UserAddressActivity.class);
+		TestSupport.waitFor(() -> "13900000002".equals(text(again, R.id.address_layout_phone_et)));
+		assertEquals("西湖区", text(again, R.id.address_district_showtv));
+	}
+
+	@Test
+	public void ordersPageWithoutOrdersWebPageWithOrders() {
+		loginAs("10002");
+		UserCenterActivity none = open(new Intent(), UserCenterActivity.class);
+		TestSupport.waitFor(() -> "无".equals(text(none, R.id.userinfo_pay_num_tv)));
+		click(none, R.id.userinfo_mypay_num_rl);
+		Intent orders = next(none);
+		assertEquals(UserOrdersActivity.class.getName(), orders.getComponent().getClassName());
+		UserOrdersActivity page = open(orders, UserOrdersActivity.class);
+		click(page, R.id.iv_back_order);
+		assertTrue(page.isFinishing());
+
+		loginAs("10001");
+		UserCenterActivity some = open(new Intent(), UserCenterActivity.class);
+		String open = user("10001").getAsJsonArray("orders").get(0).getAsJsonObject().get("productName").getAsString();
+		TestSupport.waitFor(() -> open.equals(text(some, R.id.userinfo_maypays_goodsname_tv)));
+		assertEquals(View.VISIBLE, some.findViewById(R.id.ll_user_pays).getVisibility());
+		click(some, R.id.userinfo_mypay_num_rl);
+		assertTrue(next(some).getStringExtra("url").contains("/Account/Miaopin/loginToHTML/edata/"));
+	}
+
+	@Test
+	public void myTrialsRouteByStatusAndReload() {
+		loginAs("10001");
+		UserProbationsActivity trials = open(new Intent(), UserProbationsActivity.class);
+		ListView list = (ListView) trials.findViewById(R.id.lv_user_probations);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
+		ViewGroup open = (ViewGroup) trials.getWindow().getDecorView().findViewById(R.id.ll_container_porbations);
+		assertNotNull(open);
+		assertEquals(4, open.getChildCount());
+		int headers = list.getHeaderViewsCount();
+
+		open.getChildAt(0).performClick(); // applyStatus 0
+		assertEquals("2001", next(trials).getStringExtra("probationId"));
+		open.getChildAt(1).performClick(); // applyStatus 1: address / identity dialog
+		Dialog status = ShadowDialog.getLatestDialog();
+		status.findViewById(R.id.uc_address_status_btn).performClick();
+		assertEquals(UserAddressActivity.class.getName(), next(trials).getComponent().getClassName());
+		assertFalse(status.isShowing());
+		open.getChildAt(3).performClick(); // applyStatus 4: shipped
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开始试用");
+		Intent report = next(trials);
+		assertEquals("2007", report.getStringExtra("probationId"));
+		assertNotNull(report.getStringExtra("probationTitle"));
+
+		clickRow(list, headers); // finished, report published
+		assertEquals("3001", next(trials).getStringExtra("reportId"));
+		clickRow(list, headers + 1); // finished, report under review
+		assertEquals("等待审核中", ShadowToast.getTextOfLatestToast());
+
+		// a recycled last row shows its divider again in another position
+		View last = row(list, headers + 3);
+		assertEquals(View.GONE, last.findViewById(R.id.view_line).getVisibility());
+		View reused = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, last, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.view_line).getVisibility());
+
+		// the broadcast reloads: a trial finished meanwhile leaves three open rows, one header
+		synchronized (StubServer.class) {
+			find(user("10001").getAsJsonArray("probations"), "probationId", "2001").addProperty("completed", true);
+		}
+		int rows = list.getAdapter().getCount();
+		AppUtil.sendBroadcastForRefreshProbations();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == rows + 1);
+		row(list, 0);
+		ViewGroup reloaded = (ViewGroup) trials.getWindow().getDecorView().findViewById(R.id.ll_container_porbations);
+		assertEquals(3, reloaded.getChildCount());
+		assertEquals(headers, list.getHeaderViewsCount());
+
+		loginAs("10002");
+		UserProbationsActivity empty = open(new Intent(), UserProbationsActivity.class);
+		TestSupport.waitFor(() -> empty.findViewById(R.id.ll_no_probation).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void messagesOpenTheirTargetsAndMarkRead() {
+		loginAs("10001");
+		UserMessageActivity msgs = open(new Intent(), UserMessageActivity.class);
+		ListView list = (ListView) msgs.findViewById(R.id.lv_message);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 8);
+		int first = list.getHeaderViewsCount();
+		assertEquals("回复了你", ((TextView) row(list, first).findViewById(R.id.tv_message_type)).getText().toString());
+
+		clickRow(list, first); // a reply
+		Intent comments = next(msgs);
+		assertEquals("CommnetListActivity", simpleName(comments));
+		assertEquals("3001", comments.getStringExtra("reportId"));
+		clickRow(list, first + 1); // a like of a report
+		assertEquals("ProbationReportDetailActivity", simpleName(next(msgs)));
+		clickRow(list, first + 3); // system: a trial passed → my trials, marked read
+		assertEquals("UserProbationsActivity", simpleName(next(msgs)));
+		assertEquals(View.INVISIBLE, row(list, first + 3).findViewById(R.id.iv_isread).getVisibility());
+		TestSupport.waitFor(() -> "1".equals(message("9004").get("read").getAsString()));
+		clickRow(list, first + 4); // system: a trial → the trial page
+		assertEquals("2009", next(msgs).getStringExtra("probationId"));
+		clickRow(list, first + 7); // system: identity checked
+		assertEquals("IdentityAuthActivity", simpleName(next(msgs)));
+		clickRow(list, first + 6); // system: activity page in the browser
+		assertEquals("http://www.shop-api.example/h5/activity?id=2", next(msgs).getStringExtra("url"));
+
+		click(msgs, R.id.iv_back_message);
+		assertTrue(shadowOf(msgs).getResultIntent().getBooleanExtra("isRefresh", false));
+	}
+
+	@Test
+	public void identityCheckNeedsAPhotoThenSubmits() throws Exception {
+		loginAs("10002");
+		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
+		TestSupport.waitFor(() -> "阿品店主".equals(text(center, R.id.user_nick_text_center)));
+		click(center, R.id.userinfo_realname_auth_rel);
+		Intent start = next(center);
+		IdentityAuthActivity auth = open(start, IdentityAuthActivity.class);
+		View nextBtn = auth.findViewById(R.id.identity_auth_nextbtn);
+		nextBtn.performClick();
+		assertEquals(View.VISIBLE, auth.findViewById(R.id.identity_auth_photograph_layout).getVisibility());
+		assertFalse(nextBtn.isEnabled());
+		assertEquals(View.GONE, auth.findViewById(R.id.identity_auth_look_bigimg_btn).getVisibility());
+
+		click(auth, R.id.identity_auth_img_againbtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.selectphoto_new).performClick();
+		shadowOf(auth).receiveResult(next(auth), Activity.RESULT_OK, new Intent().setData(PickedPhoto.pick()));
+		TestSupport.waitFor(nextBtn::isEnabled);
+		click(auth, R.id.identity_auth_look_bigimg_btn);
+		Intent big = next(auth);
+		assertTrue(new java.io.File(big.getStringExtra("imgPath")).isFile());
+		IdentityAuthBigImgActivity bigImg = open(big, IdentityAuthBigImgActivity.class);
+		click(bigImg, R.id.identity_auth_bigimg);
+		assertTrue(bigImg.isFinishing());
+
+		nextBtn.performClick();
+		TestSupport.waitFor(auth::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+		assertEquals("提交成功，等待审核", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, user("10002").get("identityStatus").getAsInt());
+		shadowOf(center).receiveResult(start, Activity.RESULT_OK, null);
+		assertEquals("等待审核", text(center, R.id.userinfo_realname_auth_status));
+	}
+
+	// ---- helpers
+
+	private static void loginAs(String userId) {
+		FileUtils.saveString("userid", userId);
+		FileUtils.saveString(Constants.REGIONS, AppUtil.readAssertResource(AppUtil.getAppContext(), "area.json"));
+	}
+
+	private static JsonObject user(String id) {
+		return find("users", "userId", id);
+	}
+
+	private static JsonObject message(String likeId) {
+		return find("messages", "likeId", likeId);
+	}
+
+	private static JsonObject find(String table, String key, String value) {
+		return find(StubServer.data().getAsJsonArray(table), key, value);
+	}
+
+	private static JsonObject find(com.google.gson.JsonArray rows, String key, String value) {
+		for (JsonElement e : rows) {
+			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Lays the list out tall enough for every row and returns the row at a list position (headers counted). */
+	private static View row(ListView list, int position) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static void clickRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+	}
+
+	/** Taps a region row and picks the named item from the list dialog it opens. */
+	private static void choose(Activity a, int rowId, int shownId, String name) {
+		click(a, rowId);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (name.equals(String.valueOf(items.getItem(i)))) {
+				shadowOf(dialog).clickOnItem(i);
+				assertEquals(name, text(a, shownId));
+				return;
+			}
+		}
+		throw new AssertionError("no region " + name);
+	}
+
+	private static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static String simpleName(Intent i) {
+		return i.getComponent().getClassName().replaceAll(".*\\.", "");
+	}
+
+	private static <T extends Activity> T open(Intent intent, Class<T> type) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
