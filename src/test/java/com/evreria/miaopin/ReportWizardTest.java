@@ -199,14 +199,13 @@ public class ReportWizardTest {
 	}
 
 	/** A draft with a text and a picture for the first step, as the surface step saves it. */
-	private static String seedSurfaceDraft() throws Exception {
+	private static void seedSurfaceDraft() throws Exception {
 		String local = ImageUtils.decodeBitmapReport(RuntimeEnvironment.getApplication(), photo().getPath(), 100, PID)
 				.getLocalPath();
 		JSONArray info = new JSONArray().put(new JSONObject().put("sortWeight", "0").put("isText", "1").put("reportText", "颜色深红"))
 				.put(new JSONObject().put("sortWeight", "1").put("isText", "0").put("reportPicture", local));
 		ReportDataUtils.saveReportData(PID, "1", "setup_1", "info", info);
 		ReportDataUtils.saveReportData(PID, "2", "setup_1", "score", 4f);
-		return local;
 	}
 
 	private static JsonObject lastReport() {
@@ -358,7 +357,7 @@ public class ReportWizardTest {
 		String picture = report.getAsJsonArray("contents").get(0).getAsJsonObject().getAsJsonArray("items")
 				.get(1).getAsJsonObject().get("reportPicture").getAsString();
 		assertTrue(picture.startsWith(StubServer.BASE + "/uploads/"));
-		assertFalse(java.util.Arrays.toString(ImageUtils.getPicCacheDir(title, PID).list()), ImageUtils.getPicCacheDir(title, PID).exists());
+		assertFalse(ImageUtils.getPicCacheDir(title, PID).exists());
 		TestSupport.idle();
 		assertTrue(broadcasts.contains("com.evreria.miaopin.refresh_user_probations"));
 		assertTrue(broadcasts.contains("ref_userinfo"));

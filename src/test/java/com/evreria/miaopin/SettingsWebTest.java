@@ -167,6 +167,7 @@ public class SettingsWebTest {
 		cartPageWithCustomer("10001");
 		TestSupport.waitFor(() -> "10001".equals(FileUtils.getString("userid", null)));
 		assertEquals("小妙", FileUtils.getString("user_nick", null));
+		assertEquals("小妙", FileUtils.getString("username", null)); // sent as nickName when applying
 		TestSupport.waitFor(() -> FileUtils.getBoolean("hx_success", false));
 		assertEquals("10001", FileUtils.getString("hx_id", null));
 

@@ -463,6 +463,7 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 
 					FileUtils.saveString("user_head_img",userInfo.headImgUrl);
 					FileUtils.saveString("user_nick",userInfo.nickName);
+					FileUtils.saveString("username",userInfo.nickName);
 					FileUtils.saveString("userid",userIdStr);
 					
 					logger.v("userId is exist");
