@@ -1,5 +1,11 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.click;
+import static com.evreria.miaopin.TestSupport.next;
+import static com.evreria.miaopin.TestSupport.open;
+import static com.evreria.miaopin.TestSupport.text;
+import static com.evreria.miaopin.TestSupport.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +26,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.evreria.miaopin.server.StubServer;
@@ -297,25 +302,5 @@ public class AccountTest {
 			}
 		}
 		throw new AssertionError("no region " + name);
-	}
-
-	private static <T extends Activity> T open(Intent intent, Class<T> type) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -279,7 +279,9 @@ public class ChatTest {
 		assertNotNull(EMGroupManager.getInstance().getGroup("g2004"));
 
 		// The group's owner (saved chat id = owner) dissolves it instead.
-		FileUtils.saveString("hx_id", EMGroupManager.getInstance().getGroup("g2004").getOwner());
+		String owner = EMGroupManager.getInstance().getGroup("g2004").getOwner();
+		FileUtils.saveString("userid", owner);
+		FileUtils.saveString("hx_id", owner);
 		FileUtils.saveString("hx_pwd", "pw");
 		AppUtil.loginHuanXin();
 		GroupsActivity ownerGroups = Robolectric.buildActivity(GroupsActivity.class).setup().get();

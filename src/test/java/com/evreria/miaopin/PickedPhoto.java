@@ -9,15 +9,17 @@ import org.robolectric.Robolectric;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 /**
  * Test helper: stands in for the gallery. {@link #pick} writes a small real PNG and answers the
  * content Uri the gallery would return; the media provider maps it back to the file's path
- * (the DATA column the screens read).
+ * (the DATA column the screens read) and answers the media scan a camera picture gets.
  */
 public final class PickedPhoto {
 
@@ -29,8 +31,13 @@ public final class PickedPhoto {
 		file.deleteOnExit();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
 		path = file.getAbsolutePath();
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		install();
 		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+	}
+
+	/** Puts the media provider in place (also answers the camera's media scan). */
+	public static void install() {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 	}
 
 	public static class MediaProvider extends ContentProvider {
@@ -44,6 +51,13 @@ public final class PickedPhoto {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
 			c.addRow(new Object[] {path});
 			return c;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg))); // scan_file: the path as arg
+			return out;
 		}
 
 		@Override

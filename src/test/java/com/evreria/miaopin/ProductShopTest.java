@@ -10,16 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +39,6 @@ import com.evreria.miaopin.shakeactivity.UserShopActivity;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.FileUtils;
 import com.evreria.miaopin.activity.NewProcessDialog;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -59,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,43 +103,6 @@ public class ProductShopTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 		TestSupport.idle();
-	}
-
-	/** The gallery's media provider, answering one picture's file path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {path});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	// ---- one test a job ----
@@ -233,10 +188,6 @@ public class ProductShopTest {
 
 	@Test
 	public void feedbackWithAGalleryPicture() throws Exception {
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-		Gallery.path = png.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		FileUtils.saveString("userid", "10003");
 		QAActivity a = Robolectric.buildActivity(QAActivity.class).setup().get();
 		assertEquals("在线反馈", text(a, R.id.title));
@@ -244,8 +195,7 @@ public class ProductShopTest {
 		a.findViewById(R.id.add_fankui_img).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PickedPhoto.pick()));
 		TestSupport.waitFor(() -> a.findViewById(R.id.iv_img_qa).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.add_fankui_img).getVisibility());
 

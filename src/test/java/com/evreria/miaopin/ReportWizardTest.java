@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -81,51 +76,7 @@ public class ReportWizardTest {
 		TestSupport.server();
 		StubServer.reset();
 		FileUtils.saveString("userid", "10005");
-		Robolectric.setupContentProvider(Media.class, "media");
-	}
-
-	/** The device's media store: answers a gallery pick with the last picture and accepts scans. */
-	public static class Media extends ContentProvider {
-		static String picked;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {picked});
-			return c;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg))); // scan_file: the path as arg
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		PickedPhoto.install();
 	}
 
 	private static File photo() throws Exception {
@@ -136,12 +87,10 @@ public class ReportWizardTest {
 
 	/** Opens the picture sheet from the view and picks a new photo from the gallery. */
 	private static void pickPhoto(Activity a, int addId) throws Exception {
-		Media.picked = photo().getPath();
 		a.findViewById(addId).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.selectphoto_new).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PickedPhoto.pick()));
 	}
 
 	private static String draftKey() {

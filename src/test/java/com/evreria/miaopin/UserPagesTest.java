@@ -1,5 +1,11 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.click;
+import static com.evreria.miaopin.TestSupport.next;
+import static com.evreria.miaopin.TestSupport.open;
+import static com.evreria.miaopin.TestSupport.text;
+import static com.evreria.miaopin.TestSupport.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -328,25 +333,5 @@ public class UserPagesTest {
 
 	private static String simpleName(Intent i) {
 		return i.getComponent().getClassName().replaceAll(".*\\.", "");
-	}
-
-	private static <T extends Activity> T open(Intent intent, Class<T> type) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -8,10 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChat;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroupManager;
 import com.evreria.miaopin.R;
 import com.evreria.miaopin.buisnessrequest.User.LoginRequest;
 import com.evreria.miaopin.log.IJYBLog;
@@ -99,7 +95,8 @@ public class LoginActivity extends TranslateAnimationActivity implements View.On
         FileUtils.saveString("pass_wd", mPassword);
         FileUtils.saveString("user_nick", info.nickName);
         FileUtils.saveString("user_head_img", info.userHeadImage);
-        loginHuanXin(info.userId);
+        // 环信密码为 MD5(userId + MD5(password))，与注册时相同
+        AppUtil.loginHuanXin();
         Toast.makeText(this, "登录成功", Toast.LENGTH_LONG).show();
         // 发送登录成功广播
         Intent intent = new Intent();
@@ -116,37 +113,5 @@ public class LoginActivity extends TranslateAnimationActivity implements View.On
         if (error != null && !TextUtils.isEmpty(error.msg)) {
             Toast.makeText(this, error.msg, Toast.LENGTH_LONG).show();
         }
-    }
-
-    /** The chat password is MD5(userId + MD5(password)), as on the register path. */
-    private void loginHuanXin(final String userId) {
-        final String hxPwd = AppUtil.MD5(userId + AppUtil.MD5(mPassword));
-        EMChatManager.getInstance().login(userId, hxPwd, new EMCallBack() {
-
-            @Override
-            public void onSuccess() {
-                EMChat.getInstance().setAutoLogin(true);
-                try {
-                    EMGroupManager.getInstance().loadAllGroups();
-                    EMChatManager.getInstance().loadAllConversations();
-                    EMGroupManager.getInstance().getGroupsFromServer();
-                    FileUtils.saveString("hx_id", userId);
-                    FileUtils.saveString("hx_pwd", hxPwd);
-                    FileUtils.saveBoolean("hx_success", true);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-                logger.i("onProgress:" + status);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                logger.i("onError:" + code);
-            }
-        });
     }
 }

@@ -227,25 +227,28 @@ public class AppUtil {
 		return true;
 	}
 
-	/** 用保存的账号登录环信 */
+	/** 用当前用户登录环信：沿用保存的环信密码，换了用户则由保存的登录密码算出 */
 	public static void loginHuanXin() {
-		String hxId = FileUtils.getString("hx_id", "");
+		final String userId = FileUtils.getString("userid", "");
 		String pwd = FileUtils.getString("hx_pwd", "");
-		if (TextUtils.isEmpty(hxId) || TextUtils.isEmpty(pwd)) {
-			hxId = FileUtils.getString("userid", "");
-			pwd = MD5(hxId + MD5(FileUtils.getString("pass_wd", "")));
+		if (!userId.equals(FileUtils.getString("hx_id", "")) || TextUtils.isEmpty(pwd)) {
+			pwd = MD5(userId + MD5(FileUtils.getString("pass_wd", "")));
 		}
-		final String userId = hxId;
 		final String hxPwd = pwd;
 		EMChatManager.getInstance().login(userId, hxPwd, new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				EMChat.getInstance().setAutoLogin(true);
-				EMGroupManager.getInstance().loadAllGroups();
-				EMChatManager.getInstance().loadAllConversations();
-				FileUtils.saveString("hx_id", userId);
-				FileUtils.saveString("hx_pwd", hxPwd);
-				FileUtils.saveBoolean("hx_success", true);
+				try {
+					EMGroupManager.getInstance().loadAllGroups();
+					EMChatManager.getInstance().loadAllConversations();
+					EMGroupManager.getInstance().getGroupsFromServer();
+					FileUtils.saveString("hx_id", userId);
+					FileUtils.saveString("hx_pwd", hxPwd);
+					FileUtils.saveBoolean("hx_success", true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override
