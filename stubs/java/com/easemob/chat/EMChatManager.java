@@ -1,7 +1,6 @@
 // Stand-in for the outside chat SDK: only the members the app calls. Sign-in is not rebuilt: a
 // non-empty user and password are accepted. Conversations live in memory; a message sent
-// (sendMessage) is stored; one that arrives (receiveMessage) is stored as unread and announced by
-// an ordered broadcast.
+// (sendMessage) is stored as unread and announced by an ordered broadcast.
 package com.easemob.chat;
 
 import android.app.NotificationManager;
@@ -113,7 +112,12 @@ public class EMChatManager {
         return "easemob.cmdmsg." + packageName();
     }
 
-    /** Sends as the current user, who must be in the group of a group message: stores the message. */
+    /**
+     * Sends as the current user, who must be in the group of a group message: the message is
+     * stored as unread in the conversation of its group (or peer), announced by an ordered
+     * broadcast, and, while no screen of the app is started, shown as a notification built by the
+     * chat options.
+     */
     public void sendMessage(EMMessage message, EMCallBack callback) {
         if (currentUser == null) {
             callback.onError(-1001, "not logged in");
@@ -125,23 +129,11 @@ public class EMChatManager {
             return;
         }
         message.setFrom(currentUser);
-        getConversation(message.getTo()).addMessage(message, false);
+        getConversation(message.getTo()).addMessage(message, true);
         callback.onSuccess();
-    }
-
-    /**
-     * Delivers a message from another user to the current one: it is stored as unread in the
-     * conversation of its group (or of its sender), announced by an ordered broadcast, and, while
-     * no screen of the app is started, shown as a notification built by the chat options.
-     */
-    public void receiveMessage(EMMessage message) {
-        if (message.getType() == EMMessage.Type.TXT) {
-            String key = message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo() : message.getFrom();
-            getConversation(key).addMessage(message, true);
-        }
         broadcast(message);
         Context context = EMChat.getInstance().context;
-        if (message.getType() == EMMessage.Type.TXT && context != null && !EasyUtils.isAppRunningForeground(context)
+        if (context != null && !EasyUtils.isAppRunningForeground(context)
                 && options.notifyListener != null && options.clickListener != null) {
             Intent intent = options.clickListener.onNotificationClick(message);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -30,11 +30,6 @@ public class EMMessage implements Parcelable {
         return new EMMessage(type);
     }
 
-    /** A message that arrives from another user (see EMChatManager.receiveMessage). */
-    public static EMMessage createReceiveMessage(Type type) {
-        return new EMMessage(type);
-    }
-
     public Type getType() {
         return type;
     }

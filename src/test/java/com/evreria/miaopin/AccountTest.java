@@ -29,6 +29,7 @@ import android.view.View;
 
 import com.easemob.chat.EMChatManager;
 import com.evreria.miaopin.server.StubServer;
+import com.evreria.miaopin.shakeactivity.ApplyTryingActivity;
 import com.evreria.miaopin.shakeactivity.LoginActivity;
 import com.evreria.miaopin.shakeactivity.MainActivity;
 import com.evreria.miaopin.shakeactivity.RegistActivity;
@@ -138,16 +139,18 @@ public class AccountTest {
 
 	@Test
 	public void loginGateRoutesAndWebUserFinishesProfile() {
-		UserInfoActivity his = open(new Intent().putExtra("userId", 10003), UserInfoActivity.class);
-		assertTrue(AppUtil.needLogin(his));
-		assertEquals(RegistActivity.class.getName(), next(his).getComponent().getClassName());
+		// liking a trial passes the login gate: nobody logged in goes to registration
+		ApplyTryingActivity trial = open(new Intent().putExtra("probationId", "2001"), ApplyTryingActivity.class);
+		TestSupport.waitFor(() -> text(trial, R.id.productTitle).length() > 0);
+		click(trial, R.id.zanyixia);
+		assertEquals(RegistActivity.class.getName(), next(trial).getComponent().getClassName());
 
 		// a web-login user without a profile is sent to the profile screen
 		FileUtils.saveBoolean("need_enter_edituserinfo", true);
 		FileUtils.saveString("userid_form_h5", "10002");
 		FileUtils.saveString("pwd_h5", "pw-h5");
-		assertTrue(AppUtil.needLogin(his));
-		Intent edit = next(his);
+		click(trial, R.id.zanyixia);
+		Intent edit = next(trial);
 		assertEquals(UserEditInfoActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("10002", edit.getStringExtra("userId"));
 		assertTrue(edit.getBooleanExtra("loginHX", false));
@@ -160,13 +163,12 @@ public class AccountTest {
 		assertEquals("10002", FileUtils.getString("userid", ""));
 		assertEquals("阿品", FileUtils.getString("username", ""));
 		assertFalse(FileUtils.getBoolean("need_enter_edituserinfo", true));
-		assertFalse(AppUtil.needLogin(his));
 
-		EMChatManager.getInstance().logout(null);
-		FileUtils.saveBoolean("hx_success", false);
-		AppUtil.loginHuanXin();
-		TestSupport.waitFor(() -> FileUtils.getBoolean("hx_success", false));
 		assertEquals("10002", EMChatManager.getInstance().getCurrentUser());
+
+		// now the gate lets the like through
+		click(trial, R.id.zanyixia);
+		assertNull(next(trial));
 	}
 
 	@Test

@@ -10,17 +10,23 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evreria.miaopin.shakeactivity.GuideActivity;
 import com.evreria.miaopin.shakeactivity.SplashActivity;
 
 /**
  * The app's start (not a test): runs the backend stand-in, launches the launcher activity in
- * Robolectric, follows the screens the app opens by itself and prints each one's visible texts.
+ * Robolectric, follows the screens the app opens (tapping "enter" on the first run's guide) and
+ * prints each one's visible texts and any dialog it shows.
  * Run with: mvn -q test-compile exec:exec@start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,18 @@ public class AppStart {
 			settle();
 			System.out.println("== " + activity.getClass().getSimpleName());
 			print(activity.getWindow().getDecorView());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("  -- dialog");
+				print(dialog.getWindow().getDecorView());
+			}
+			if (activity instanceof GuideActivity) {
+				// a person pages to the guide's last page and taps "enter"
+				ViewPager pager = activity.findViewById(R.id.colum_contains);
+				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+				settle();
+				activity.findViewById(R.id.iv_enter).performClick();
+			}
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) {
 				return;

@@ -26,6 +26,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
@@ -62,14 +63,27 @@ public class ChatTest {
 		AppUtil.loginHuanXin();
 	}
 
-	/** A text message from another user to a group, as the chat server delivers it. */
-	private static EMMessage incoming(String groupId, String text) {
-		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+	private static final EMCallBack NO_CALLBACK = new EMCallBack() {
+		public void onSuccess() {
+		}
+
+		public void onError(int code, String message) {
+		}
+
+		public void onProgress(int progress, String status) {
+		}
+	};
+
+	/** A text message that another user (10003) sends to a group; then 10001 is back in chat. */
+	private static EMMessage incoming(String groupId, String text) throws Exception {
+		EMChatManager.getInstance().login("10003", "pw", NO_CALLBACK);
+		EMGroupManager.getInstance().joinGroup(groupId);
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		m.setChatType(EMMessage.ChatType.GroupChat);
-		m.setFrom("10003");
 		m.setReceipt(groupId);
 		m.addBody(new TextMessageBody(text));
-		EMChatManager.getInstance().receiveMessage(m);
+		EMChatManager.getInstance().sendMessage(m, NO_CALLBACK);
+		AppUtil.loginHuanXin();
 		return m;
 	}
 
@@ -96,6 +110,7 @@ public class ChatTest {
 		EditText input = chat.findViewById(R.id.chat_input);
 		input.setText("很好吃");
 		chat.findViewById(R.id.chat_send).performClick();
+		TestSupport.idle();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("", input.getText().toString());
 		EMMessage sent = EMChatManager.getInstance().getConversation("g2001").getLastMessage();
@@ -240,6 +255,15 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, rows.getChildAt(1).getVisibility());
 		assertEquals(View.VISIBLE, unread.getVisibility());
 		assertEquals("再来一批", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_last_message)).getText().toString());
+		assertEquals(View.GONE, messages.findViewById(R.id.tv_more_group).getVisibility());
+
+		// Two groups joined again: the hidden row and the "more" link come back.
+		EMGroupManager.getInstance().joinGroup("g2003");
+		EMGroupManager.getInstance().joinGroup("g2004");
+		shadowOf(messages).receiveResult(more, Activity.RESULT_OK, new Intent().putExtra("isRefreshGroup", true));
+		controller.pause().resume();
+		TestSupport.waitFor(() -> rows.getChildAt(2).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.tv_more_group).getVisibility());
 	}
 
 	@Test

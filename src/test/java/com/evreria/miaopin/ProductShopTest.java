@@ -117,7 +117,6 @@ public class ProductShopTest {
 				told.add(intent);
 			}
 		}, new IntentFilter("refresh_his_product"));
-		ProductDetailsActivity.isFirst = true;
 		ProductDetailsActivity a = openProduct().get();
 		WebView web = a.findViewById(R.id.webviewshow);
 		WebViewClient client = shadowOf(web).getWebViewClient();

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.evreria.miaopin.activity.NewAppAlertDialog;
+import com.evreria.miaopin.model.ApplyUsers;
 import com.evreria.miaopin.server.StubServer;
 import com.evreria.miaopin.shakeactivity.ApplyTryingActivity;
 import com.evreria.miaopin.shakeactivity.HisProbationsActivity;
@@ -280,6 +281,17 @@ public class TrialTest {
 		assertEquals(10004, other.getIntExtra("userId", -1));
 		success.performItemClick(null, 0, 0);
 		assertEquals(UserCenterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// the applicants grid: another applicant opens their page, oneself my center
+		RewriteGridView applicants = a.findViewById(R.id.applyusers);
+		TestSupport.waitFor(() -> applicants.getAdapter() != null && applicants.getAdapter().getCount() > 1);
+		for (int i = 0; i < applicants.getAdapter().getCount(); i++) {
+			int userId = ((ApplyUsers.ApplyUser) applicants.getAdapter().getItem(i)).userId;
+			applicants.performItemClick(null, i, i);
+			Intent opened = shadowOf(a).getNextStartedActivity();
+			assertEquals(userId == 10001 ? UserCenterActivity.class.getName() : UserInfoActivity.class.getName(),
+					opened.getComponent().getClassName());
+		}
 
 		// a row recycled from a user without badges shows the next user's auth and 达人 badges
 		View row = success.getAdapter().getView(1, null, success);

@@ -47,15 +47,10 @@ final class UserApi {
             return obj("userId", str(u, "userId"));
         });
         on("v100/user/login", r -> {
-            String account = "";
-            for (String k : new String[] {"account", "mobile", "userName", "username", "phone", "loginName"})
-                if (account.isEmpty()) account = r.get(k).trim();
-            if (account.isEmpty()) throw refuse("请输入账号");
-            String password = r.need("password");
+            String account = r.need("account"), password = r.need("password");
             JsonObject u = find("users", "account", account);
             if (u == null) throw refuse("账号不存在");
-            if (!password.equals(str(u, "password")) && !password.equalsIgnoreCase(md5(str(u, "password"))))
-                throw refuse("密码错误");
+            if (!password.equals(str(u, "password"))) throw refuse("密码错误");
             return obj("loginSuccess", "1", "nickName", str(u, "nickName"), "userId", str(u, "userId"),
                     "userName", account, "completedUserInfo", str(u, "nickName").isEmpty() ? 0 : 1,
                     "userHeadImage", str(u, "headImgUrl"));

@@ -102,6 +102,8 @@ public class ProductDetailsActivity extends TranslateAnimationActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// each opened product page shows the loading view on its first page start
+		isFirst = true;
 
 		setContentView(R.layout.activity_product_details);
 

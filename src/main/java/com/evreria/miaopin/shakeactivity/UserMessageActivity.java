@@ -227,11 +227,14 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 				}
 			}
 		} else {
-			// Three rows are shown at most, so the "more" link and its line are hidden when no
-			// groups are left over.
+			// Three rows are shown at most, so the "more" link and its line show only when groups
+			// are left over.
 			if (mGroupMessages.size() <= 3) {
 				moreGroup.setVisibility(View.GONE);
 				moreBottomLineView.setVisibility(View.GONE);
+			} else {
+				moreGroup.setVisibility(View.VISIBLE);
+				moreBottomLineView.setVisibility(View.VISIBLE);
 			}
 			if (mGroupMessages.size() == 1) {
 				View view = mGroupMessageContainer.getChildAt(0);
