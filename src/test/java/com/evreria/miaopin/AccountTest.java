@@ -26,6 +26,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.evreria.miaopin.server.StubServer;
@@ -33,6 +34,7 @@ import com.evreria.miaopin.shakeactivity.ApplyTryingActivity;
 import com.evreria.miaopin.shakeactivity.LoginActivity;
 import com.evreria.miaopin.shakeactivity.MainActivity;
 import com.evreria.miaopin.shakeactivity.RegistActivity;
+import com.evreria.miaopin.shakeactivity.ReportsTempActivity_TextDesc;
 import com.evreria.miaopin.shakeactivity.SettingActivity;
 import com.evreria.miaopin.shakeactivity.UserCenterActivity;
 import com.evreria.miaopin.shakeactivity.UserEditInfoActivity;
@@ -243,6 +245,32 @@ public class AccountTest {
 		assertEquals("UserProbationsActivity", next(center).getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		click(center, R.id.userinfo_message_btn);
 		assertEquals("UserMessageActivity", next(center).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+	}
+
+	@Test
+	public void aShippedTrialInMyCenterStartsTheReportWizardWithItsTitle() {
+		loginAs("10005");
+		synchronized (StubServer.class) { // 内蒙古牛肉干 shipped, its report not written yet
+			for (JsonElement e : user("10005").getAsJsonArray("probations"))
+				if (e.getAsJsonObject().get("probationId").getAsInt() == 2008)
+					e.getAsJsonObject().addProperty("completed", false);
+		}
+		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
+		android.view.ViewGroup trials = center.findViewById(R.id.ll_user_probation_container);
+		TestSupport.waitFor(() -> trials.getChildCount() == 2);
+		for (int i = 0; i < trials.getChildCount(); i++) {
+			trials.getChildAt(i).performClick();
+			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing() && "开始试用".equals(((TextView) dialog.findViewById(R.id.cancelbut)).getText().toString())) {
+				dialog.findViewById(R.id.cancelbut).performClick();
+				Intent wizard = next(center);
+				assertEquals(ReportsTempActivity_TextDesc.class.getName(), wizard.getComponent().getClassName());
+				assertEquals("内蒙古牛肉干", wizard.getStringExtra("probationTitle"));
+				return;
+			}
+			next(center);
+		}
+		throw new AssertionError("no shipped trial in my center");
 	}
 
 	@Test

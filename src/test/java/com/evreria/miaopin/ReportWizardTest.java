@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.evreria.miaopin.server.StubServer;
 import com.evreria.miaopin.shakeactivity.BindJYBAccountActivity;
 import com.evreria.miaopin.shakeactivity.ProbationReportsActivity;
+import com.evreria.miaopin.shakeactivity.ProductDetailsActivity;
 import com.evreria.miaopin.shakeactivity.PublishFoodActivity;
 import com.evreria.miaopin.shakeactivity.ReportDisplayLocationActivity;
 import com.evreria.miaopin.shakeactivity.ReportsTempActivity_Score;
@@ -392,6 +393,10 @@ public class ReportWizardTest {
 		Intent warehouse = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShangjiaProductActivity.class.getName(), warehouse.getComponent().getClassName());
 		assertEquals("501", warehouse.getStringExtra("shopwebid"));
+		lv.performItemClick(null, 2, 2);
+		Intent product = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals(501, product.getIntExtra("shopwebId", -1));
 
 		// Load more (nothing left), unbind, rename the shop, bind again: page 1 and the new name.
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();

@@ -24,6 +24,7 @@ import com.evreria.miaopin.activity.NewAppAlertDialog;
 import com.evreria.miaopin.activity.NewProcessDialog;
 import com.evreria.miaopin.server.StubServer;
 import com.evreria.miaopin.shakeactivity.AboutUsActivity;
+import com.evreria.miaopin.shakeactivity.ProductDetailsActivity;
 import com.evreria.miaopin.shakeactivity.QAActivity;
 import com.evreria.miaopin.shakeactivity.SettingActivity;
 import com.evreria.miaopin.shakeactivity.VideoPlayerActivity;
@@ -176,6 +177,16 @@ public class SettingsWebTest {
 		TestSupport.waitFor(() -> FileUtils.getBoolean("need_enter_edituserinfo", false));
 		assertEquals("88888", FileUtils.getString("userid_form_h5", null));
 		assertEquals("", FileUtils.getString("userid", null));
+
+		// the product page captures the web login the same way
+		String cart = "http://www.shop.example/index.php/shopwebview/HtmlCartToOrder";
+		CookieManager.getInstance().setCookie(cart,
+				"maimai=" + URLEncoder.encode("{\"customer\":{\"id\":\"10003\"}}", "UTF-8"));
+		ProductDetailsActivity product = Robolectric.buildActivity(ProductDetailsActivity.class,
+				new Intent().putExtra("url", cart).putExtra("productId", 4001).putExtra("shopwebId", 501)).setup().get();
+		shadowOf(web(product)).getWebViewClient().onPageFinished(web(product), cart);
+		TestSupport.waitFor(() -> "10003".equals(FileUtils.getString("userid", null)));
+		assertEquals("甜甜", FileUtils.getString("username", null));
 	}
 
 	@Test
