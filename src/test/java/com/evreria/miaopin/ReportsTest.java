@@ -86,6 +86,11 @@ public class ReportsTest {
 
 	@Test
 	public void browsesATrialsReportsAndLikesTheTrial() {
+		synchronized (StubServer.class) { // the second report's author (小妙) without an auth label
+			for (com.google.gson.JsonElement u : StubServer.data().getAsJsonArray("users"))
+				if (u.getAsJsonObject().get("userId").getAsInt() == 10001)
+					u.getAsJsonObject().addProperty("authenticateName", "");
+		}
 		ProbationReportsActivity a = Robolectric.buildActivity(ProbationReportsActivity.class,
 				new Intent().putExtra("probationId", "2002")).setup().get();
 		ListView lv = a.findViewById(R.id.lv_probation_reports);
@@ -95,6 +100,11 @@ public class ReportsTest {
 		View first = row(lv, 2, 0);
 		assertEquals("做了苹果派", text(first, R.id.tv_report_title));
 		assertEquals("烘焙达人", text(first, R.id.tv_authentication));
+		// a row recycled from a report whose author has no auth label shows the next one's again
+		View second = row(lv, 2, 1);
+		assertEquals(View.GONE, second.findViewById(R.id.tv_authentication).getVisibility());
+		lv.getAdapter().getView(2, second, lv);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.tv_authentication).getVisibility());
 
 		lv.performItemClick(first, 2, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
