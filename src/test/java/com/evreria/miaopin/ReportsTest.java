@@ -14,12 +14,18 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.evreria.miaopin.server.StubServer;
 import com.evreria.miaopin.shakeactivity.CommnetListActivity;
 import com.evreria.miaopin.shakeactivity.ProbationReportDetailActivity;
 import com.evreria.miaopin.shakeactivity.ProbationReportsActivity;
 import com.evreria.miaopin.shakeactivity.ProductStoryActivity;
 import com.evreria.miaopin.shakeactivity.UserInfoActivity;
+import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -118,6 +124,44 @@ public class ReportsTest {
 		a.findViewById(R.id.zanyixia).performClick();
 		TestSupport.waitFor(() -> likes.getText().toString().equals(String.valueOf(Integer.parseInt(before) + 1)));
 		assertEquals(R.drawable.zaned, shadowOf(((ImageView) a.findViewById(R.id.zanyixia)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void backFromAReportHidesTheChatsUnreadBadge() throws Exception {
+		// 甜甜 (10003) writes in the trial's group, which 米粒 (10005) is in
+		EMCallBack none = new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		};
+		EMChatManager.getInstance().login("10003", "pw", none);
+		EMGroupManager.getInstance().joinGroup("g2002");
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.setChatType(EMMessage.ChatType.GroupChat);
+		m.setReceipt("g2002");
+		m.addBody(new TextMessageBody("苹果到了"));
+		EMChatManager.getInstance().sendMessage(m, none);
+		AppUtil.loginHuanXin();
+		EMGroupManager.getInstance().joinGroup("g2002");
+
+		ActivityController<ProbationReportsActivity> c = Robolectric.buildActivity(ProbationReportsActivity.class,
+				new Intent().putExtra("probationId", "2002")).setup();
+		ProbationReportsActivity a = c.get();
+		TextView badge = a.findViewById(R.id.report_detail_chat_num);
+		TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", badge.getText().toString());
+		ListView lv = a.findViewById(R.id.lv_probation_reports);
+		TestSupport.waitFor(() -> rows(lv, 2) == 2);
+		lv.performItemClick(row(lv, 2, 0), 2, 0);
+		Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("isGoneUnreadCount", true));
+		c.pause().resume();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
 	}
 
 	@Test
