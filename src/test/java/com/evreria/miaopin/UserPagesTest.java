@@ -75,6 +75,7 @@ public class UserPagesTest {
 		ListView foods = (ListView) his.findViewById(R.id.his_foods_list);
 		assertEquals(View.VISIBLE, foods.getVisibility());
 		int first = foods.getHeaderViewsCount();
+		TestSupport.waitFor(() -> row(foods, first) != null);
 		TextView likes = (TextView) row(foods, first).findViewById(R.id.his_food_likenum_tv);
 		assertEquals("9", likes.getText().toString());
 		row(foods, first).findViewById(R.id.iv_his_food).performClick();
