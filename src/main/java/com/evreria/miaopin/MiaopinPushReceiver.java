@@ -148,14 +148,11 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
     }
 
     /**
-     * Cases 2, 5 and 12 read from customcontent; without it they have no target and open the main
-     * screen, as unknown types do.
+     * Cases 2, 5 and 12 read from customcontent, so the payload must include that object for those
+     * types. Unknown types open the main screen.
      */
     private Intent generateJumpIntent(Context context, int opentype, JSONObject jsonObject) {
         Intent intent;
-        if (jsonObject == null && (opentype == 2 || opentype == 5 || opentype == 12)) {
-            opentype = DEFAULT_TYPE;
-        }
         switch (opentype) {
             case 0:
                 intent = new Intent(context, MainActivity.class);

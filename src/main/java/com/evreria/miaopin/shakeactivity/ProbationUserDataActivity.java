@@ -545,8 +545,8 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 	 */
 	private void chooseCity(){
 		// -1000 is the "not chosen" value from the field defaults. 0 is treated the same way, as
-		// in checkAndSetFinishButton. A saved province whose regions never loaded has no node.
-		if (mSelectProvinceId == -1000||mSelectProvinceId==0||mProCitys==null) {
+		// in checkAndSetFinishButton.
+		if (mSelectProvinceId == -1000||mSelectProvinceId==0) {
 			Toast.makeText(this, "请先选择省份", Toast.LENGTH_LONG).show();
 			return ;
 		}

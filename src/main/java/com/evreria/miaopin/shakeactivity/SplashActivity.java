@@ -3,8 +3,6 @@ package com.evreria.miaopin.shakeactivity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.sharesdk.framework.ShareSDK;
-
 import com.evreria.miaopin.activity.BaseActivity;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.FileUtils;
@@ -18,7 +16,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ShareSDK.initSDK(this);
         Intent intent;
         if (!FileUtils.getBoolean("show_new_guid", false)
                 || FileUtils.getInt("last_version", 0) < AppUtil.getAppVersionCode(this)) {

@@ -291,8 +291,11 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 		} else {
 			line.setVisibility(View.VISIBLE);
 		}
-		// The second row uses a different group image; the other rows get the layout's default one.
-		groupImage.setImageResource(i == 1 ? R.drawable.group2 : R.drawable.sdk_group);
+		// The second row uses a different group image. The other rows keep the image set in the
+		// layout.
+		if (i == 1) {
+			groupImage.setImageResource(R.drawable.group2);
+		}
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -21,8 +21,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.StatFs;
+import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -134,11 +137,17 @@ public class AppUtil {
 	}
 
 	public static String getIMEI(Context context) {
-		return "";
+		try {
+			String id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			return id == null ? "" : id;
+		} catch (SecurityException e) {
+			return "";
+		}
 	}
 
 	public static String getLocalMacAddress(Context context) {
-		return "";
+		WifiInfo info = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
 	}
 
 	public static String getNetWorkType(Context context) {

@@ -56,7 +56,7 @@ public class IOSListView extends ListView implements AbsListView.OnScrollListene
         mHeaderView = new LinearLayout(context);
         mHeaderView.setGravity(Gravity.CENTER);
         mHeaderText = new TextView(context);
-        mHeaderText.setText("\u4e0b\u62c9\u5237\u65b0");
+        mHeaderText.setText("下拉刷新");
         mHeaderText.setTextColor(0xff666666);
         mHeaderView.addView(mHeaderText);
         mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
@@ -67,7 +67,7 @@ public class IOSListView extends ListView implements AbsListView.OnScrollListene
         int pad = mRefreshHeight / 4;
         mFooterView.setPadding(pad, pad, pad, pad);
         mFooterText = new TextView(context);
-        mFooterText.setText("\u70b9\u51fb\u52a0\u8f7d\u66f4\u591a");
+        mFooterText.setText("点击加载更多");
         mFooterText.setTextColor(0xff666666);
         mFooterView.addView(mFooterText);
         mFooterView.setVisibility(View.GONE);
@@ -96,19 +96,19 @@ public class IOSListView extends ListView implements AbsListView.OnScrollListene
     public void setPullLoadEnable(boolean enable) {
         mPullLoadEnable = enable;
         mLoading = false;
-        mFooterText.setText("\u70b9\u51fb\u52a0\u8f7d\u66f4\u591a");
+        mFooterText.setText("点击加载更多");
         mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     public void stopRefresh() {
         mRefreshing = false;
-        mHeaderText.setText("\u4e0b\u62c9\u5237\u65b0");
+        mHeaderText.setText("下拉刷新");
         setHeaderHeight(0);
     }
 
     public void stopLoadMore() {
         mLoading = false;
-        mFooterText.setText("\u70b9\u51fb\u52a0\u8f7d\u66f4\u591a");
+        mFooterText.setText("点击加载更多");
     }
 
     private void startLoadMore() {
@@ -116,7 +116,7 @@ public class IOSListView extends ListView implements AbsListView.OnScrollListene
             return;
         }
         mLoading = true;
-        mFooterText.setText("\u6b63\u5728\u52a0\u8f7d\u2026");
+        mFooterText.setText("正在加载…");
         mListener.onLoadMore();
     }
 
@@ -143,7 +143,7 @@ public class IOSListView extends ListView implements AbsListView.OnScrollListene
                         && (deltaY > 0 || height > 0)) {
                     setHeaderHeight(height + (int) (deltaY * PULL_RATIO));
                     mHeaderText.setText(mHeaderView.getLayoutParams().height >= mRefreshHeight
-                            ? "\u677e\u5f00\u5237\u65b0" : "\u4e0b\u62c9\u5237\u65b0");
+                            ? "松开刷新" : "下拉刷新");
                     setSelection(0);
                 }
                 break;
@@ -152,7 +152,7 @@ public class IOSListView extends ListView implements AbsListView.OnScrollListene
                 if (mPullRefreshEnable && !mRefreshing && getFirstVisiblePosition() == 0) {
                     if (mHeaderView.getLayoutParams().height >= mRefreshHeight && mListener != null) {
                         mRefreshing = true;
-                        mHeaderText.setText("\u6b63\u5728\u5237\u65b0\u2026");
+                        mHeaderText.setText("正在刷新…");
                         setHeaderHeight(mRefreshHeight);
                         mListener.onRefresh();
                     } else {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evreria.miaopin.util.FileUtil;
+
 /**
  * Covers a screen while its data loads (showLoading) or after the load failed (showError); a tap
  * on the error calls the RefreshListener.
@@ -43,7 +45,7 @@ public class LoadingInfoView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mError && mRefreshListener != null) {
-                    showLoading("\u52aa\u529b\u52a0\u8f7d\u4e2d\u2026\u2026");
+                    showLoading(FileUtil.getTip(getContext()));
                     mRefreshListener.onRefresh();
                 }
             }
@@ -61,6 +63,6 @@ public class LoadingInfoView extends LinearLayout {
 
     public void showError(boolean show) {
         mError = show;
-        mInfoText.setText(show ? "\u52a0\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5" : "");
+        mInfoText.setText(show ? "加载失败，点击重试" : "");
     }
 }
