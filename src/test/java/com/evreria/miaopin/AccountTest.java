@@ -1,10 +1,14 @@
 package com.evreria.miaopin;
 
 import static com.evreria.miaopin.TestSupport.click;
+import static com.evreria.miaopin.TestSupport.find;
+import static com.evreria.miaopin.TestSupport.loginAs;
 import static com.evreria.miaopin.TestSupport.next;
 import static com.evreria.miaopin.TestSupport.open;
+import static com.evreria.miaopin.TestSupport.regionsCached;
 import static com.evreria.miaopin.TestSupport.text;
 import static com.evreria.miaopin.TestSupport.type;
+import static com.evreria.miaopin.TestSupport.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,12 +42,8 @@ import com.evreria.miaopin.shakeactivity.ReportsTempActivity_TextDesc;
 import com.evreria.miaopin.shakeactivity.SettingActivity;
 import com.evreria.miaopin.shakeactivity.UserCenterActivity;
 import com.evreria.miaopin.shakeactivity.UserEditInfoActivity;
-import com.evreria.miaopin.shakeactivity.UserInfoActivity;
 import com.evreria.miaopin.util.AppUtil;
-import com.evreria.miaopin.util.Constants;
 import com.evreria.miaopin.util.FileUtils;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 /** Issue 3: register, log in, the login gate, log out, edit own profile, my center. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,6 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		StubServer.reset();
 	}
 
 	@Test
@@ -251,9 +250,7 @@ public class AccountTest {
 	public void aShippedTrialInMyCenterStartsTheReportWizardWithItsTitle() {
 		loginAs("10005");
 		synchronized (StubServer.class) { // 内蒙古牛肉干 shipped, its report not written yet
-			for (JsonElement e : user("10005").getAsJsonArray("probations"))
-				if (e.getAsJsonObject().get("probationId").getAsInt() == 2008)
-					e.getAsJsonObject().addProperty("completed", false);
+			find(user("10005").getAsJsonArray("probations"), "probationId", "2008").addProperty("completed", false);
 		}
 		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
 		android.view.ViewGroup trials = center.findViewById(R.id.ll_user_probation_container);
@@ -293,25 +290,6 @@ public class AccountTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.iv_home_tab_user_rel).performClick();
 		return main;
-	}
-
-	private static void loginAs(String userId) {
-		FileUtils.saveString("userid", userId);
-		FileUtils.saveString("username_for_h5", "138000" + userId.substring(1));
-	}
-
-	private static JsonObject user(String id) {
-		for (JsonElement e : StubServer.data().getAsJsonArray("users")) {
-			if (e.getAsJsonObject().get("userId").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	/** The region tree the app caches at its start (MainActivity copies assets/area.json). */
-	private static void regionsCached() {
-		FileUtils.saveString(Constants.REGIONS, AppUtil.readAssertResource(AppUtil.getAppContext(), "area.json"));
 	}
 
 	/** Taps a region field (loading the region tree first if the app has none yet) and picks the named item. */

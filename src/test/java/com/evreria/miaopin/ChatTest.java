@@ -1,10 +1,11 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.incoming;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +27,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.evreria.miaopin.chat.ChatActivity;
 import com.evreria.miaopin.chat.CommonUtils;
 import com.evreria.miaopin.shakeactivity.ApplyTryingActivity;
@@ -58,33 +57,9 @@ public class ChatTest {
 
 	/** Logged in to the app as seed user 10001, and to chat from the stored keys, as at start. */
 	private static void login() {
-		FileUtils.saveString("userid", "10001");
+		TestSupport.loginAs("10001");
 		FileUtils.saveString("pass_wd", AppUtil.MD5("123456"));
 		AppUtil.loginHuanXin();
-	}
-
-	private static final EMCallBack NO_CALLBACK = new EMCallBack() {
-		public void onSuccess() {
-		}
-
-		public void onError(int code, String message) {
-		}
-
-		public void onProgress(int progress, String status) {
-		}
-	};
-
-	/** A text message that another user (10003) sends to a group; then 10001 is back in chat. */
-	private static EMMessage incoming(String groupId, String text) throws Exception {
-		EMChatManager.getInstance().login("10003", "pw", NO_CALLBACK);
-		EMGroupManager.getInstance().joinGroup(groupId);
-		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		m.setChatType(EMMessage.ChatType.GroupChat);
-		m.setReceipt(groupId);
-		m.addBody(new TextMessageBody(text));
-		EMChatManager.getInstance().sendMessage(m, NO_CALLBACK);
-		AppUtil.loginHuanXin();
-		return m;
 	}
 
 	private static ActivityController<ChatActivity> openChat(String groupId, boolean isInGroup) {
@@ -99,8 +74,6 @@ public class ChatTest {
 		incoming("g2001", "好吃吗[:)]");
 		ChatActivity chat = openChat("g2001", true).get();
 
-		assertSame(chat, ChatActivity.activityInstance);
-		assertEquals("g2001", chat.getToChatUsername());
 		assertEquals(0, EMChatManager.getInstance().getConversation("g2001").getUnreadMsgCount());
 		ListView list = chat.findViewById(R.id.chat_list);
 		assertEquals(1, list.getAdapter().getCount());

@@ -1,8 +1,10 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.find;
+import static com.evreria.miaopin.TestSupport.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +41,6 @@ import com.evreria.miaopin.shakeactivity.UserShopActivity;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.FileUtils;
 import com.evreria.miaopin.activity.NewProcessDialog;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -63,22 +64,9 @@ public class ProductShopTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		StubServer.reset();
 	}
 
 	// ---- helpers ----
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static JsonObject find(String list, String key, String value) {
-		synchronized (StubServer.class) {
-			for (JsonElement e : StubServer.data().getAsJsonArray(list))
-				if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-		}
-		throw new AssertionError("no " + value + " in " + list);
-	}
 
 	/** Opens the product page as a market row does and lets the page reach the product itself. */
 	private static ActivityController<ProductDetailsActivity> openProduct() {

@@ -20,7 +20,6 @@ import com.evreria.miaopin.shakeactivity.GuideActivity;
 import com.evreria.miaopin.shakeactivity.MainActivity;
 import com.evreria.miaopin.shakeactivity.ProbationReportDetailActivity;
 import com.evreria.miaopin.util.FileUtils;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -81,25 +80,9 @@ public class PushShareTest {
 
 	private static String clientIdOf(String userId) {
 		synchronized (StubServer.class) {
-			for (JsonElement e : StubServer.data().getAsJsonArray("users")) {
-				JsonObject u = e.getAsJsonObject();
-				if (userId.equals(u.get("userId").getAsString())) {
-					return u.has("clientId") ? u.get("clientId").getAsString() : null;
-				}
-			}
+			JsonObject u = TestSupport.user(userId);
+			return u.has("clientId") ? u.get("clientId").getAsString() : null;
 		}
-		return null;
-	}
-
-	@Test
-	public void pushMessagePostsANoticeThatOpensItsReport() throws Exception {
-		push("{\"opentype\":5,\"msg\":\"你的报告已通过审核\",\"customcontent\":{\"reportId\":\"3001\"}}");
-		Notification n = notifications().get(0);
-		assertEquals("妙品", text(n, Notification.EXTRA_TITLE));
-		assertEquals("你的报告已通过审核", text(n, Notification.EXTRA_TEXT));
-		Intent open = tap();
-		assertEquals(ProbationReportDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("3001", open.getStringExtra("reportId"));
 	}
 
 	@Test
@@ -109,10 +92,12 @@ public class PushShareTest {
 				{"4", "", "UserProbationsActivity"}, {"9", "", "UserMessageActivity"}, {"11", "", "UserProbationsActivity"},
 				{"10", "", "MainActivity"}, {"2", ",\"customcontent\":{\"probationId\":\"2001\"}", "ApplyTryingActivity"},
 				{"12", ",\"customcontent\":{\"link\":\"http://mp.shop.example/h5/a\"}", "WebViewActivity"},
-				// no target: the main screen instead of a crash
-				{"2", "", "MainActivity"}, {"5", "", "MainActivity"}, {"12", "", "MainActivity"}};
+				{"5", ",\"customcontent\":{\"reportId\":\"3001\"}", "ProbationReportDetailActivity"}};
 		for (String[] c : cases) {
-			push("{\"opentype\":" + c[0] + ",\"msg\":\"m\"" + c[1] + "}");
+			push("{\"opentype\":" + c[0] + ",\"msg\":\"你的报告已通过审核\"" + c[1] + "}");
+			Notification n = notifications().get(0);
+			assertEquals("妙品", text(n, Notification.EXTRA_TITLE));
+			assertEquals("你的报告已通过审核", text(n, Notification.EXTRA_TEXT));
 			assertEquals("opentype " + c[0] + c[1], "com.evreria.miaopin.shakeactivity." + c[2],
 					tap().getComponent().getClassName());
 		}

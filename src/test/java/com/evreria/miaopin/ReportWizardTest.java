@@ -1,5 +1,8 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.open;
+import static com.evreria.miaopin.TestSupport.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +63,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,8 +77,7 @@ public class ReportWizardTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		StubServer.reset();
-		FileUtils.saveString("userid", "10005");
+		TestSupport.loginAs("10005");
 		PickedPhoto.install();
 	}
 
@@ -106,16 +107,12 @@ public class ReportWizardTest {
 		return new Intent().putExtra("probationId", PID).putExtra("reports_type", type);
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent i) {
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	/** Clicks the view and opens the screen it starts, with the intent it gave. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T follow(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
-		return open((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+		return open(next, (Class<T>) Class.forName(next.getComponent().getClassName()));
 	}
 
 	private static void later(long ms) {
@@ -176,14 +173,9 @@ public class ReportWizardTest {
 		((RatingBar) a.findViewById(id)).setRating(stars);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void walksEveryStepIntoOneDraftAndExitClosesThemAll() throws Exception {
-		ReportsTempActivity_TextDesc desc = open(ReportsTempActivity_TextDesc.class,
-				new Intent().putExtra("probationId", PID).putExtra("probationTitle", "内蒙古牛肉干"));
+		ReportsTempActivity_TextDesc desc = open(new Intent().putExtra("probationId", PID).putExtra("probationTitle", "内蒙古牛肉干"), ReportsTempActivity_TextDesc.class);
 		ReportsTempActivity_Surface look = follow(desc, R.id.reports_temp_textdesc_startbtn);
 		fillSurface(look, "颜色深红");
 		ReportsTempActivity_Score lookScore = follow(look, R.id.reports_temp_surface_nextbtn);
@@ -222,7 +214,7 @@ public class ReportWizardTest {
 
 	@Test
 	public void takesAndPicksPicturesAndRemovesOne() throws Exception {
-		ReportsTempActivity_Surface a = open(ReportsTempActivity_Surface.class, step("reports_surface"));
+		ReportsTempActivity_Surface a = open(step("reports_surface"), ReportsTempActivity_Surface.class);
 		takePhoto(a, R.id.add_img_ll);
 		TestSupport.waitFor(() -> rows(a) == 1);
 		pickPhoto(a, R.id.add_img_ll);
@@ -241,7 +233,7 @@ public class ReportWizardTest {
 	@Test
 	public void reordersRowsByDraggingInSortMode() throws Exception {
 		seedSurfaceDraft();
-		ReportsTempActivity_Surface a = open(ReportsTempActivity_Surface.class, step("reports_surface"));
+		ReportsTempActivity_Surface a = open(step("reports_surface"), ReportsTempActivity_Surface.class);
 		assertEquals("item_text", rowKind(a, 0));
 		a.findViewById(R.id.reports_temp_surface_editsort).performClick();
 		later(100);
@@ -270,7 +262,7 @@ public class ReportWizardTest {
 		ReportDataUtils.saveReportData(PID, "5", "setup_3", "info", new JSONArray()
 				.put(new JSONObject().put("sortWeight", "1").put("isText", "1").put("reportText", "适合下酒")));
 		ReportDataUtils.saveReportData(PID, "10", "setup_7", "reportTitle", "越嚼越香的牛肉干");
-		ReportsTempActivity_Score score = open(ReportsTempActivity_Score.class, step("reports_surface"));
+		ReportsTempActivity_Score score = open(step("reports_surface"), ReportsTempActivity_Score.class);
 		ReportDisplayLocationActivity preview = follow(score, R.id.reports_temp_score_previewbtn);
 		assertEquals("越嚼越香的牛肉干", ((TextView) preview.findViewById(R.id.tv_report_title_loc)).getText().toString());
 		assertEquals(4f, ((RatingBar) preview.findViewById(R.id.rb_app_score_loc)).getRating(), 0.01f);
@@ -292,7 +284,7 @@ public class ReportWizardTest {
 		f.addAction("ref_userinfo");
 		AppUtil.getLocalBroadcastManager().registerReceiver(r, f);
 
-		ReportsTempActivity_Title title = open(ReportsTempActivity_Title.class, new Intent().putExtra("probationId", PID));
+		ReportsTempActivity_Title title = open(new Intent().putExtra("probationId", PID), ReportsTempActivity_Title.class);
 		type(title, R.id.reports_temp_title_et, "越嚼越香的牛肉干");
 		pickPhoto(title, R.id.report_addimg_iv);
 		Button publish = title.findViewById(R.id.reports_temp_title_publishbtn);
@@ -313,7 +305,7 @@ public class ReportWizardTest {
 		assertTrue(broadcasts.contains("ref_userinfo"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancelbut).performClick(); // 我知道了
 
-		ProbationReportsActivity list = open(ProbationReportsActivity.class, new Intent().putExtra("probationId", PID));
+		ProbationReportsActivity list = open(new Intent().putExtra("probationId", PID), ProbationReportsActivity.class);
 		ListView lv = list.findViewById(R.id.lv_probation_reports);
 		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
 		View row = lv.getAdapter().getView(2, null, lv);
@@ -323,21 +315,21 @@ public class ReportWizardTest {
 	@Test
 	public void restoresTheDraftWhenAStepIsOpenedAgain() throws Exception {
 		seedSurfaceDraft();
-		ReportsTempActivity_Surface surface = open(ReportsTempActivity_Surface.class, step("reports_surface"));
+		ReportsTempActivity_Surface surface = open(step("reports_surface"), ReportsTempActivity_Surface.class);
 		assertEquals(2, rows(surface));
 		assertTrue(surface.findViewById(R.id.reports_temp_surface_nextbtn).isEnabled());
-		ReportsTempActivity_Score score = open(ReportsTempActivity_Score.class, step("reports_surface"));
+		ReportsTempActivity_Score score = open(step("reports_surface"), ReportsTempActivity_Score.class);
 		assertEquals(4f, ((RatingBar) score.findViewById(R.id.reports_temp_score_ratingbar)).getRating(), 0.01f);
 
 		// Three suggestions saved and restored; the restored third row still drives Next and Add.
-		ReportsTempActivity_Suggest suggest = open(ReportsTempActivity_Suggest.class, step("reports_recommend "));
+		ReportsTempActivity_Suggest suggest = open(step("reports_recommend "), ReportsTempActivity_Suggest.class);
 		type(suggest, R.id.reports_temp_suggest1_et, "一");
 		type(suggest, R.id.reports_temp_suggest2_et, "二");
 		suggest.findViewById(R.id.reports_temp_addsuggest_iv).performClick();
 		LinearLayout added = suggest.findViewById(R.id.reports_temp_suggestlist_ll);
 		((EditText) added.getChildAt(0).findViewById(R.id.suggest_et)).setText("三");
 		suggest.findViewById(R.id.reports_temp_suggest_savebtn).performClick();
-		ReportsTempActivity_Suggest again = open(ReportsTempActivity_Suggest.class, step("reports_recommend "));
+		ReportsTempActivity_Suggest again = open(step("reports_recommend "), ReportsTempActivity_Suggest.class);
 		LinearLayout restored = again.findViewById(R.id.reports_temp_suggestlist_ll);
 		assertEquals(1, restored.getChildCount());
 		assertTrue(again.findViewById(R.id.reports_temp_addsuggest_iv).isEnabled());
@@ -345,14 +337,14 @@ public class ReportWizardTest {
 		assertFalse(again.findViewById(R.id.reports_temp_addsuggest_iv).isEnabled());
 
 		ReportDataUtils.saveReportData(PID, "10", "setup_7", "reportTitle", "牛肉干");
-		ReportsTempActivity_Title title = open(ReportsTempActivity_Title.class, new Intent().putExtra("probationId", PID));
+		ReportsTempActivity_Title title = open(new Intent().putExtra("probationId", PID), ReportsTempActivity_Title.class);
 		assertEquals("牛肉干", ((TextView) title.findViewById(R.id.reports_temp_title_et)).getText().toString());
 	}
 
 	@Test
 	public void refusesToPublishWithoutATitleOrCoverOrWithATooLongTitle() throws Exception {
 		seedSurfaceDraft();
-		ReportsTempActivity_Title title = open(ReportsTempActivity_Title.class, new Intent().putExtra("probationId", PID));
+		ReportsTempActivity_Title title = open(new Intent().putExtra("probationId", PID), ReportsTempActivity_Title.class);
 		Button publish = title.findViewById(R.id.reports_temp_title_publishbtn);
 		type(title, R.id.reports_temp_title_et, "牛肉干");
 		assertFalse(publish.isEnabled()); // no cover
@@ -368,7 +360,7 @@ public class ReportWizardTest {
 	@Test
 	public void publishesFoodFromABoundShop() {
 		FileUtils.saveString("userid", "10002"); // 阿品店主, shop apin_shop not bound yet
-		PublishFoodActivity a = open(PublishFoodActivity.class, new Intent().putExtra("bindstatus", "0"));
+		PublishFoodActivity a = open(new Intent().putExtra("bindstatus", "0"), PublishFoodActivity.class);
 		a.findViewById(R.id.click_bind_jyb_account_btn).performClick();
 		Dialog bind = ShadowDialog.getLatestDialog();
 		((EditText) bind.findViewById(R.id.bind_jyb_account_et)).setText("apin_shop");
@@ -418,7 +410,7 @@ public class ReportWizardTest {
 
 	@Test
 	public void bindScreenOpensByIntentAndOffersTheDownload() {
-		BindJYBAccountActivity a = open(BindJYBAccountActivity.class, new Intent());
+		BindJYBAccountActivity a = open(new Intent(), BindJYBAccountActivity.class);
 		a.findViewById(R.id.btn_download_bind).performClick();
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -428,7 +420,7 @@ public class ReportWizardTest {
 	@Test
 	public void publishesOnARetryAfterAFailedUpload() throws Exception {
 		seedSurfaceDraft();
-		ReportsTempActivity_Title title = open(ReportsTempActivity_Title.class, new Intent().putExtra("probationId", PID));
+		ReportsTempActivity_Title title = open(new Intent().putExtra("probationId", PID), ReportsTempActivity_Title.class);
 		type(title, R.id.reports_temp_title_et, "牛肉干");
 		pickPhoto(title, R.id.report_addimg_iv);
 		Button publish = title.findViewById(R.id.reports_temp_title_publishbtn);

@@ -1,5 +1,8 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.find;
+import static com.evreria.miaopin.TestSupport.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,19 +17,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.evreria.miaopin.server.StubServer;
 import com.evreria.miaopin.shakeactivity.CommnetListActivity;
 import com.evreria.miaopin.shakeactivity.ProbationReportDetailActivity;
 import com.evreria.miaopin.shakeactivity.ProbationReportsActivity;
 import com.evreria.miaopin.shakeactivity.ProductStoryActivity;
 import com.evreria.miaopin.shakeactivity.UserInfoActivity;
-import com.evreria.miaopin.util.AppUtil;
-import com.evreria.miaopin.util.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -45,12 +42,7 @@ public class ReportsTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		StubServer.reset();
-		FileUtils.saveString("userid", "10005"); // 米粒, no reports of her own
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		TestSupport.loginAs("10005"); // 米粒, no reports of her own
 	}
 
 	/** The list's rows between its headers and its footer (the IOSListView adds one of each). */
@@ -77,12 +69,6 @@ public class ReportsTest {
 		ListView lv = a.findViewById(R.id.lv_comment);
 		TestSupport.waitFor(() -> rows(lv, 1) > 0);
 		return a;
-	}
-
-	private static JsonObject report(String id) {
-		for (com.google.gson.JsonElement e : StubServer.data().getAsJsonArray("reports"))
-			if (e.getAsJsonObject().get("reportId").getAsString().equals(id)) return e.getAsJsonObject();
-		throw new AssertionError(id);
 	}
 
 	private static JsonObject lastComment() {
@@ -129,24 +115,7 @@ public class ReportsTest {
 	@Test
 	public void backFromAReportHidesTheChatsUnreadBadge() throws Exception {
 		// 甜甜 (10003) writes in the trial's group, which 米粒 (10005) is in
-		EMCallBack none = new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onError(int code, String message) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		};
-		EMChatManager.getInstance().login("10003", "pw", none);
-		EMGroupManager.getInstance().joinGroup("g2002");
-		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		m.setChatType(EMMessage.ChatType.GroupChat);
-		m.setReceipt("g2002");
-		m.addBody(new TextMessageBody("苹果到了"));
-		EMChatManager.getInstance().sendMessage(m, none);
-		AppUtil.loginHuanXin();
+		TestSupport.incoming("g2002", "苹果到了");
 		EMGroupManager.getInstance().joinGroup("g2002");
 
 		ActivityController<ProbationReportsActivity> c = Robolectric.buildActivity(ProbationReportsActivity.class,
@@ -183,7 +152,7 @@ public class ReportsTest {
 		a.findViewById(R.id.iv_probation_report_reply_app).performClick();
 		Intent comments = shadowOf(a).getNextStartedActivity();
 		assertEquals("2", comments.getStringExtra("reportContentType"));
-		report("3001").addProperty("likeNum", 7);
+		find("reports", "reportId", "3001").addProperty("likeNum", 7);
 		shadowOf(a).receiveResult(comments, Activity.RESULT_OK, new Intent().putExtra("isRefresh", true));
 		c.pause().resume();
 		TestSupport.waitFor(() -> text(a.findViewById(android.R.id.content), R.id.report_detail_like).equals("7"));

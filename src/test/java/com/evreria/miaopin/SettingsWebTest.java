@@ -1,5 +1,8 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.shownAlert;
+import static com.evreria.miaopin.TestSupport.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +20,6 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.evreria.miaopin.activity.NewAppAlertDialog;
@@ -54,16 +56,10 @@ public class SettingsWebTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		StubServer.reset();
 	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(Object viewOwner, int id) {
-		View v = viewOwner instanceof Activity ? ((Activity) viewOwner).findViewById(id) : ((Dialog) viewOwner).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	private static WebViewActivity openWeb(Intent intent) {
@@ -80,15 +76,6 @@ public class SettingsWebTest {
 		shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
 		shadowOf(w).getWebChromeClient().onReceivedTitle(w, pageTitle);
 		shadowOf(w).getWebViewClient().onPageFinished(w, url);
-	}
-
-	private static NewAppAlertDialog shownAlert() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof NewAppAlertDialog && d.isShowing()) {
-				return (NewAppAlertDialog) d;
-			}
-		}
-		return null;
 	}
 
 	/** The next started activity with the given action, skipping others. */
@@ -129,7 +116,7 @@ public class SettingsWebTest {
 		// an APK link is downloaded to the sdcard and handed to the installer
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		shadowOf(w).getDownloadListener().onDownloadStart("http://www.shop-api.example/apk/shop.apk", "", "", "application/vnd.android.package-archive", 0);
+		shadowOf(w).getDownloadListener().onDownloadStart("http://www.shop-api.example/apk/miaopin-1.1.0.apk", "", "", "application/vnd.android.package-archive", 0);
 		Intent install = waitForStarted(Intent.ACTION_VIEW);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());

@@ -1,5 +1,7 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.shownAlert;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import com.evreria.miaopin.activity.NewAppAlertDialog;
 import com.evreria.miaopin.model.FineGoods;
 import com.evreria.miaopin.model.ProbationProductsList;
-import com.evreria.miaopin.model.ProductData;
 import com.evreria.miaopin.server.StubServer;
 import com.evreria.miaopin.shakeactivity.GuideActivity;
 import com.evreria.miaopin.shakeactivity.MainActivity;
@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2: launcher, guide, the main screen's three tabs, the start-up update check, exit. */
@@ -52,7 +51,6 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		StubServer.reset();
 	}
 
 	private static MainActivity openMain() {
@@ -90,15 +88,6 @@ public class StartTest {
 	private static void selectTab(MainActivity a, int index) {
 		((ViewPager) a.findViewById(R.id.slidetab_pager)).setCurrentItem(index);
 		TestSupport.idle();
-	}
-
-	private static NewAppAlertDialog updateDialog() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof NewAppAlertDialog && d.isShowing()) {
-				return (NewAppAlertDialog) d;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -231,8 +220,8 @@ public class StartTest {
 	@Test
 	public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
 		MainActivity a = openMain();
-		TestSupport.waitFor(() -> updateDialog() != null);
-		NewAppAlertDialog d = updateDialog();
+		TestSupport.waitFor(() -> shownAlert() != null);
+		NewAppAlertDialog d = shownAlert();
 		assertEquals("发现新版本 1.1.0", ((TextView) d.findViewById(R.id.title)).getText().toString());
 		assertEquals("1. 新增试用报告草稿\n2. 修复若干问题", ((TextView) d.findViewById(R.id.message)).getText().toString());
 		assertTrue(FileUtils.getBoolean("app_has_new_version", false));
@@ -244,7 +233,7 @@ public class StartTest {
 		FileUtils.saveBoolean("app_has_new_version", true);
 		MainActivity a = openMain();
 		TestSupport.waitFor(() -> !FileUtils.getBoolean("app_has_new_version", true));
-		assertNull(updateDialog());
+		assertNull(shownAlert());
 	}
 
 	@Test

@@ -6,19 +6,61 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.evreria.miaopin.activity.NewAppAlertDialog;
 import com.evreria.miaopin.server.StubServer;
+import com.evreria.miaopin.util.AppUtil;
+import com.evreria.miaopin.util.Constants;
+import com.evreria.miaopin.util.FileUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /** Starts the backend stand-in and idles the main looper, where loopj delivers its answers. */
 public final class TestSupport {
 
+	/** A chat callback that ignores the outcome. */
+	public static final EMCallBack NO_CALLBACK = new EMCallBack() {
+		public void onSuccess() {
+		}
+
+		public void onError(int code, String message) {
+		}
+
+		public void onProgress(int progress, String status) {
+		}
+	};
+
+	/** A text message that another user (10003) sends to a group; then the app's user is back in chat. */
+	public static EMMessage incoming(String groupId, String text) throws Exception {
+		EMChatManager.getInstance().login("10003", "pw", NO_CALLBACK);
+		EMGroupManager.getInstance().joinGroup(groupId);
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.setChatType(EMMessage.ChatType.GroupChat);
+		m.setReceipt(groupId);
+		m.addBody(new TextMessageBody(text));
+		EMChatManager.getInstance().sendMessage(m, NO_CALLBACK);
+		AppUtil.loginHuanXin();
+		return m;
+	}
+
+	/** Starts the backend stand-in once and gives it the seed data again. */
 	public static void server() {
 		StubServer.ensureStarted();
+		StubServer.reset();
 	}
 
 	public static void idle() {
@@ -43,6 +85,40 @@ public final class TestSupport {
 		}
 	}
 
+	/** The row of the stand-in's table whose key has the value, or null. */
+	public static JsonObject find(String table, String key, String value) {
+		synchronized (StubServer.class) {
+			return find(StubServer.data().getAsJsonArray(table), key, value);
+		}
+	}
+
+	public static JsonObject find(JsonArray rows, String key, String value) {
+		for (JsonElement e : rows) {
+			JsonElement v = e.getAsJsonObject().get(key);
+			if (v != null && v.getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	public static JsonObject user(String id) {
+		return find("users", "userId", id);
+	}
+
+	/** Logged in as a seed user, with the keys LoginActivity saves. */
+	public static void loginAs(String userId) {
+		JsonObject u = user(userId);
+		FileUtils.saveString("userid", userId);
+		FileUtils.saveString("username", u.get("nickName").getAsString());
+		FileUtils.saveString("username_for_h5", u.get("account").getAsString());
+	}
+
+	/** The region tree the app caches at its start (MainActivity copies assets/area.json). */
+	public static void regionsCached() {
+		FileUtils.saveString(Constants.REGIONS, AppUtil.readAssertResource(AppUtil.getAppContext(), "area.json"));
+	}
+
 	public static <T extends Activity> T open(Intent intent, Class<T> type) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -59,7 +135,20 @@ public final class TestSupport {
 		a.findViewById(id).performClick();
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The text of a view found in an activity, a dialog or a view. */
+	public static String text(Object owner, int id) {
+		View v = owner instanceof Activity ? ((Activity) owner).findViewById(id)
+				: owner instanceof Dialog ? ((Dialog) owner).findViewById(id) : ((View) owner).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The alert dialog showing now, or null. */
+	public static NewAppAlertDialog shownAlert() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof NewAppAlertDialog && d.isShowing()) {
+				return (NewAppAlertDialog) d;
+			}
+		}
+		return null;
 	}
 }

@@ -1,5 +1,10 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.find;
+import static com.evreria.miaopin.TestSupport.loginAs;
+import static com.evreria.miaopin.TestSupport.text;
+import static com.evreria.miaopin.TestSupport.user;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,10 +40,8 @@ import com.evreria.miaopin.shakeactivity.ProductStoryActivity;
 import com.evreria.miaopin.shakeactivity.UserCenterActivity;
 import com.evreria.miaopin.shakeactivity.UserInfoActivity;
 import com.evreria.miaopin.shakeactivity.WebViewActivity;
-import com.evreria.miaopin.util.FileUtils;
 import com.evreria.miaopin.view.RewriteGridView;
 import com.evreria.miaopin.view.RewriteListView;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -60,15 +63,9 @@ public class TrialTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		StubServer.reset();
 	}
 
 	// ---- helpers ----
-
-	private static void login(String userId) {
-		FileUtils.saveString("userid", userId);
-		FileUtils.saveString("username", "u" + userId);
-	}
 
 	/** Opens a trial as its callers do (extra probationId) and waits for detail, applicants and story. */
 	private static ApplyTryingActivity openTrial(String probationId) {
@@ -79,14 +76,6 @@ public class TrialTest {
 				&& ((LinearLayout) a.findViewById(R.id.product_story_ll)).getChildCount() > 0
 				&& ((TextView) a.findViewById(R.id.productTitle)).length() > 0);
 		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	/** The latest shown apply dialog whose title is the given one. */
@@ -104,22 +93,6 @@ public class TrialTest {
 	private static NewAppAlertDialog applyDialog(ApplyTryingActivity a, String title) {
 		a.findViewById(R.id.applytry).performClick();
 		return waitForDialog(title);
-	}
-
-	private static JsonObject user(String id) {
-		synchronized (StubServer.class) {
-			for (JsonElement e : StubServer.data().getAsJsonArray("users"))
-				if (e.getAsJsonObject().get("userId").getAsString().equals(id)) return e.getAsJsonObject();
-		}
-		throw new AssertionError("no user " + id);
-	}
-
-	private static JsonObject trial(String id) {
-		synchronized (StubServer.class) {
-			for (JsonElement e : StubServer.data().getAsJsonArray("trials"))
-				if (e.getAsJsonObject().get("probationId").getAsString().equals(id)) return e.getAsJsonObject();
-		}
-		throw new AssertionError("no trial " + id);
 	}
 
 	private static void pick(String item) {
@@ -164,7 +137,7 @@ public class TrialTest {
 
 	@Test
 	public void likesAndUnlikesATrial() {
-		login("10001");
+		loginAs("10001");
 		ApplyTryingActivity a = openTrial("2001");
 		ImageView heart = a.findViewById(R.id.zanyixia);
 		assertEquals("12", text(a, R.id.report_detail_like));
@@ -172,17 +145,17 @@ public class TrialTest {
 		heart.performClick();
 		TestSupport.waitFor(() -> "13".equals(text(a, R.id.report_detail_like)));
 		assertEquals(R.drawable.zaned, shadowOf(heart.getDrawable()).getCreatedFromResId());
-		assertTrue(trial("2001").getAsJsonArray("likedBy").toString().contains("10001"));
+		assertTrue(find("trials", "probationId", "2001").getAsJsonArray("likedBy").toString().contains("10001"));
 
 		heart.performClick();
 		TestSupport.waitFor(() -> "12".equals(text(a, R.id.report_detail_like)));
 		assertEquals(R.drawable.zanyizan, shadowOf(heart.getDrawable()).getCreatedFromResId());
-		assertEquals("[]", trial("2001").getAsJsonArray("likedBy").toString());
+		assertEquals("[]", find("trials", "probationId", "2001").getAsJsonArray("likedBy").toString());
 	}
 
 	@Test
 	public void appliesForATrial() {
-		login("10003");
+		loginAs("10003");
 		ApplyTryingActivity a = openTrial("2005");
 		Button apply = a.findViewById(R.id.applytry);
 		assertEquals("申请免费试用", apply.getText().toString());
@@ -206,7 +179,7 @@ public class TrialTest {
 
 	@Test
 	public void fillsTheApplicantDataForm() {
-		login("10004");
+		loginAs("10004");
 		ProbationUserDataActivity a = Robolectric.buildActivity(ProbationUserDataActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ProbationUserDataActivity.class)).setup().get();
 		Button next = a.findViewById(R.id.tryoutuser_data_nextbtn);
@@ -270,7 +243,7 @@ public class TrialTest {
 
 	@Test
 	public void aTappedSuccessfulUserOpensTheirPageOrMine() {
-		login("10001");
+		loginAs("10001");
 		ApplyTryingActivity a = openTrial("2004");
 		RewriteListView success = a.findViewById(R.id.success_probation_userlist);
 		TestSupport.waitFor(() -> success.getAdapter() != null);
@@ -306,7 +279,7 @@ public class TrialTest {
 	@Test
 	public void theApplyDialogFollowsTheQualificationStatus() {
 		// 0: too few 妙豆 -> "how to earn" opens the FAQ page
-		login("10005");
+		loginAs("10005");
 		synchronized (StubServer.class) {
 			user("10005").addProperty("integral", 5);
 		}
@@ -320,7 +293,7 @@ public class TrialTest {
 		assertEquals("常见问题", faq.getStringExtra("title"));
 
 		// 1: a 达人-only trial for a plain user -> "FAQ" / "look around"
-		login("10004");
+		loginAs("10004");
 		ApplyTryingActivity plain = openTrial("2003");
 		NewAppAlertDialog d1 = applyDialog(plain, "达人专享");
 		assertEquals("常见问题", text(d1, R.id.okbut));
@@ -329,7 +302,7 @@ public class TrialTest {
 		assertNull(shadowOf(plain).getNextStartedActivity());
 
 		// 2: applicant data missing -> "fill in" opens the form
-		login("10002");
+		loginAs("10002");
 		ApplyTryingActivity fresh = openTrial("2001");
 		NewAppAlertDialog d2 = applyDialog(fresh, "完善试客信息");
 		assertEquals("去填写", text(d2, R.id.okbut));

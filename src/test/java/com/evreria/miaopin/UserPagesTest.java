@@ -1,10 +1,13 @@
 package com.evreria.miaopin;
 
 import static com.evreria.miaopin.TestSupport.click;
+import static com.evreria.miaopin.TestSupport.find;
+import static com.evreria.miaopin.TestSupport.loginAs;
 import static com.evreria.miaopin.TestSupport.next;
 import static com.evreria.miaopin.TestSupport.open;
 import static com.evreria.miaopin.TestSupport.text;
 import static com.evreria.miaopin.TestSupport.type;
+import static com.evreria.miaopin.TestSupport.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,10 +44,6 @@ import com.evreria.miaopin.shakeactivity.UserMessageActivity;
 import com.evreria.miaopin.shakeactivity.UserOrdersActivity;
 import com.evreria.miaopin.shakeactivity.UserProbationsActivity;
 import com.evreria.miaopin.util.AppUtil;
-import com.evreria.miaopin.util.Constants;
-import com.evreria.miaopin.util.FileUtils;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 /** Issue 8: another user's profile, address, orders, my trials, messages, identity check. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +52,12 @@ public class UserPagesTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		StubServer.reset();
+		TestSupport.regionsCached();
 	}
 
 	@Test
 	public void anotherUsersProfileFoodsAndLikes() {
-		FileUtils.saveString("userid", "10001");
+		loginAs("10001");
 		UserInfoActivity his = open(new Intent().putExtra("userId", 10004), UserInfoActivity.class);
 		TestSupport.waitFor(() -> "老饕阿东".equals(text(his, R.id.tv_user_nick)));
 		assertEquals("非试用达人", text(his, R.id.userinfo_daren_auth_icon));
@@ -218,7 +217,7 @@ public class UserPagesTest {
 		clickRow(list, first + 3); // system: a trial passed → my trials, marked read
 		assertEquals("UserProbationsActivity", simpleName(next(msgs)));
 		assertEquals(View.INVISIBLE, row(list, first + 3).findViewById(R.id.iv_isread).getVisibility());
-		TestSupport.waitFor(() -> "1".equals(message("9004").get("read").getAsString()));
+		TestSupport.waitFor(() -> "1".equals(find("messages", "likeId", "9004").get("read").getAsString()));
 		clickRow(list, first + 4); // system: a trial → the trial page
 		assertEquals("2009", next(msgs).getStringExtra("probationId"));
 		clickRow(list, first + 7); // system: identity checked
@@ -265,32 +264,6 @@ public class UserPagesTest {
 	}
 
 	// ---- helpers
-
-	private static void loginAs(String userId) {
-		FileUtils.saveString("userid", userId);
-		FileUtils.saveString(Constants.REGIONS, AppUtil.readAssertResource(AppUtil.getAppContext(), "area.json"));
-	}
-
-	private static JsonObject user(String id) {
-		return find("users", "userId", id);
-	}
-
-	private static JsonObject message(String likeId) {
-		return find("messages", "likeId", likeId);
-	}
-
-	private static JsonObject find(String table, String key, String value) {
-		return find(StubServer.data().getAsJsonArray(table), key, value);
-	}
-
-	private static JsonObject find(com.google.gson.JsonArray rows, String key, String value) {
-		for (JsonElement e : rows) {
-			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
 
 	/** Lays the list out tall enough for every row and returns the row at a list position (headers counted). */
 	private static View row(ListView list, int position) {

@@ -18,7 +18,7 @@ final class ReportApi {
     }
 
     static void register() {
-        StubServer.Handler reportList = r -> {
+        on("report/getProbationReportList", r -> {
             JsonObject t = TrialApi.trial(r.need("probationId"));
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject rep : all("reports"))
@@ -32,9 +32,7 @@ final class ReportApi {
             detail.addProperty("probationLikeNum", num(t, "likeNum"));
             detail.addProperty("likesStatus", StartApi.liked(t, r.user()));
             return obj("probationReports", page(items, r), "productStory", arr(t, "story"), "betterProductDetail", detail);
-        };
-        on("report/getProbationReportList", reportList);
-        on("probation/getProbationReportList", reportList);
+        });
         on("report/getProationReportDetail", r -> {
             JsonObject rep = need("reports", "reportId", r.need("reportId"), "报告");
             JsonObject t = find("trials", "probationId", str(rep, "probationId"));

@@ -51,7 +51,6 @@ final class StartApi {
                 return obj("downloadUrl", "");
             return v;
         });
-        on("activity/getBanners", r -> obj("banners", list("banners")));
         on("user/getOldUserInfo", r -> {
             JsonObject u = r.user();
             if (u == null)
@@ -80,7 +79,6 @@ final class StartApi {
             if (r.user() != null) r.user().remove("clientId");
             return null;
         });
-        on("Baidupush/findPushUrl", r -> obj("url", str(db, "pushUrl")));
     }
 
     /** A market product as the lists and the user pages read it, with the viewer's like state. */

@@ -4,7 +4,8 @@
 // or another code with a message for refused input. Its data comes from
 // stubs/server/seed.json; what the app submits is kept in memory and shown by later reads.
 // It also serves GET images (/img/<name>.png), uploaded pictures (/uploads/<id>) and an APK
-// (/apk/<name>.apk). The handlers live in StartApi, UserApi, TrialApi and ReportApi.
+// under the name the seed's version record gives in downloadUrl. The handlers live in StartApi,
+// UserApi, TrialApi and ReportApi.
 package com.evreria.miaopin.server;
 
 import com.google.gson.Gson;
@@ -392,7 +393,7 @@ public final class StubServer {
         } else if (path.startsWith("/uploads/") && UPLOADS.containsKey(name)) {
             Part p = UPLOADS.get(name);
             send(x, 200, p.contentType() == null ? "image/jpeg" : p.contentType(), p.data());
-        } else if (path.startsWith("/apk/")) {
+        } else if (path.startsWith("/apk/") && str(data().getAsJsonObject("version"), "downloadUrl").endsWith("/apk/" + name)) {
             byte[] apk = new byte[64 * 1024];
             for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
             System.arraycopy(new byte[] {'P', 'K', 3, 4}, 0, apk, 0, 4);

@@ -105,12 +105,6 @@ final class TrialApi {
             }
             return null;
         });
-        on("user/updateUserCharacterItem", r -> {
-            JsonObject u = r.login();
-            if (!r.arrays.containsKey("dictionaryItemIds")) r.need("dictionaryItemIds");
-            setCharacters(u, r.arrays.get("dictionaryItemIds"));
-            return obj("msg", "更新成功");
-        });
         on("market/getMarketProductDetails", r -> {
             JsonObject p = need("products", "productId", r.need("productId"), "商品");
             JsonObject o = StartApi.product(p, r.user());

@@ -1,4 +1,4 @@
-// Backend stand-in: accounts (register, log in, password, phone), profile, my center, another
+// Backend stand-in: accounts (register, log in), profile, my center, another
 // user's page and products, delivery address, my trials, messages, identity check.
 package com.evreria.miaopin.server;
 
@@ -55,32 +55,6 @@ final class UserApi {
                     "userName", account, "completedUserInfo", str(u, "nickName").isEmpty() ? 0 : 1,
                     "userHeadImage", str(u, "headImgUrl"));
         });
-        on("Account/Captcha/ajaxSendValid", r -> obj("regValid", sendCode(phone(r))));
-        on("Account/Login/ajaxResetPassword", r -> {
-            JsonObject u = find("users", "account", phone(r));
-            if (u == null) throw refuse("账号不存在");
-            String code = CODES.get(str(u, "account"));
-            if (code != null && !code.equals(r.get("regValid"))) throw refuse("验证码错误");
-            u.addProperty("password", newPassword(r));
-            return obj("company_id", str(u.getAsJsonObject("shop"), "companyId"), "micro_id", str(u, "userId"));
-        });
-        on("Account/Login/ajaxPasswordUpdate", r -> {
-            JsonObject u = r.login();
-            String old = r.get("oldPassword");
-            if (!old.isEmpty() && !old.equals(str(u, "password"))) throw refuse("原密码错误");
-            u.addProperty("password", newPassword(r));
-            return null;
-        });
-        on("Account/Login/ajaxSetNewMobile", r -> {
-            JsonObject u = r.login();
-            String mobile = phone(r);
-            if (find("users", "account", mobile) != null) throw refuse("该手机号已注册");
-            String code = CODES.get(mobile);
-            if (code != null && !code.equals(r.get("regValid"))) throw refuse("验证码错误");
-            u.addProperty("account", mobile);
-            return null;
-        });
-        on("Account/Register/ajaxRegisterCompany", r -> obj("company_id", str(r.login().getAsJsonObject("shop"), "companyId")));
         on("user/getPersonalData", r -> {
             JsonObject u = r.login();
             return obj("personalData", pick(u, "cityId", "headImgUrl", "nickName", "provinceId"));
@@ -174,12 +148,6 @@ final class UserApi {
         String mobile = r.need("mobile");
         if (!mobile.matches("1\\d{10}")) throw refuse("手机号格式不正确");
         return mobile;
-    }
-
-    private static String newPassword(StubServer.Req r) {
-        String p = r.get("newPassword").isEmpty() ? r.need("password") : r.get("newPassword");
-        if (p.length() < 6) throw refuse("密码至少6位");
-        return p;
     }
 
     private static String sendCode(String mobile) {
