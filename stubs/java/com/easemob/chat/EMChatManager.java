@@ -1,6 +1,7 @@
 // Stand-in for the outside chat SDK: only the members the app calls. Sign-in is not rebuilt: a
-// non-empty user and password are accepted. Conversations live in memory; a message sent
-// (sendMessage) is stored as unread and announced by an ordered broadcast.
+// non-empty user and password are accepted. Conversations live in memory: a group's is shared by
+// its members, a one-to-one one belongs to each of the two users; a message sent (sendMessage) is
+// stored as unread for its receivers and announced by an ordered broadcast.
 package com.easemob.chat;
 
 import android.app.NotificationManager;
@@ -77,11 +78,16 @@ public class EMChatManager {
     public void loadAllConversations() {
     }
 
+    /** The group's conversation, or the current user's conversation with that user. */
     public synchronized EMConversation getConversation(String username) {
-        EMConversation conversation = conversations.get(username);
+        return conversation(EMGroupManager.getInstance().has(username) ? username : currentUser + "/" + username);
+    }
+
+    private synchronized EMConversation conversation(String key) {
+        EMConversation conversation = conversations.get(key);
         if (conversation == null) {
             conversation = new EMConversation();
-            conversations.put(username, conversation);
+            conversations.put(key, conversation);
         }
         return conversation;
     }
@@ -114,7 +120,8 @@ public class EMChatManager {
 
     /**
      * Sends as the current user, who must be in the group of a group message: the message is
-     * stored as unread in the conversation of its group (or peer), announced by an ordered
+     * stored as unread in the conversation of its group, or in the receiver's conversation with
+     * the sender (and, read, in the sender's with the receiver), announced by an ordered
      * broadcast, and, while no screen of the app is started, shown as a notification built by the
      * chat options.
      */
@@ -129,7 +136,12 @@ public class EMChatManager {
             return;
         }
         message.setFrom(currentUser);
-        getConversation(message.getTo()).addMessage(message, true);
+        if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+            conversation(message.getTo()).addMessage(message, true);
+        } else {
+            conversation(currentUser + "/" + message.getTo()).addMessage(message, false);
+            conversation(message.getTo() + "/" + currentUser).addMessage(message, true);
+        }
         callback.onSuccess();
         broadcast(message);
         Context context = EMChat.getInstance().context;

@@ -21,6 +21,11 @@ public class EMGroupManager {
         groups.clear();
     }
 
+    /** Whether a group of this id exists (without creating one). */
+    synchronized boolean has(String groupId) {
+        return groups.containsKey(groupId);
+    }
+
     private synchronized EMGroup group(String groupId) {
         EMGroup group = groups.get(groupId);
         if (group == null) {

@@ -86,6 +86,7 @@ public class AccountTest {
 
 	@Test
 	public void loginFromRegisterScreenClosesBoth() {
+		FileUtils.saveString("bind_client_id", "cid-4711"); // as the push receiver keeps it
 		RegistActivity reg = open(new Intent(), RegistActivity.class);
 		click(reg, R.id.register_loginbtn);
 		LoginActivity login = open(next(reg), LoginActivity.class);
@@ -94,6 +95,7 @@ public class AccountTest {
 		click(login, R.id.login_btn);
 		TestSupport.waitFor(login::isFinishing);
 		assertTrue(reg.isFinishing());
+		assertEquals("cid-4711", user("10001").get("clientId").getAsString());
 		assertEquals("10001", FileUtils.getString("userid", ""));
 		assertEquals("小妙", FileUtils.getString("username", ""));
 		assertEquals("小妙", FileUtils.getString("user_nick", ""));

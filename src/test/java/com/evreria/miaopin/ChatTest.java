@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.evreria.miaopin.chat.ChatActivity;
 import com.evreria.miaopin.chat.CommonUtils;
 import com.evreria.miaopin.shakeactivity.ApplyTryingActivity;
@@ -254,9 +255,19 @@ public class ChatTest {
 		button.performClick();
 		TestSupport.waitFor(() -> "加入讨论组成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertTrue(EMGroupManager.getInstance().getGroup("g2003").getMembers().contains("10001"));
-		// A member leaves.
+		assertEquals("退出讨论组", button.getText().toString());
+		// the same button now leaves, then joins again
+		button.performClick();
+		TestSupport.waitFor(() -> "退出讨论组成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(EMGroupManager.getInstance().getGroup("g2003").getMembers().contains("10001"));
+		assertEquals("加入讨论组", button.getText().toString());
+		button.performClick();
+		TestSupport.waitFor(() -> "退出讨论组".equals(button.getText().toString()));
+		// A member, listed by id, leaves.
 		GroupDataActivity member = Robolectric.buildActivity(GroupDataActivity.class, info.putExtra("isInGroup", true)).setup().get();
-		assertEquals(1, ((GridView) member.findViewById(R.id.gv_group_user)).getAdapter().getCount());
+		GridView grid = member.findViewById(R.id.gv_group_user);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("10001", TestSupport.text(grid.getAdapter().getView(0, null, grid), R.id.tv_user_name));
 		member.findViewById(R.id.exit_group).performClick();
 		TestSupport.waitFor(() -> EMGroupManager.getInstance().getAllGroups().isEmpty());
 		// Back in the chat, the caller learns the user left.
@@ -286,6 +297,37 @@ public class ChatTest {
 		assertEquals(1, ownerList.getAdapter().getCount());
 		ownerGroups.onContextItemSelected(menuItemAt(0));
 		TestSupport.waitFor(() -> ownerList.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void oneToOneMessagesReachTheReceiversChatFromTheNotice() throws Exception {
+		// 10003 writes to 10001 twice while no screen of the app is shown
+		EMChatManager.getInstance().login("10003", "pw", TestSupport.NO_CALLBACK);
+		for (String text : new String[] {"你好", "在吗"}) {
+			EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+			m.setReceipt("10001");
+			m.addBody(new TextMessageBody(text));
+			EMChatManager.getInstance().sendMessage(m, TestSupport.NO_CALLBACK);
+		}
+		login();
+		assertEquals(2, EMChatManager.getInstance().getConversation("10003").getUnreadMsgCount());
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(1, open.getIntExtra("chatType", 0));
+		assertEquals("10003", open.getStringExtra("userId"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ListView list = chat.findViewById(R.id.chat_list);
+		assertEquals(2, list.getAdapter().getCount());
+
+		// a later message from 10003 shows in the open chat
+		EMChatManager.getInstance().login("10003", "pw", TestSupport.NO_CALLBACK);
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.setReceipt("10001");
+		m.addBody(new TextMessageBody("回我"));
+		EMChatManager.getInstance().sendMessage(m, TestSupport.NO_CALLBACK);
+		TestSupport.idle();
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	/** The context-menu item of GroupsActivity's list row at a position. */

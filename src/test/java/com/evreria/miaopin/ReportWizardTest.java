@@ -415,6 +415,9 @@ public class ReportWizardTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().endsWith(".apk"));
+		// the bind button posts the screen's (empty) account and shows the stand-in's answer
+		a.findViewById(R.id.btn_bind_account).performClick();
+		TestSupport.waitFor(() -> "请输入账号和密码".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

@@ -51,6 +51,7 @@ final class UserApi {
             JsonObject u = find("users", "account", account);
             if (u == null) throw refuse("账号不存在");
             if (!password.equals(str(u, "password"))) throw refuse("密码错误");
+            if (!r.get("clientId").isEmpty()) u.addProperty("clientId", r.get("clientId"));
             return obj("loginSuccess", "1", "nickName", str(u, "nickName"), "userId", str(u, "userId"),
                     "userName", account, "completedUserInfo", str(u, "nickName").isEmpty() ? 0 : 1,
                     "userHeadImage", str(u, "headImgUrl"));

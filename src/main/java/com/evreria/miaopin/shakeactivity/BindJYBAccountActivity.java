@@ -26,6 +26,7 @@ public class BindJYBAccountActivity extends TranslateAnimationActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bindjyb);
 		findViewById(R.id.btn_download_bind).setOnClickListener(this);
+		findViewById(R.id.btn_bind_account).setOnClickListener(this);
 	}
 
 	public void downloadJYBApk() {

@@ -90,6 +90,7 @@ public class GroupDataActivity extends TranslateAnimationActivity implements Vie
             if (view == null) {
                 view = View.inflate(getApplicationContext(), R.layout.applyuser_line, null);
             }
+            ((TextView) view.findViewById(R.id.tv_user_name)).setText(mList.get(position).userId);
             return view;
         }
     }
@@ -114,7 +115,8 @@ public class GroupDataActivity extends TranslateAnimationActivity implements Vie
 
                         @Override
                         public void run() {
-                            isJoin = true;
+                            isInGroup = true;
+                            ((TextView) findViewById(R.id.exit_group)).setText("退出讨论组");
                             Toast.makeText(GroupDataActivity.this, "加入讨论组成功", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -138,7 +140,9 @@ public class GroupDataActivity extends TranslateAnimationActivity implements Vie
 
                         @Override
                         public void run() {
-
+                            isInGroup = false;
+                            ((TextView) findViewById(R.id.exit_group)).setText("加入讨论组");
+                            Toast.makeText(GroupDataActivity.this, "退出讨论组成功", Toast.LENGTH_LONG).show();
                         }
                     });
                 } catch (Exception e) {

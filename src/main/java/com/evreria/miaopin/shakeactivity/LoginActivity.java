@@ -75,6 +75,8 @@ public class LoginActivity extends TranslateAnimationActivity implements View.On
         RequestParams params = new RequestParams();
         params.put("account", mAccount);
         params.put("password", mPassword);
+        params.put("osType", "1");
+        params.put("clientId", FileUtils.getString("bind_client_id", ""));
         LoginRequest request = new LoginRequest(this, params, this, MSG_LOGIN);
         HttpManager.getInstance().post(request);
         showProgressBar();
