@@ -106,6 +106,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void loginOfAnUnfinishedProfileOpensTheProfileForm() {
+		synchronized (StubServer.class) { // registered, first profile left unfinished
+			user("10005").addProperty("nickName", "");
+		}
+		LoginActivity login = open(new Intent(), LoginActivity.class);
+		type(login, R.id.login_account_edit, "13800000005");
+		type(login, R.id.login_password_edit, "333333");
+		click(login, R.id.login_btn);
+		TestSupport.waitFor(login::isFinishing);
+		Intent form = next(login);
+		assertEquals(UserEditInfoActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("10005", form.getStringExtra("userId"));
+		assertFalse(form.getBooleanExtra("canback", true));
+	}
+
+	@Test
 	public void refusedRegistrationAndLoginInput() {
 		RegistActivity reg = open(new Intent(), RegistActivity.class);
 		type(reg, R.id.register_username_edit, "12345");
@@ -213,8 +229,7 @@ public class AccountTest {
 
 		type(info, R.id.et_user_nick, "小妙妙");
 		assertEquals("3", text(info, R.id.et_username_num_tv));
-		chooseRegion(info, R.id.et_user_shengfen, "四川省");
-		chooseRegion(info, R.id.et_user_city, "成都市");
+		chooseRegion(info, R.id.et_user_city, "深圳市"); // the loaded province's city alone
 		click(info, R.id.edit_userinfo_okbtn);
 		TestSupport.waitFor(info::isFinishing);
 		Intent result = shadowOf(info).getResultIntent();
@@ -222,13 +237,23 @@ public class AccountTest {
 		assertTrue(head.startsWith("http://"));
 		shadowOf(center).receiveResult(editIntent, 1000, result);
 		assertEquals("小妙妙", text(center, R.id.user_nick_text_center));
+		assertEquals(440000, user("10001").get("provinceId").getAsInt());
+		assertEquals(440300, user("10001").get("cityId").getAsInt());
 
-		// read back by user/getPersonalData
+		// read back by user/getPersonalData; another province clears the city
 		UserEditInfoActivity again = open(new Intent(), UserEditInfoActivity.class);
 		TestSupport.waitFor(() -> "小妙妙".equals(text(again, R.id.et_user_nick)));
-		assertEquals("四川省", text(again, R.id.et_user_shengfen));
-		assertEquals("成都市", text(again, R.id.et_user_city));
+		assertEquals("广东省", text(again, R.id.et_user_shengfen));
+		assertEquals("深圳市", text(again, R.id.et_user_city));
 		assertEquals(head, user("10001").get("headImgUrl").getAsString());
+		chooseRegion(again, R.id.et_user_shengfen, "四川省");
+		assertEquals("", text(again, R.id.et_user_city));
+		assertFalse(again.findViewById(R.id.edit_userinfo_okbtn).isClickable());
+		chooseRegion(again, R.id.et_user_city, "成都市");
+		click(again, R.id.edit_userinfo_okbtn);
+		TestSupport.waitFor(again::isFinishing);
+		assertEquals(510000, user("10001").get("provinceId").getAsInt());
+		assertEquals(510100, user("10001").get("cityId").getAsInt());
 	}
 
 	@Test

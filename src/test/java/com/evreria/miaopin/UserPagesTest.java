@@ -104,10 +104,9 @@ public class UserPagesTest {
 		type(addr, R.id.address_layout_phone_et, "12345");
 		choose(addr, R.id.address_province_rl, R.id.address_province_showtv, "浙江省");
 		choose(addr, R.id.address_city_rl, R.id.address_city_showtv, "杭州市");
-		type(addr, R.id.address_layout_street_et, "文三路1号");
+		type(addr, R.id.address_layout_street_et, "文三路2号");
 		assertFalse(finish.isEnabled()); // no district yet
 		choose(addr, R.id.address_district_rl, R.id.address_district_showtv, "西湖区");
-		type(addr, R.id.address_layout_street_et, "文三路2号");
 		assertTrue(finish.isEnabled());
 		finish.performClick();
 		TestSupport.waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
@@ -120,6 +119,10 @@ public class UserPagesTest {
 		assertEquals("浙江省杭州市西湖区文三路2号", result.getStringExtra("address"));
 		shadowOf(center).receiveResult(start, Activity.RESULT_OK, result);
 		TestSupport.waitFor(() -> "浙江省杭州市西湖区文三路2号".equals(text(center, R.id.userinfo_address_status)));
+		assertEquals("妙豆 30", text(center, R.id.userinfo_edit_tv)); // 10 and the address's 20
+		UserCenterActivity reloaded = open(new Intent(), UserCenterActivity.class);
+		TestSupport.waitFor(() -> "浙江省杭州市西湖区文三路2号".equals(text(reloaded, R.id.userinfo_address_status)));
+		assertEquals("妙豆 30", text(reloaded, R.id.userinfo_edit_tv));
 
 		UserAddressActivity again = open(new Intent(), UserAddressActivity.class);
 		TestSupport.waitFor(() -> "13900000002".equals(text(again, R.id.address_layout_phone_et)));

@@ -100,8 +100,7 @@ final class TrialApi {
             if (r.arrays.containsKey("dictionaryItemIds")) setCharacters(u, r.arrays.get("dictionaryItemIds"));
             if (!flag(u, "probationInfoDone")) {
                 u.addProperty("probationInfoDone", true);
-                JsonObject rule = find("integralRules", "resourceText", "试客信息");
-                u.addProperty("integral", num(u, "integral") + num(rule, "point"));
+                UserApi.award(u, "试客信息");
             }
             return null;
         });

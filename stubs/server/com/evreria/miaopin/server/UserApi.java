@@ -110,6 +110,7 @@ final class UserApi {
             if (!mobile.matches("1\\d{10}")) throw refuse("手机号格式不正确");
             for (String k : new String[] {"provinceId", "cityId", "areaId"})
                 if (StartApi.regionName(r.need(k)).isEmpty()) throw refuse("地区不存在: " + r.get(k));
+            if (u.get("address") == null) award(u, "收货地址");
             u.add("address", obj("deliveryName", name, "mobilePhone", mobile, "provinceId", r.num("provinceId", 0),
                     "cityId", r.num("cityId", 0), "areaId", r.num("areaId", 0),
                     "addressDetail", urlDecode(r.need("addressDetail"))));
@@ -210,6 +211,11 @@ final class UserApi {
                     "productPicture", "productName"));
         c.add("userIntegrals", integrals);
         return c;
+    }
+
+    /** Adds the points of the integral rule (试客信息, 实名认证, 收货地址) to the user. */
+    static void award(JsonObject u, String what) {
+        u.addProperty("integral", num(u, "integral") + num(find("integralRules", "resourceText", what), "point"));
     }
 
     /** One of my trials as the trial lists and my center read it. */

@@ -10,8 +10,6 @@ import android.widget.Toast;
 
 import com.evreria.miaopin.R;
 import com.evreria.miaopin.buisnessrequest.User.LoginRequest;
-import com.evreria.miaopin.log.IJYBLog;
-import com.evreria.miaopin.log.JYBLogFactory;
 import com.evreria.miaopin.request.AbsBusinessRequest;
 import com.evreria.miaopin.request.HttpManager;
 import com.evreria.miaopin.request.IRequestResultListener;
@@ -26,8 +24,6 @@ public class LoginActivity extends TranslateAnimationActivity implements View.On
         IRequestResultListener {
 
     public static final int MSG_LOGIN = 100;
-
-    protected static final IJYBLog logger = JYBLogFactory.getLogger("LoginActivity");
 
     private EditText accountEditText;
 
@@ -100,6 +96,13 @@ public class LoginActivity extends TranslateAnimationActivity implements View.On
         // 环信密码为 MD5(userId + MD5(password))，与注册时相同
         AppUtil.loginHuanXin();
         Toast.makeText(this, "登录成功", Toast.LENGTH_LONG).show();
+        // 资料未完成的帐号先去填写资料，与注册后相同
+        if (info.completedUserInfo == 0) {
+            Intent editUserInfo = new Intent(this, UserEditInfoActivity.class);
+            editUserInfo.putExtra("userId", info.userId);
+            editUserInfo.putExtra("canback", false);
+            startActivity(editUserInfo);
+        }
         // 发送登录成功广播
         Intent intent = new Intent();
         intent.setAction("action.user.login");

@@ -337,7 +337,7 @@ public class UserAddressActivity extends TranslateAnimationActivity
                 break;
             case R.id.address_district_rl:
                 // show() returns before the user picks, so the checks after each choose call see
-                // the ids as they were before the dialog, and a pick does not re-run them.
+                // the ids as they were before the dialog; each pick checks again.
                 chooseDistrict();
                 checkAndSetFinishButton();
                 break;
@@ -462,6 +462,7 @@ public class UserAddressActivity extends TranslateAnimationActivity
                         mSelectProvinceId = mRegions.regions.get(which).id;
                         // mProCitys is the node whose children chooseCity lists.
                         mProCitys = mRegions.regions.get(which);
+                        checkAndSetFinishButton();
                     }
                 }).show();
     }
@@ -502,6 +503,7 @@ public class UserAddressActivity extends TranslateAnimationActivity
                                     // mProDistricts is the node whose children chooseDistrict
                                     // lists.
                                     mProDistricts = mProCitys.nodes.get(which);
+                                    checkAndSetFinishButton();
                                 }
                             }).show();
         }
@@ -540,6 +542,7 @@ public class UserAddressActivity extends TranslateAnimationActivity
                                             .getColor(R.color.contents_text));
                                     mSelectDistrictId = mProDistricts.nodes
                                             .get(which).id;
+                                    checkAndSetFinishButton();
                                 }
                             }).show();
         }

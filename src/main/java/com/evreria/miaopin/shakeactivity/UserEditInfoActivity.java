@@ -467,6 +467,7 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 			for (int i = 0; i < mRegions.regions.size(); i++) {
 				Regions.AreaNode aNode = mRegions.regions.get(i);
 				if (aNode.id == provinceId) {
+					mProCitys = aNode;
 					String shengfen = aNode.alias;
 					mShowPrivnceTV.setText(shengfen);
 					logger.v("shengfen====" + shengfen);
@@ -530,10 +531,14 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 				.setTitle("选择省份")
 				.setIcon(R.drawable.app_logo)
 				.setItems(charSequences, new DialogInterface.OnClickListener() {
-					// The dialog index maps directly to mRegions.regions. Picking a new province
-					// leaves the previous city text and id in place.
+					// The dialog index maps directly to mRegions.regions. Another province drops
+					// the city chosen in the old one.
 					public void onClick(DialogInterface dialog, int which) {
 						mShowPrivnceTV.setText(charSequences[which]);
+						if (mSelectProvinceId != mRegions.regions.get(which).id) {
+							mSelectCitrId = -1000;
+							mShowCityTV.setText("");
+						}
 						mSelectProvinceId = mRegions.regions.get(which).id;
 						mProCitys = mRegions.regions.get(which);
 					}
@@ -543,8 +548,7 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 
 	// 选择城市
 	private void chooseCity() {
-		// mProCitys is set only by the province dialog, so after the profile loads, a province
-		// must be picked again before a city can be chosen.
+		// mProCitys is set by the province dialog or from the loaded profile's province.
 		if (mSelectProvinceId != -1000 && mSelectProvinceId != 0 && mProCitys != null) {
 			final ArrayList<Regions.AreaNode> tempNodes = new ArrayList<Regions.AreaNode>();
 			long nodeid = mProCitys.id;
