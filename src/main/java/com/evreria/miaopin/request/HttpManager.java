@@ -25,7 +25,7 @@ public class HttpManager {
 	private static final IJYBLog logger = JYBLogFactory
 			.getLogger("HttpManager");
 	private static HttpManager instance;
-	private static AsyncHttpClient mClient = new AsyncHttpClient();
+	private static AsyncHttpClient mClient = new JYBAsyncHttpClient();
 	// 请求成功的响应码
 	public static final int CODE_SUCCESS = 10000;
 	// 网络不稳定、无网络中的网络错误码

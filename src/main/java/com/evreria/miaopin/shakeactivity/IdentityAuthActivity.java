@@ -26,6 +26,7 @@ import com.evreria.miaopin.model.ProductImageInfo;
 import com.evreria.miaopin.request.AbsBusinessRequest;
 import com.evreria.miaopin.request.HttpManager;
 import com.evreria.miaopin.request.IRequestResultListener;
+import com.evreria.miaopin.request.JYBAsyncHttpClient;
 import com.evreria.miaopin.util.AnimationUtils;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.ImageUtils;
@@ -87,7 +88,7 @@ public class IdentityAuthActivity extends TranslateAnimationActivity implements 
 		setContentView(R.layout.activity_identity_auth);
 		AppUtil.clearPicCache(this);
 
-		client = new AsyncHttpClient();
+		client = new JYBAsyncHttpClient();
 		// 120000 ms is two minutes, for the image upload that goes through this client. The
 		// identity request afterwards is posted without it.
 		client.setTimeout(120000);

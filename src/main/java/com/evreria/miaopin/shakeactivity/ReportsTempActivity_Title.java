@@ -36,6 +36,7 @@ import com.evreria.miaopin.model.ProductImageInfo;
 import com.evreria.miaopin.request.AbsBusinessRequest;
 import com.evreria.miaopin.request.HttpManager;
 import com.evreria.miaopin.request.IRequestResultListener;
+import com.evreria.miaopin.request.JYBAsyncHttpClient;
 import com.evreria.miaopin.util.AnimationUtils;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.Constants;
@@ -103,7 +104,7 @@ public class ReportsTempActivity_Title extends TranslateAnimationActivity implem
         probationId = getIntent().getStringExtra("probationId");
         logger.v("probationId====" + probationId);
         mReportProgress = (ImageView) findViewById(R.id.report_progress);
-        client = new AsyncHttpClient();
+        client = new JYBAsyncHttpClient();
         // 2 × 60 × 1000 = 120000 ms. This client is only used for picture uploads. The publish
         // request is posted without it.
         client.setTimeout(2 * 60 * 1000); // 两分钟超时
