@@ -1,5 +1,6 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.chooseRegion;
 import static com.evreria.miaopin.TestSupport.click;
 import static com.evreria.miaopin.TestSupport.find;
 import static com.evreria.miaopin.TestSupport.loginAs;
@@ -21,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -74,8 +73,8 @@ public class AccountTest {
 		UserEditInfoActivity info = open(edit, UserEditInfoActivity.class);
 		assertEquals(View.GONE, info.findViewById(R.id.back).getVisibility());
 		type(info, R.id.et_user_nick, "新人");
-		chooseRegion(info, R.id.et_user_shengfen, "广东省");
-		chooseRegion(info, R.id.et_user_city, "广州市");
+		chooseRegion(info, R.id.et_user_shengfen, R.id.et_user_shengfen, "广东省");
+		chooseRegion(info, R.id.et_user_city, R.id.et_user_city, "广州市");
 		click(info, R.id.edit_userinfo_okbtn);
 		TestSupport.waitFor(info::isFinishing);
 		assertEquals(newId, FileUtils.getString("userid", ""));
@@ -175,8 +174,8 @@ public class AccountTest {
 		assertTrue(edit.getBooleanExtra("loginHX", false));
 		UserEditInfoActivity info = open(edit, UserEditInfoActivity.class);
 		type(info, R.id.et_user_nick, "阿品");
-		chooseRegion(info, R.id.et_user_shengfen, "浙江省");
-		chooseRegion(info, R.id.et_user_city, "杭州市");
+		chooseRegion(info, R.id.et_user_shengfen, R.id.et_user_shengfen, "浙江省");
+		chooseRegion(info, R.id.et_user_city, R.id.et_user_city, "杭州市");
 		click(info, R.id.edit_userinfo_okbtn);
 		TestSupport.waitFor(info::isFinishing);
 		assertEquals("10002", FileUtils.getString("userid", ""));
@@ -229,7 +228,7 @@ public class AccountTest {
 
 		type(info, R.id.et_user_nick, "小妙妙");
 		assertEquals("3", text(info, R.id.et_username_num_tv));
-		chooseRegion(info, R.id.et_user_city, "深圳市"); // the loaded province's city alone
+		chooseRegion(info, R.id.et_user_city, R.id.et_user_city, "深圳市"); // the loaded province's city alone
 		click(info, R.id.edit_userinfo_okbtn);
 		TestSupport.waitFor(info::isFinishing);
 		Intent result = shadowOf(info).getResultIntent();
@@ -246,10 +245,10 @@ public class AccountTest {
 		assertEquals("广东省", text(again, R.id.et_user_shengfen));
 		assertEquals("深圳市", text(again, R.id.et_user_city));
 		assertEquals(head, user("10001").get("headImgUrl").getAsString());
-		chooseRegion(again, R.id.et_user_shengfen, "四川省");
+		chooseRegion(again, R.id.et_user_shengfen, R.id.et_user_shengfen, "四川省");
 		assertEquals("", text(again, R.id.et_user_city));
 		assertFalse(again.findViewById(R.id.edit_userinfo_okbtn).isClickable());
-		chooseRegion(again, R.id.et_user_city, "成都市");
+		chooseRegion(again, R.id.et_user_city, R.id.et_user_city, "成都市");
 		click(again, R.id.edit_userinfo_okbtn);
 		TestSupport.waitFor(again::isFinishing);
 		assertEquals(510000, user("10001").get("provinceId").getAsInt());
@@ -317,25 +316,5 @@ public class AccountTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.iv_home_tab_user_rel).performClick();
 		return main;
-	}
-
-	/** Taps a region field (loading the region tree first if the app has none yet) and picks the named item. */
-	private static void chooseRegion(Activity a, int fieldId, String name) {
-		click(a, fieldId);
-		if (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-			TestSupport.waitFor(() -> !FileUtils.getString("allregions", "").isEmpty());
-			click(a, fieldId);
-		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		android.widget.ListAdapter items = dialog.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (name.equals(String.valueOf(items.getItem(i)))) {
-				shadowOf(dialog).clickOnItem(i);
-				ShadowAlertDialog.reset();
-				assertEquals(name, text(a, fieldId));
-				return;
-			}
-		}
-		throw new AssertionError("no region " + name);
 	}
 }

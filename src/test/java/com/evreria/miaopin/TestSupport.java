@@ -1,18 +1,22 @@
 package com.evreria.miaopin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
@@ -140,6 +144,29 @@ public final class TestSupport {
 		View v = owner instanceof Activity ? ((Activity) owner).findViewById(id)
 				: owner instanceof Dialog ? ((Dialog) owner).findViewById(id) : ((View) owner).findViewById(id);
 		return ((TextView) v).getText().toString();
+	}
+
+	/**
+	 * Taps a region row (loading the region tree first if the app has none yet), picks the named
+	 * item from the list dialog it opens and checks the shown field.
+	 */
+	public static void chooseRegion(Activity a, int rowId, int shownId, String name) {
+		click(a, rowId);
+		if (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+			waitFor(() -> !FileUtils.getString("allregions", "").isEmpty());
+			click(a, rowId);
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (name.equals(String.valueOf(items.getItem(i)))) {
+				shadowOf(dialog).clickOnItem(i);
+				ShadowAlertDialog.reset();
+				assertEquals(name, text(a, shownId));
+				return;
+			}
+		}
+		throw new AssertionError("no region " + name);
 	}
 
 	/** The alert dialog showing now, or null. */

@@ -1,5 +1,6 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.chooseRegion;
 import static com.evreria.miaopin.TestSupport.click;
 import static com.evreria.miaopin.TestSupport.find;
 import static com.evreria.miaopin.TestSupport.loginAs;
@@ -19,18 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,11 +100,11 @@ public class UserPagesTest {
 		View finish = addr.findViewById(R.id.address_finishbtn);
 		type(addr, R.id.address_layout_consigneename_et, "阿品");
 		type(addr, R.id.address_layout_phone_et, "12345");
-		choose(addr, R.id.address_province_rl, R.id.address_province_showtv, "浙江省");
-		choose(addr, R.id.address_city_rl, R.id.address_city_showtv, "杭州市");
+		chooseRegion(addr, R.id.address_province_rl, R.id.address_province_showtv, "浙江省");
+		chooseRegion(addr, R.id.address_city_rl, R.id.address_city_showtv, "杭州市");
 		type(addr, R.id.address_layout_street_et, "文三路2号");
 		assertFalse(finish.isEnabled()); // no district yet
-		choose(addr, R.id.address_district_rl, R.id.address_district_showtv, "西湖区");
+		chooseRegion(addr, R.id.address_district_rl, R.id.address_district_showtv, "西湖区");
 		assertTrue(finish.isEnabled());
 		finish.performClick();
 		TestSupport.waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
@@ -277,21 +275,6 @@ public class UserPagesTest {
 
 	private static void clickRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-	}
-
-	/** Taps a region row and picks the named item from the list dialog it opens. */
-	private static void choose(Activity a, int rowId, int shownId, String name) {
-		click(a, rowId);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter items = dialog.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (name.equals(String.valueOf(items.getItem(i)))) {
-				shadowOf(dialog).clickOnItem(i);
-				assertEquals(name, text(a, shownId));
-				return;
-			}
-		}
-		throw new AssertionError("no region " + name);
 	}
 
 	private static boolean clickText(View v, String text) {
