@@ -96,7 +96,7 @@ public class SettingsWebTest {
 	}
 
 	@Test
-	public void browserShowsTheCallersTitleOrThePagesAndSendsLinksOut() {
+	public void browserShowsTheCallersTitleOrThePagesAndSendsLinksOut() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.changjianqa).performClick();
 		WebViewActivity a = openWeb(shadowOf(setting).getNextStartedActivity());
@@ -116,12 +116,21 @@ public class SettingsWebTest {
 		// an APK link is downloaded to the sdcard and handed to the installer
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		// downloads older than 7 days are cleared from that folder after it
+		File folder = new File(FileUtils.getSdcardRoot(), "miaopin/apk");
+		folder.mkdirs();
+		long day = 24 * 60 * 60 * 1000L;
+		File expired = new File(folder, "android_" + (System.currentTimeMillis() - 8 * day) + ".apk");
+		File recent = new File(folder, "android_" + (System.currentTimeMillis() - day) + ".apk");
+		assertTrue(expired.createNewFile() && recent.createNewFile());
 		shadowOf(w).getDownloadListener().onDownloadStart("http://www.shop-api.example/apk/miaopin-1.1.0.apk", "", "", "application/vnd.android.package-archive", 0);
 		Intent install = waitForStarted(Intent.ACTION_VIEW);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.getName().startsWith("android_"));
 		assertEquals(64 * 1024, apk.length());
+		TestSupport.waitFor(() -> !expired.exists());
+		assertTrue(recent.exists());
 	}
 
 	@Test

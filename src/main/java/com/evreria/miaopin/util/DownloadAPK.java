@@ -370,7 +370,7 @@ public class DownloadAPK {
 		if (fileName.endsWith(".apk")){
 			try {
 				if (!TextUtils.isEmpty(fileName)) {
-					String tempStr = fileName.replaceAll("\\.apk", "");
+					String tempStr = fileName.replaceAll("^android_|\\.apk$", "");
 					long date = Long.parseLong(tempStr);
 					if (System.currentTimeMillis() - date > 7 * 24 * 60 * 60 * 1000) {
 						// 7天自动过期
