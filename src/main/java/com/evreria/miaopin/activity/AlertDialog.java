@@ -68,7 +68,8 @@ public class AlertDialog extends Dialog {
         // super.show() must run first, because on the first show it calls onCreate, which looks up
         // the views the setters below use.
         super.show();
-        if (this.mBuilder.mContentView != null) {
+        // A content view added on an earlier show still has this container as its parent.
+        if (this.mBuilder.mContentView != null && this.mBuilder.mContentView.getParent() == null) {
             setCustomerView(this.mBuilder.mContentView);
         }
         // A resource id of 0 or less means no icon, so the layout's image stays.

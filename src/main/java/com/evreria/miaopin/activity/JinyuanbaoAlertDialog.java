@@ -103,9 +103,9 @@ public class JinyuanbaoAlertDialog extends Dialog {
         // super.show() goes first because the first call runs onCreate, which fills the view
         // fields used below.
         super.show();
-        // The builder is read on every show(). A view can have only one parent, so showing again
-        // with a content view makes addView throw.
-        if (mBuilder.mContentView != null) {
+        // The builder is read on every show(). A view can have only one parent, so a content view
+        // added on an earlier show is not added again.
+        if (mBuilder.mContentView != null && mBuilder.mContentView.getParent() == null) {
             setCustomerView(mBuilder.mContentView);
         }
         // 0 is the unset default; only positive resource ids are applied.

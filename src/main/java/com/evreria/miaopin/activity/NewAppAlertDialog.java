@@ -91,9 +91,9 @@ public class NewAppAlertDialog extends Dialog {
 		} catch (WindowManager.BadTokenException e) {
 			e.printStackTrace();
 		}
-		// A view can have only one parent, so showing again with a content view makes addView
-		// throw.
-		if (mBuilder.mContentView != null) {
+		// A view can have only one parent, so a content view added on an earlier show is not
+		// added again.
+		if (mBuilder.mContentView != null && mBuilder.mContentView.getParent() == null) {
 			setCustomerView(mBuilder.mContentView);
 		}
 		// 0 is the unset default; only positive resource ids are applied.
