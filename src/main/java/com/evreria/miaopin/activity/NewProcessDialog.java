@@ -43,6 +43,7 @@ public class NewProcessDialog extends ProgressDialog {
 		
 		mLoadingImg = (ImageView) findViewById(R.id.loadingimg);
 		mTextView = (TextView) findViewById(R.id.tv_des);
+		mMesssageTV = mTextView;
 		
 		if (mBgId != -1)
 			mProgressBg.setBackgroundResource(mBgId);
