@@ -256,7 +256,9 @@ public class ShareUtil extends FakeActivity {
 			String shareImgUrl = "http://img.example/app_logo.png";
 			sp.setImageUrl(shareImgUrl);
 		}
-		plat.share(sp);
+		if (plat != null) {
+			plat.share(sp);
+		}
 	}
 
 	/**
@@ -265,6 +267,9 @@ public class ShareUtil extends FakeActivity {
 	public static void shareWechat(final Context ctx, String title, String url,
 			String content, String imageUrl) {
 		Platform plat = ShareSDK.getPlatform(ctx, Wechat.NAME);
+		if (plat == null) {
+			return;
+		}
 		logger.v("Platform===" + plat);
 		logger.v("share wchat ===" + title + url + content + imageUrl);
 		plat.setPlatformActionListener(new PlatformActionListener() {
@@ -316,6 +321,9 @@ public class ShareUtil extends FakeActivity {
 	public static void shareQZone(final Context ctx, String title, String url,
 			String content, String imageUrl) {
 		Platform plat = ShareSDK.getPlatform(ctx, QZone.NAME);
+		if (plat == null) {
+			return;
+		}
 		plat.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
@@ -357,6 +365,9 @@ public class ShareUtil extends FakeActivity {
 	public static void shareQQ(final Context ctx, String title, String url,
 			String content, String imageUrl) {
 		Platform plat = ShareSDK.getPlatform(ctx, QQ.NAME);
+		if (plat == null) {
+			return;
+		}
 		plat.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
