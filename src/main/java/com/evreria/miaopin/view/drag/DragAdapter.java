@@ -230,7 +230,8 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 	                
 	        ProductImageInfo  productImageInfo = ImageUtils.decodeBitmapReport(cxt, item.localPath,mVisibleMemSize,"0");
     		 Bitmap selectBitmap  = productImageInfo.getBitmap();
-    		 mImageView.setImageBitmap(selectBitmap);
+    		 // The add item has no local path, only its in-memory bitmap.
+    		 mImageView.setImageBitmap(item.localPath == null ? item.imgBitmap : selectBitmap);
         }
                 
         // INVISIBLE keeps the cell's space, so the other cells do not shift while dragging.
