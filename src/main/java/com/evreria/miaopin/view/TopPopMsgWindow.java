@@ -42,7 +42,7 @@ public class TopPopMsgWindow implements AnimationListener {
         // dismisses the most recent one.
         mPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setTouchable(false);
+        mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside the popup can dismiss it.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
