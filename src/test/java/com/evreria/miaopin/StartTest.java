@@ -1,5 +1,8 @@
 package com.evreria.miaopin;
 
+import static com.evreria.miaopin.TestSupport.loadMore;
+import static com.evreria.miaopin.TestSupport.pullDown;
+import static com.evreria.miaopin.TestSupport.rows;
 import static com.evreria.miaopin.TestSupport.shownAlert;
 
 import static org.junit.Assert.assertEquals;
@@ -12,14 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.evreria.miaopin.activity.NewAppAlertDialog;
@@ -61,28 +60,8 @@ public class StartTest {
 		return (IOSListView) a.findViewById(id);
 	}
 
-	/** The data rows the list shows (headers and the load-more footer left out). */
-	private static int rows(IOSListView lv) {
-		ListAdapter adapter = lv.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	private static Object item(IOSListView lv, int row) {
 		return lv.getAdapter().getItem(lv.getHeaderViewsCount() + row);
-	}
-
-	private static void loadMore(IOSListView lv) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, lv).performClick();
-	}
-
-	private static void pullDown(IOSListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 60; y <= 420; y += 40) {
-			lv.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
 	}
 
 	private static void selectTab(MainActivity a, int index) {

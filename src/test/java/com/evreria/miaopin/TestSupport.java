@@ -15,7 +15,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.evreria.miaopin.server.StubServer;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.Constants;
 import com.evreria.miaopin.util.FileUtils;
+import com.evreria.miaopin.view.IOSListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -167,6 +171,33 @@ public final class TestSupport {
 			}
 		}
 		throw new AssertionError("no region " + name);
+	}
+
+	/** The data rows the list shows (headers and the load-more footer left out). */
+	public static int rows(IOSListView lv) {
+		ListAdapter adapter = lv.getAdapter();
+		return adapter == null ? 0 : adapter.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Taps the list's load-more footer. */
+	public static void loadMore(IOSListView lv) {
+		footer(lv).performClick();
+	}
+
+	/** The list's load-more footer. */
+	public static View footer(IOSListView lv) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, lv);
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	public static void pullDown(IOSListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			lv.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
 	}
 
 	/** The alert dialog showing now, or null. */
