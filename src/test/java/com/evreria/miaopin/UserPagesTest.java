@@ -3,9 +3,13 @@ package com.evreria.miaopin;
 import static com.evreria.miaopin.TestSupport.chooseRegion;
 import static com.evreria.miaopin.TestSupport.click;
 import static com.evreria.miaopin.TestSupport.find;
+import static com.evreria.miaopin.TestSupport.footer;
+import static com.evreria.miaopin.TestSupport.loadMore;
 import static com.evreria.miaopin.TestSupport.loginAs;
 import static com.evreria.miaopin.TestSupport.next;
 import static com.evreria.miaopin.TestSupport.open;
+import static com.evreria.miaopin.TestSupport.pullDown;
+import static com.evreria.miaopin.TestSupport.rows;
 import static com.evreria.miaopin.TestSupport.text;
 import static com.evreria.miaopin.TestSupport.type;
 import static com.evreria.miaopin.TestSupport.user;
@@ -42,6 +46,11 @@ import com.evreria.miaopin.shakeactivity.UserMessageActivity;
 import com.evreria.miaopin.shakeactivity.UserOrdersActivity;
 import com.evreria.miaopin.shakeactivity.UserProbationsActivity;
 import com.evreria.miaopin.util.AppUtil;
+import com.evreria.miaopin.util.Constants;
+import com.evreria.miaopin.util.FileUtils;
+import com.evreria.miaopin.view.IOSListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /** Issue 8: another user's profile, address, orders, my trials, messages, identity check. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +98,28 @@ public class UserPagesTest {
 	}
 
 	@Test
+	public void hisFoodsLoadMoreRetriesAFailedPage() {
+		loginAs("10001");
+		synchronized (StubServer.class) { // 11 foods: a second page of one
+			JsonArray products = StubServer.data().getAsJsonArray("products");
+			for (int n = 0; n < 5; n++) {
+				JsonObject p = find(products, "userId", "10004").deepCopy();
+				p.addProperty("productId", 4100 + n);
+				products.add(p);
+			}
+		}
+		UserInfoActivity his = open(new Intent().putExtra("userId", 10004), UserInfoActivity.class);
+		IOSListView foods = (IOSListView) his.findViewById(R.id.his_foods_list);
+		TestSupport.waitFor(() -> rows(foods) == 10);
+		StubServer.setDown(true);
+		loadMore(foods);
+		TestSupport.waitFor(() -> "点击加载更多".equals(((TextView) ((ViewGroup) footer(foods)).getChildAt(0)).getText().toString()));
+		StubServer.setDown(false);
+		loadMore(foods);
+		TestSupport.waitFor(() -> rows(foods) == 11);
+	}
+
+	@Test
 	public void addressFormRefusesIncompleteAndBadPhoneThenSaves() {
 		loginAs("10002");
 		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
@@ -125,6 +156,52 @@ public class UserPagesTest {
 		UserAddressActivity again = open(new Intent(), UserAddressActivity.class);
 		TestSupport.waitFor(() -> "13900000002".equals(text(again, R.id.address_layout_phone_et)));
 		assertEquals("西湖区", text(again, R.id.address_district_showtv));
+	}
+
+	@Test
+	public void savedAddressWithoutARegionListThenAnotherProvince() {
+		loginAs("10001");
+		FileUtils.saveString(Constants.REGIONS, ""); // no region list cached yet
+		UserAddressActivity addr = open(new Intent(), UserAddressActivity.class);
+		TestSupport.waitFor(() -> "天河区".equals(text(addr, R.id.address_district_showtv)));
+		click(addr, R.id.address_city_rl);
+		assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
+		click(addr, R.id.address_district_rl);
+		assertEquals("请先选择城市", ShadowToast.getTextOfLatestToast());
+
+		View finish = addr.findViewById(R.id.address_finishbtn);
+		chooseRegion(addr, R.id.address_province_rl, R.id.address_province_showtv, "浙江省");
+		assertEquals("请选择", text(addr, R.id.address_city_showtv));
+		assertEquals("请选择", text(addr, R.id.address_district_showtv));
+		assertFalse(finish.isEnabled());
+		chooseRegion(addr, R.id.address_city_rl, R.id.address_city_showtv, "杭州市");
+		chooseRegion(addr, R.id.address_district_rl, R.id.address_district_showtv, "西湖区");
+		finish.performClick();
+		TestSupport.waitFor(addr::isFinishing);
+		JsonObject saved = user("10001").getAsJsonObject("address");
+		assertEquals(330100, saved.get("cityId").getAsInt());
+		assertEquals(330106, saved.get("areaId").getAsInt());
+	}
+
+	@Test
+	public void anEmptySavedAddressNamesNoRegion() {
+		loginAs("10002");
+		synchronized (StubServer.class) { // saved once with nothing chosen
+			JsonObject empty = new JsonObject();
+			for (String k : new String[] {"provinceId", "cityId", "areaId"}) {
+				empty.addProperty(k, 0);
+			}
+			user("10002").add("address", empty);
+		}
+		UserAddressActivity addr = open(new Intent(), UserAddressActivity.class);
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(addr, R.id.address_layout_consigneename_et, "阿品");
+		type(addr, R.id.address_layout_phone_et, "13900000002");
+		type(addr, R.id.address_layout_street_et, "文三路2号");
+		View finish = addr.findViewById(R.id.address_finishbtn);
+		assertFalse(finish.isEnabled());
+		finish.performClick();
+		assertEquals("请填写省份", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -198,6 +275,13 @@ public class UserPagesTest {
 		loginAs("10002");
 		UserProbationsActivity empty = open(new Intent(), UserProbationsActivity.class);
 		TestSupport.waitFor(() -> empty.findViewById(R.id.ll_no_probation).getVisibility() == View.VISIBLE);
+		// a trial applied for meanwhile: the reload lists it without the placeholder
+		synchronized (StubServer.class) {
+			user("10002").getAsJsonArray("probations").add(find(user("10004").getAsJsonArray("probations"), "probationId", "2001").deepCopy());
+		}
+		AppUtil.sendBroadcastForRefreshProbations();
+		TestSupport.waitFor(() -> empty.getWindow().getDecorView().findViewById(R.id.ll_container_porbations) != null);
+		assertEquals(View.GONE, empty.findViewById(R.id.ll_no_probation).getVisibility());
 	}
 
 	@Test
@@ -228,6 +312,29 @@ public class UserPagesTest {
 
 		click(msgs, R.id.iv_back_message);
 		assertTrue(shadowOf(msgs).getResultIntent().getBooleanExtra("isRefresh", false));
+	}
+
+	@Test
+	public void messagesLoadMoreAgainAfterARefresh() {
+		loginAs("10001");
+		UserMessageActivity msgs = open(new Intent(), UserMessageActivity.class);
+		IOSListView list = (IOSListView) msgs.findViewById(R.id.lv_message);
+		TestSupport.waitFor(() -> rows(list) == 8);
+		loadMore(list); // no second page: the end
+		TestSupport.waitFor(() -> footer(list).getVisibility() == View.GONE);
+		synchronized (StubServer.class) { // three new replies: eleven, two pages
+			for (int n = 0; n < 3; n++) {
+				JsonObject m = find("messages", "likeId", "9001").deepCopy();
+				m.addProperty("likeId", "9100" + n);
+				m.addProperty("creationTime", 1500000000000L + n);
+				StubServer.data().getAsJsonArray("messages").add(m);
+			}
+		}
+		pullDown(list);
+		TestSupport.waitFor(() -> rows(list) == 10);
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		loadMore(list);
+		TestSupport.waitFor(() -> rows(list) == 11);
 	}
 
 	@Test

@@ -262,8 +262,8 @@ public class UserAddressActivity extends TranslateAnimationActivity
         
         mStreetET.setText(uAddress.addressDetail);
 
-        // These replace the -1000 "nothing chosen" value with the server's ids, and only -1000
-        // blocks the finish button and submission.
+        // These replace the -1000 "nothing chosen" value with the server's ids; -1000 or an id of 0
+        // (an empty saved address) blocks the finish button and submission.
         mSelectCitrId = uAddress.cityId;
         mSelectProvinceId = uAddress.provinceId;
         mSelectDistrictId = uAddress.areaId;
@@ -391,17 +391,17 @@ public class UserAddressActivity extends TranslateAnimationActivity
             Toast.makeText(UserAddressActivity.this, "请填写详细街道", Toast.LENGTH_LONG)
                     .show();
         }
-        else if (mSelectProvinceId == -1000)
+        else if (mSelectProvinceId <= 0)
         {
             Toast.makeText(UserAddressActivity.this, "请填写省份", Toast.LENGTH_LONG)
                     .show();
         }
-        else if (mSelectCitrId == -1000)
+        else if (mSelectCitrId <= 0)
         {
             Toast.makeText(UserAddressActivity.this, "请填写城市", Toast.LENGTH_LONG)
                     .show();
         }
-        else if (mSelectDistrictId == -1000)
+        else if (mSelectDistrictId <= 0)
         {
             Toast.makeText(UserAddressActivity.this, "请填写区/县", Toast.LENGTH_LONG)
                     .show();
@@ -459,6 +459,15 @@ public class UserAddressActivity extends TranslateAnimationActivity
                          * 记录选中的省份id，提交前的判空操作中要用到。
                          * 下标which和上面的charSequences对应。
                          */
+                        // Another province drops the city and district chosen in the old one.
+                        if (mSelectProvinceId != mRegions.regions.get(which).id)
+                        {
+                            mSelectCitrId = -1000;
+                            mSelectDistrictId = -1000;
+                            mProDistricts = null;
+                            mShowCityTV.setText("请选择");
+                            mShowDistrictTV.setText("请选择");
+                        }
                         mSelectProvinceId = mRegions.regions.get(which).id;
                         // mProCitys is the node whose children chooseCity lists.
                         mProCitys = mRegions.regions.get(which);
@@ -472,8 +481,9 @@ public class UserAddressActivity extends TranslateAnimationActivity
      */
     private void chooseCity()
     {
-        // 0 is also treated as no province here.
-        if (mSelectProvinceId != -1000 && mSelectProvinceId != 0)
+        // 0 is also treated as no province here, and so is a province not found in the region
+        // list (mProCitys unset).
+        if (mSelectProvinceId != -1000 && mSelectProvinceId != 0 && mProCitys != null)
         {
             final CharSequence[] charSequences = new CharSequence[mProCitys.nodes
                     .size()];
@@ -517,7 +527,8 @@ public class UserAddressActivity extends TranslateAnimationActivity
     // 行政地区
     private void chooseDistrict()
     {
-        if (mSelectCitrId != -1000 && mSelectCitrId != 0)
+        // A city not found in the region list (mProDistricts unset) counts as no city.
+        if (mSelectCitrId != -1000 && mSelectCitrId != 0 && mProDistricts != null)
         {
             final CharSequence[] charSequences = new CharSequence[mProDistricts.nodes
                     .size()];
@@ -565,8 +576,8 @@ public class UserAddressActivity extends TranslateAnimationActivity
 
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(phone)
                 || TextUtils.isEmpty(detailAddress)
-                || mSelectProvinceId == -1000 || mSelectCitrId == -1000
-                || mSelectDistrictId == -1000 )
+                || mSelectProvinceId <= 0 || mSelectCitrId <= 0
+                || mSelectDistrictId <= 0 )
         {
             finishBtn.setEnabled(false);
             finishBtn.setTextColor(getResources().

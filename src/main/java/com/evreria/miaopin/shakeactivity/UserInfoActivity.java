@@ -536,6 +536,7 @@ public class UserInfoActivity extends TranslateAnimationActivity implements View
 				hideProgressBar();
 			}
 			hisProductsInfo = (HisProductsInfo) result;
+			mListView.stopLoadMore();
 			setFoodsListData();
 			if(!isLoadMore){
 				mListView.setVisibility(View.GONE);
@@ -573,7 +574,11 @@ public class UserInfoActivity extends TranslateAnimationActivity implements View
 		isLoading = false;
 		switch (msg) {
 		case GET_HIS_PRODUCTS:
+			if (isLoadMore) {
+				pageNo--; // 失败的一页下次重新加载
+			}
 			isLoadMore = false;
+			mListView.stopLoadMore();
 			break;
 		default:
 			break;

@@ -328,10 +328,11 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 		// keeps its previous contents.
 		boolean successHuanXin = FileUtils.getBoolean("hx_success", false);
 		if (successHuanXin) {
+			// This runs on a worker thread and fills a new list, which the UI thread puts in place
+			// before the header fill the caller posts next. If an exception is thrown part way, the
+			// list keeps only the groups added so far.
+			final List<GroupMessage> groups = new ArrayList<GroupMessage>();
 			try {
-				// This runs on a worker thread and clears the list before refilling it. If an
-				// exception is thrown part way, the list keeps only the groups added so far.
-				mGroupMessages.clear();
 				List<EMGroup> allGroups = EMGroupManager.getInstance().getAllGroups();
 				for (EMGroup group : allGroups) {
 					EMConversation conversation = EMChatManager.getInstance().getConversation(group.getGroupId());
@@ -349,12 +350,19 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 						count = "99+";
 					}
 					GroupMessage groupMessage = new GroupMessage(groupName, "", count, groupId, smiledText);
-					mGroupMessages.add(groupMessage);
-					logger.v("end:" + mGroupMessages.size());
+					groups.add(groupMessage);
+					logger.v("end:" + groups.size());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mGroupMessages.clear();
+					mGroupMessages.addAll(groups);
+				}
+			});
 		}
 	}
 
@@ -396,13 +404,14 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 			List<UserMessage> messages = userMessageInfo.getMyMessages;
 			mListView.stopLoadMore();
 			mListView.stopRefresh();
-			// A load-more that returns nothing turns off pull-to-load. A refresh clears the list
-			// in place before adding page 1.
+			// A load-more that returns nothing turns off pull-to-load. A refresh turns it on again
+			// and clears the list in place before adding page 1.
 			if (isLoadMore) {
 				if (messages == null || messages.size() == 0) {
 					mListView.setPullLoadEnable(false);
 				}
 			} else {
+				mListView.setPullLoadEnable(true);
 				list.clear();
 			}
 			if (messages != null) {

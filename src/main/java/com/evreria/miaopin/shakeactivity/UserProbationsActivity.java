@@ -163,6 +163,7 @@ public class UserProbationsActivity extends TranslateAnimationActivity implement
 			if(uap == null || ((uap.completion == null || uap.completion.size()==0 ) && (uap.uncompletion == null || uap.uncompletion.size()==0)) ){
 				mNoProbationLL.setVisibility(View.VISIBLE);
 			}else{
+				mNoProbationLL.setVisibility(View.GONE);
 				if(uap != null){
 					// Cleared rather than replaced, because the adapter was built around this same
 					// list object.
