@@ -256,6 +256,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void profileLoadedBeforeTheRegionListShowsProvinceAndCity() {
+		loginAs("10001"); // no region list cached yet
+		UserEditInfoActivity info = open(new Intent(), UserEditInfoActivity.class);
+		TestSupport.waitFor(() -> "广州市".equals(text(info, R.id.et_user_city)));
+		assertEquals("广东省", text(info, R.id.et_user_shengfen));
+		assertTrue(info.findViewById(R.id.edit_userinfo_okbtn).isClickable());
+	}
+
+	@Test
 	public void myCenterFillsAndRowsOpenTheirScreens() {
 		loginAs("10001");
 		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
@@ -270,6 +279,17 @@ public class AccountTest {
 		assertEquals("UserProbationsActivity", next(center).getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		click(center, R.id.userinfo_message_btn);
 		assertEquals("UserMessageActivity", next(center).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+	}
+
+	@Test
+	public void couponRowWhileMyCenterFailedToLoad() {
+		loginAs("10001");
+		StubServer.setDown(true);
+		UserCenterActivity center = open(new Intent(), UserCenterActivity.class);
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(center, R.id.rl_coupon);
+		assertNull(next(center));
+		StubServer.setDown(false);
 	}
 
 	@Test

@@ -537,6 +537,9 @@ public class UserCenterActivity extends TranslateAnimationActivity
 			
 			break;
 		case R.id.rl_coupon:
+			if (mUserInfo == null) { // 用户信息未到或加载失败
+				break;
+			}
 			Intent i = new Intent(UserCenterActivity.this, WebViewActivity.class);
 			i.putExtra("url", mUserInfo.couponLink+sb.toString());
 			i.putExtra("title", "优惠管理");

@@ -89,6 +89,7 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 	private long mSelectProvinceId = -1000; // 保存当前选择省份Id
 	private long mSelectCitrId = -1000; // 保存当前选择城市Id
 	private String mUserHeadImgUrl; // 保存用户头像地址
+	private GetPersonalDataRequest.PersonalData mPendingData; // 等地区列表到达后再显示的资料
 	// 用户昵称
 	private String mUserName;
 	// 保存编辑按钮
@@ -373,6 +374,10 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 			GetPersonalDataRequest.PersonalData pData = (GetPersonalDataRequest.PersonalData) result;
 			setUserData(pData);
 			break;
+
+		case 0: // 地区列表
+			setUserData(mPendingData);
+			break;
 		}
 
 	}
@@ -455,6 +460,8 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 			if (mRegions == null) {
 				String s = FileUtils.getString(Constants.REGIONS, null);
 				if (TextUtils.isEmpty(s)) {
+					// The region list's answer (request id 0) runs this again.
+					mPendingData = pData;
 					loadCityList();
 					return;
 				}
