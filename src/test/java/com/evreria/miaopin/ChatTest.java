@@ -189,6 +189,15 @@ public class ChatTest {
 		TestSupport.waitFor(() -> rows.getWrappedAdapter().getCount() == 1);
 		assertFalse(EMGroupManager.getInstance().getGroup("g2001").getMembers().contains("10001"));
 
+		// an exit that fails (chat signed out meanwhile) says so and leaves no progress shown
+		list.getOnItemLongClickListener().onItemLongClick(list, rows.getView(1, null, list), 1, 1);
+		EMChatManager.getInstance().logout(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbut).performClick();
+		TestSupport.waitFor(() -> "退出讨论组失败，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, rows.getWrappedAdapter().getCount());
+		AppUtil.loginHuanXin();
+
 		more.findViewById(R.id.iv_back_group).performClick();
 		assertTrue(shadowOf(more).getResultIntent().getBooleanExtra("isRefreshGroup", false));
 	}
@@ -238,6 +247,12 @@ public class ChatTest {
 		controller.pause().resume();
 		TestSupport.waitFor(() -> rows.getChildAt(2).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.tv_more_group).getVisibility());
+
+		// an exit that fails (chat signed out meanwhile) says so
+		rows.getChildAt(0).performLongClick();
+		EMChatManager.getInstance().logout(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelbut).performClick();
+		TestSupport.waitFor(() -> "退出讨论组失败，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -109,6 +110,13 @@ public class MoreGroupActivity extends TranslateAnimationActivity implements
 									});
 								} catch (EaseMobException e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											hideProgressBar();
+											Toast.makeText(MoreGroupActivity.this, "退出讨论组失败，请稍候再试", Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 							}
 						}).start();
@@ -160,7 +168,7 @@ public class MoreGroupActivity extends TranslateAnimationActivity implements
 		boolean successHuanXin = FileUtils.getBoolean("hx_success", false);
 		if (successHuanXin) {
 			try {
-				List<GroupMessage> list = new ArrayList<GroupMessage>();
+				final List<GroupMessage> list = new ArrayList<GroupMessage>();
 				List<EMGroup> allGroups = EMGroupManager.getInstance()
 						.getAllGroups();
 				for (EMGroup group : allGroups) {
@@ -180,8 +188,13 @@ public class MoreGroupActivity extends TranslateAnimationActivity implements
 							unreadMsgCount+"", groupId, smiledText);
 					list.add(groupMessage);
 				}
-				mGroupMessages.clear();
-				mGroupMessages.addAll(list);
+				// 在UI线程换上新列表，先于调用者随后post的刷新
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mGroupMessages.clear();
+						mGroupMessages.addAll(list);
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -744,6 +744,12 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(UserMessageActivity.this, "退出讨论组失败，请稍候再试", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				}).start();
