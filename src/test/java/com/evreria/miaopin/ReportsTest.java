@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.evreria.miaopin.server.StubServer;
 import com.evreria.miaopin.shakeactivity.CommnetListActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: a trial's reports, one report, its comments, likes of all three. */
@@ -161,6 +164,37 @@ public class ReportsTest {
 
 		a.findViewById(R.id.toolbarback).performClick();
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isRefresh", false));
+	}
+
+	@Test
+	public void tapsBeforeTheAnswersArriveDoNothing() {
+		ActivityController<ProbationReportDetailActivity> c;
+		synchronized (StubServer.class) { // the stand-in answers only after this block
+			ProbationReportsActivity list = Robolectric.buildActivity(ProbationReportsActivity.class,
+					new Intent().putExtra("probationId", "2002")).setup().get();
+			list.findViewById(R.id.report_detail_share).performClick();
+			c = Robolectric.buildActivity(ProbationReportDetailActivity.class,
+					new Intent().putExtra("reportId", "3001")).setup();
+			ProbationReportDetailActivity a = c.get();
+			for (int id : new int[] {R.id.zanyixia, R.id.report_detail_share, R.id.probation_report_detail_user_head,
+					R.id.iv_probation_report_reply_app})
+				a.findViewById(id).performClick();
+			assertEquals(null, shadowOf(a).getNextStartedActivity());
+		}
+		ProbationReportDetailActivity a = c.get();
+		TestSupport.waitFor(() -> text(a.findViewById(android.R.id.content), R.id.tv_probation_report_title_detail).length() > 0);
+		a.findViewById(R.id.zanyixia).performClick();
+		TestSupport.waitFor(() -> text(a.findViewById(android.R.id.content), R.id.report_detail_like).equals("3"));
+	}
+
+	@Test
+	public void aFailedGroupJoinTakesTheProgressAway() {
+		EMChatManager.getInstance().logout(null); // signed in to the app, but not to the chat
+		ProbationReportDetailActivity a = openReport("3001").get();
+		a.findViewById(R.id.report_detail_qun_layout).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !progress.isShowing());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

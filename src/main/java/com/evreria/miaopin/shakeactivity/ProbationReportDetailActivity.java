@@ -594,6 +594,9 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 
 		switch (v.getId()) {
 		case R.id.probation_report_detail_user_head:
+			if (rd == null) {
+				break;
+			}
 			userID = FileUtils.getString("userid", "");
 			// The stored login id is compared with the report author's id. Another user's profile
 			// gets the id as an int, so rd.userId must be numeric. The user's own center gets it
@@ -657,6 +660,7 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 									}
 								});
 							} catch (EaseMobException e) {
+								hideProgressBar();
 								e.printStackTrace();
 							}
 						}
@@ -669,12 +673,15 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 			break;
 
 		case R.id.report_detail_share:// 分享
+			if (rd == null) {
+				break;
+			}
 			String shareurl = rd.shareLink;
 			ShareUtil.showShare(imageLoader, ProbationReportDetailActivity.this, false, null, null, null, shareurl,
 					mShare_Title, mShare_imageurl, mShare_Title, null, null);
 			break;
 		case R.id.zanyixia:// 用户点赞
-			if (!AppUtil.needLogin(this)) {
+			if (!AppUtil.needLogin(this) && rd != null) {
 				showProgressBar();
 				// likesStatus 0 means not yet liked, so a tap adds a like. Any other value cancels
 				// it.
@@ -744,7 +751,7 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 	}
 
 	private void enterProbationReportCommentListActivity(String reportContentType) {
-		if (!AppUtil.needLogin(this)) {
+		if (!AppUtil.needLogin(this) && rd != null) {
 			Intent intent = new Intent(this, CommnetListActivity.class);
 			intent.putExtra("reportId", reportId);
 			intent.putExtra("reportContentType", reportContentType);

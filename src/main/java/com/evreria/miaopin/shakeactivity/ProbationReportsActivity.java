@@ -210,7 +210,11 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 				mListView.stopRefresh();
 				reportInfoList.clear();
 			}
-			setProbationReportsData(prbaProbationReports);
+			if (prbaProbationReports != null) {
+				setProbationReportsData(prbaProbationReports);
+			} else if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			break;
 
 		case ADD_LIKE:
@@ -376,6 +380,9 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 		switch (v.getId()) {
 		case R.id.rl_probation_des:
 		case R.id.tv_probation_detail:
+			if (prbaProbationReports == null) {
+				return;
+			}
 			int productId = prbaProbationReports.betterProductDetail.productId;
 			int shopwebId = prbaProbationReports.betterProductDetail.shopwebId;
 			logger.v("productId:" + productId + "--shopwebId" + shopwebId);
@@ -470,6 +477,9 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 			
 			break;
 		case R.id.report_detail_share:
+			if (prbaProbationReports == null) {
+				return;
+			}
 			String shareurl = prbaProbationReports.betterProductDetail.shareLink;
 			if (mShare_imageurl.endsWith("JPG") || mShare_imageurl.endsWith("jpg")
                     || mShare_imageurl.endsWith("png") || mShare_imageurl.endsWith("PNG")) {
