@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -219,6 +220,28 @@ public class ReportsTest {
 		Intent user = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals(10003, user.getIntExtra("userId", 0));
+	}
+
+	@Test
+	public void aRefreshWithoutCommentsEmptiesTheList() {
+		CommnetListActivity a = openComments("1");
+		ListView lv = a.findViewById(R.id.lv_comment);
+		synchronized (StubServer.class) { // the user sections' comments are gone
+			JsonArray cs = StubServer.data().getAsJsonArray("comments");
+			for (int i = cs.size() - 1; i >= 0; i--)
+				if ("1".equals(cs.get(i).getAsJsonObject().get("reportContentType").getAsString()))
+					cs.remove(i);
+		}
+		int[] told = {0};
+		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
+		a.onRefresh();
+		TestSupport.waitFor(() -> rows(lv, 1) == 0);
+		assertTrue(told[0] > 0); // the list view is told its rows are gone
 	}
 
 	@Test

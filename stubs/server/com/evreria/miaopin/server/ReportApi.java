@@ -90,7 +90,9 @@ final class ReportApi {
                 items.add(o);
             }
             Collections.reverse(items);
-            return obj("commentList", page(items, r));
+            JsonArray page = page(items, r);
+            // a page without comments comes back as null, which the app's list reads as the end
+            return obj("commentList", page.size() == 0 ? null : page);
         });
         on("report/addComment", r -> {
             JsonObject u = r.login();

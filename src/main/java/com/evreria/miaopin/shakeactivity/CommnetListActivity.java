@@ -216,7 +216,7 @@ public class CommnetListActivity extends TranslateAnimationActivity implements V
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
                 CommentInfo mInfo = (CommentInfo) result;
-                List<CommentInfo.CommentItem> commentitems = mInfo.commentList;
+                List<CommentInfo.CommentItem> commentitems = mInfo == null ? null : mInfo.commentList;
                 // During load-more an empty or null page disables further pulls. Otherwise this is
                 // a refresh and the old rows are dropped.
                 if (isLoadMore) {
@@ -229,10 +229,9 @@ public class CommnetListActivity extends TranslateAnimationActivity implements V
                 }
                 if (commentitems != null) {
                     commentList.addAll(commentitems);
-                    // The adapter is created on the first non-null page; later results only notify
-                    // it.
-                    setCommentList();
                 }
+                // The adapter is created on the first result; later results only notify it.
+                setCommentList();
                 break;
             case UPDATA_MESSAGE_STAUTS:
                 logger.v("状态更新完毕");
