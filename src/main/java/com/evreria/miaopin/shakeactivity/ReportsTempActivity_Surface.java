@@ -751,9 +751,8 @@ public class ReportsTempActivity_Surface extends TranslateAnimationActivity
 
 			tjTV.setText(ITEM_IMG);
 			imgPath.setText(img_path);
-			// The thumbnail is always loaded from localPath, even when img_path holds the large
-			// picture path.
-			String imageurl = Uri.fromFile(new File(localPath)).toString();
+			// The thumbnail is loaded from img_path, the local copy or else the large picture path.
+			String imageurl = Uri.fromFile(new File(img_path)).toString();
 			imageLoader.displayImage(imageurl,
 					imgView, options);
 			imgTextLayout.addView(view);
