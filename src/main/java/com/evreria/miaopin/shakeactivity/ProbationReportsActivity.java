@@ -349,6 +349,10 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 	public void onFailure(int msg, final BaseResult error) {
 		hideProgressBar();
 		isLoading = false;
+		if (msg == GET_PROBATION_REPORTS && isLoadMore) {
+			mListView.stopLoadMore();
+			pageNo--; // 失败的一页下次重新加载
+		}
 		if (error == null || TextUtils.isEmpty(error.msg)) {
 			return;
 		}

@@ -457,6 +457,7 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 				mListView.stopRefresh();
 			} else {
 				mListView.stopLoadMore();
+				pageNo--; // 失败的一页下次重新加载
 			}
 			if (error != null && !TextUtils.isEmpty(error.msg)) {
 				Toast.makeText(this, error.msg, Toast.LENGTH_SHORT).show();
@@ -479,8 +480,7 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request. It is not rolled back if the request
-		// fails.
+		// The page number is advanced before the request; onFailure rolls it back.
 		pageNo++;
 		isLoadMore = true;
 		loadUserMessageData(pageNo);
