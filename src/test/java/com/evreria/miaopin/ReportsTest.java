@@ -245,6 +245,16 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void aCommentWithAmpersandAndEqualsSignIsSentWhole() {
+		CommnetListActivity a = openComments("1");
+		ListView lv = a.findViewById(R.id.lv_comment);
+		((TextView) a.findViewById(R.id.et_sendmessage_comment)).setText("甜度=满分&还想再吃");
+		a.findViewById(R.id.tv_send_comment).performClick();
+		TestSupport.waitFor(() -> rows(lv, 1) == 3);
+		assertEquals("甜度=满分&还想再吃", text(row(lv, 1, 0), R.id.tv_comment_content_item));
+	}
+
+	@Test
 	public void keepsCommentsAndLikesAcrossReloads() {
 		CommnetListActivity list = openComments("1");
 		((TextView) list.findViewById(R.id.et_sendmessage_comment)).setText("收藏了");

@@ -12,11 +12,14 @@ import com.evreria.miaopin.util.HostUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,6 +177,11 @@ public class HttpManager {
 	    JSONObject finalJsonObject = new JSONObject();
 	    String params = request.mParams.toString();
 	    logger.v("data---->"+params);
+	    try {// 按表单编码取参数，值里的“&”“=”不再拆开，下面逐个解码
+	        params = EntityUtils.toString(request.mParams.getEntity(null));
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
 	    String[] pStrings = params.split("&");
 	    Arrays.sort(pStrings);
 	    for (int i = 0; i < pStrings.length; i++) {
@@ -183,13 +191,14 @@ public class HttpManager {
           }
           if(twoStrings.length >= 1){
               try {
+                  twoStrings[1] = URLDecoder.decode(twoStrings[1], "UTF-8");
                   if(twoStrings[0].equals("dictionaryItemIds")){//dictionaryItemIds带[]号的数据
                       JSONArray array = new JSONArray(twoStrings[1]);
                       finalJsonObject.putOpt(twoStrings[0], array);
               }else{
                   finalJsonObject.putOpt(twoStrings[0], twoStrings[1]);
             }
-         } catch (JSONException e) {
+         } catch (JSONException | UnsupportedEncodingException e) {
              e.printStackTrace();
         }
       }
