@@ -117,7 +117,8 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
 
     /**
      * Empty data is ignored, and malformed JSON is logged and dropped without a notification. A
-     * missing "opentype" reads as 0 (main screen), and a missing "msg" reads as an empty string.
+     * missing "opentype" reads as 0 (main screen), a missing "msg" reads as an empty string, and a
+     * missing "customcontent" reads as an empty object.
      */
     private void onPayLoad(Context context, String data) {
         if (!TextUtils.isEmpty(data)) {
@@ -126,6 +127,9 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
                 int openType = jsonObject.optInt("opentype");
                 String msg = jsonObject.optString("msg");
                 JSONObject customcontent = jsonObject.optJSONObject("customcontent");
+                if (customcontent == null) {
+                    customcontent = new JSONObject();
+                }
                 sendNotification(context, customcontent, msg, openType);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -148,8 +152,8 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
     }
 
     /**
-     * Cases 2, 5 and 12 read from customcontent, so the payload must include that object for those
-     * types. Unknown types open the main screen.
+     * Cases 2, 5 and 12 read their extras from customcontent; a key it lacks gives an empty extra.
+     * Unknown types open the main screen.
      */
     private Intent generateJumpIntent(Context context, int opentype, JSONObject jsonObject) {
         Intent intent;

@@ -92,7 +92,8 @@ public class PushShareTest {
 				{"4", "", "UserProbationsActivity"}, {"9", "", "UserMessageActivity"}, {"11", "", "UserProbationsActivity"},
 				{"10", "", "MainActivity"}, {"2", ",\"customcontent\":{\"probationId\":\"2001\"}", "ApplyTryingActivity"},
 				{"12", ",\"customcontent\":{\"link\":\"http://mp.shop.example/h5/a\"}", "WebViewActivity"},
-				{"5", ",\"customcontent\":{\"reportId\":\"3001\"}", "ProbationReportDetailActivity"}};
+				{"5", ",\"customcontent\":{\"reportId\":\"3001\"}", "ProbationReportDetailActivity"},
+				{"2", "", "ApplyTryingActivity"}, {"5", "", "ProbationReportDetailActivity"}, {"12", "", "WebViewActivity"}};
 		for (String[] c : cases) {
 			push("{\"opentype\":" + c[0] + ",\"msg\":\"你的报告已通过审核\"" + c[1] + "}");
 			Notification n = notifications().get(0);
