@@ -118,6 +118,12 @@ public class AccountTest {
 		assertEquals(UserEditInfoActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals("10005", form.getStringExtra("userId"));
 		assertFalse(form.getBooleanExtra("canback", true));
+
+		// the form opened later as from my center: the backend has no personal data yet
+		loginAs("10005");
+		UserEditInfoActivity later = open(new Intent(), UserEditInfoActivity.class);
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(later, R.id.et_user_nick));
 	}
 
 	@Test

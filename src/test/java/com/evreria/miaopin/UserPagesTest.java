@@ -272,7 +272,7 @@ public class UserPagesTest {
 		assertEquals(3, reloaded.getChildCount());
 		assertEquals(headers, list.getHeaderViewsCount());
 
-		loginAs("10002");
+		loginAs("10002"); // no trials: the backend answers no result object
 		UserProbationsActivity empty = open(new Intent(), UserProbationsActivity.class);
 		TestSupport.waitFor(() -> empty.findViewById(R.id.ll_no_probation).getVisibility() == View.VISIBLE);
 		// a trial applied for meanwhile: the reload lists it without the placeholder

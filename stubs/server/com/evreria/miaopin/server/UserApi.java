@@ -5,6 +5,7 @@ package com.evreria.miaopin.server;
 import static com.evreria.miaopin.server.StubServer.*;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ final class UserApi {
         });
         on("user/getPersonalData", r -> {
             JsonObject u = r.login();
+            if (str(u, "nickName").isEmpty()) return JsonNull.INSTANCE; // profile unfinished: "result":null
             return obj("personalData", pick(u, "cityId", "headImgUrl", "nickName", "provinceId"));
         });
         on("v100/user/personalData", r -> {
@@ -121,6 +123,7 @@ final class UserApi {
             JsonArray open = new JsonArray(), done = new JsonArray();
             for (JsonObject e : objects(arr(u, "probations")))
                 (flag(e, "completed") ? done : open).add(probationInfo(u, e));
+            if (open.isEmpty() && done.isEmpty()) return JsonNull.INSTANCE; // no trials: "result":null
             return obj("uncompletion", open, "completion", done);
         });
         on("user/getMyMessages", r -> {

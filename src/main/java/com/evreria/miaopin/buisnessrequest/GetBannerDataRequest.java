@@ -9,7 +9,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetBannerDataRequest extends AbsBusinessRequest {
@@ -26,15 +25,15 @@ public class GetBannerDataRequest extends AbsBusinessRequest {
     public Object parseSuccessResult(String jsonString) {
         Banner result = null;
         JSONObject json;
-        // A JSONException from unparseable text leaves result null, so callers must handle a null
-        // banner.
+        // Unparseable text or a missing "result" object leaves result null, so callers must handle a
+        // null banner.
         try {
             json = new JSONObject(jsonString);
             JSONObject jsonResult = json.optJSONObject("result");
             // Only the "result" object is mapped, and Gson fills Banner fields whose names match
             // its JSON keys.
             result = new Gson().fromJson(jsonResult.toString(), Banner.class);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             // malformed response yields null
         }    
         return result;

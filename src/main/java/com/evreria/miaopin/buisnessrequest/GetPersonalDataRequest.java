@@ -6,7 +6,6 @@ import com.evreria.miaopin.request.AbsBusinessRequest;
 import com.evreria.miaopin.request.IRequestResultListener;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetPersonalDataRequest extends AbsBusinessRequest {
@@ -42,7 +41,7 @@ public class GetPersonalDataRequest extends AbsBusinessRequest {
 			pData.headImgUrl = headImgUrl;
 			pData.nickName = nickName;
 			pData.provinceId = provinceId;
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}

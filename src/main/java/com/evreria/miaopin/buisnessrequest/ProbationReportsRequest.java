@@ -8,7 +8,6 @@ import com.evreria.miaopin.request.IRequestResultListener;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,12 +31,11 @@ public class ProbationReportsRequest extends AbsBusinessRequest{
 		ProbationReports mProbationReports = null;
 		try{
 			JSONObject jsonRootAll = new JSONObject(responseString);
-			// The response must carry a "result" object. optJSONObject returns null when it is
-			// absent, and only JSONException is caught here.
+			// optJSONObject returns null when "result" is absent, and the catch turns that into null.
 			JSONObject result = jsonRootAll.optJSONObject("result");
 			Gson  gson = new Gson();
 			mProbationReports = gson.fromJson(result.toString(), ProbationReports.class);
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 			mProbationReports = null;
 		}

@@ -7,7 +7,6 @@ import com.evreria.miaopin.request.IRequestResultListener;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductDetailRequest extends AbsBusinessRequest {
@@ -38,19 +37,18 @@ public class ProductDetailRequest extends AbsBusinessRequest {
 
 	@Override
 	public Object parseSuccessResult(String responseString) {
-		// Returned as null when the body cannot be parsed as JSON.
+		// Returned as null when the body cannot be parsed as JSON or has no "result" object.
 		ProductDetails productDetailInfo = null;
 		try {
 			JSONObject rootJson = new JSONObject(responseString);
-			// The response must carry a "result" object, because it is turned back into text
-			// below.
+			// Without a "result" object the toString below fails, and the catch returns null.
 			JSONObject productJson = rootJson.optJSONObject("result");
 			
 			Gson  gson = new Gson();
 			// The object goes back through a string because Gson reads JSON text, not org.json
 			// objects.
 			productDetailInfo = gson.fromJson(productJson.toString(), ProductDetails.class);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return productDetailInfo;

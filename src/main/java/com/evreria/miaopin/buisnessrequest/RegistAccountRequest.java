@@ -6,7 +6,6 @@ import com.evreria.miaopin.request.AbsBusinessRequest;
 import com.evreria.miaopin.request.IRequestResultListener;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegistAccountRequest extends AbsBusinessRequest{
@@ -26,13 +25,13 @@ public class RegistAccountRequest extends AbsBusinessRequest{
 	@Override
 	public Object parseSuccessResult(String responseString) {
 		// Holds the new "userId". It is an empty string when the key is absent and null when the
-		// body is not JSON.
+		// body is not JSON or has no "result" object.
 		String retJson = null;
 		try {
 			JSONObject jsonRootAll = new JSONObject(responseString);
 			JSONObject result= jsonRootAll.optJSONObject("result");
 			retJson =result.optString("userId");
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 			retJson =null;
 		}

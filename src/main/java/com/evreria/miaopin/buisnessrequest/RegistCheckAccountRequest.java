@@ -6,7 +6,6 @@ import com.evreria.miaopin.request.AbsBusinessRequest;
 import com.evreria.miaopin.request.IRequestResultListener;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegistCheckAccountRequest extends AbsBusinessRequest{
@@ -33,8 +32,7 @@ public class RegistCheckAccountRequest extends AbsBusinessRequest{
 
 	@Override
 	public Object parseSuccessResult(String responseString) {
-		// Replaced by null when the body is not valid JSON. The "result" object must exist,
-		// because only JSONException is caught.
+		// Replaced by null when the body is not valid JSON or has no "result" object.
 		RegistCheck callRegistCheck= new RegistCheck();
 		try {
 			JSONObject jsonRootAll = new JSONObject(responseString);
@@ -42,7 +40,7 @@ public class RegistCheckAccountRequest extends AbsBusinessRequest{
 			callRegistCheck.isUsed = result.optString("isUsed");
 			callRegistCheck.mobile = result.optString("mobile");
 			callRegistCheck.valid  = result.optString("valid");
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 			callRegistCheck =null;
 		}

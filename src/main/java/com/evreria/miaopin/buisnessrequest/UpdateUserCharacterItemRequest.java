@@ -6,7 +6,6 @@ import com.evreria.miaopin.request.AbsBusinessRequest;
 import com.evreria.miaopin.request.IRequestResultListener;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdateUserCharacterItemRequest extends AbsBusinessRequest {
@@ -27,9 +26,9 @@ public class UpdateUserCharacterItemRequest extends AbsBusinessRequest {
 			JSONObject jsonRootAll = new JSONObject(responseString);
 			JSONObject results = jsonRootAll.optJSONObject("result");
 			// Here "msg" is read inside "result", unlike the top-level "msg" of other requests.
-			// The "result" object must exist, because only JSONException is caught.
+			// A missing "result" object ends in the catch and yields null.
 			retValue  = results.optString("msg");
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		return retValue;

@@ -8,7 +8,6 @@ import com.evreria.miaopin.request.IRequestResultListener;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,10 +32,10 @@ public class UserAllProbationRequest extends AbsBusinessRequest {
 			JSONObject jsonRootAll = new JSONObject(responseString);
 			JSONObject result = jsonRootAll.optJSONObject("result");
 			Gson  gson = new Gson();
-			// The "result" object must exist. Only JSONException is caught, so a null from
-			// optJSONObject does not become a null return here.
+			// A null from optJSONObject, or a "result" Gson cannot map, ends in the catch and
+			// yields null.
 			mProbation = gson.fromJson(result.toString(), UserAllProbation.class);
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 			mProbation = null;
 		}

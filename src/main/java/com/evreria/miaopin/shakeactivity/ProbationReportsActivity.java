@@ -235,7 +235,7 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 	}
 
 	private void setProbationReportsData(ProbationReports pReports) {
-		if (pReports.probationReports != null){
+		if (pReports != null && pReports.probationReports != null){
 			reportInfoList.addAll(pReports.probationReports);
 		}
 
@@ -248,7 +248,7 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 			mAdapter.notifyDataSetChanged();
 		}
 
-		if (!isLoadMore) {
+		if (!isLoadMore && pReports != null) {
 			mZanCount
 					.setText(""
 							+ pReports.betterProductDetail.probationLikeNum);

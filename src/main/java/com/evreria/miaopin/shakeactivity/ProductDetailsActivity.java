@@ -492,6 +492,9 @@ public class ProductDetailsActivity extends TranslateAnimationActivity implement
 		switch (msg) {
 		case REQUEST_PRODUCT_DATA:
 			productDetails = (ProductDetailRequest.ProductDetails) result;
+			if (productDetails == null) {
+				break;
+			}
 			if (productDetails.likeStatus == 1) {
 				mZan.setBackgroundResource(R.drawable.zaned);
 			} else {
