@@ -49,7 +49,7 @@ public final class JYBLogFactory {
      *
      * @param type
      */
-    public static void setLogType(int type){
+    public static synchronized void setLogType(int type){
         logtype = type;
         // Clearing the cache makes later getLogger calls build loggers for the new type. Loggers
         // already handed out keep working as before.
@@ -90,7 +90,7 @@ public final class JYBLogFactory {
      * 
      *  description ：销毁Logger实例
      */
-    public static void destory(){
+    public static synchronized void destory(){
         // Calls destory on every cached logger, then empties the cache so the next getLogger
         // creates a new instance.
         Collection<IJYBLog> loggers = loggerMap.values();
