@@ -15,6 +15,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ import com.evreria.miaopin.shakeactivity.UserShopActivity;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.FileUtils;
 import com.evreria.miaopin.activity.NewProcessDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -53,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,6 +138,11 @@ public class ProductShopTest {
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor(() -> shadowOf(nm).getNotification(OnekeyShare.NOTIFICATION_ID) != null);
 
+		// a mail link on a device without a mail app leaves the page as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:shop@shop-api.example"));
+		assertFalse(a.isFinishing());
+
 		// two pages visited (the host's WebView keeps no history of its own): back walks it, then closes
 		shadowOf(web).pushEntryToHistory(PRODUCT_URL);
 		shadowOf(web).pushEntryToHistory("http://www.shop-api.example/h5/shop/501");
@@ -174,6 +183,39 @@ public class ProductShopTest {
 	}
 
 	@Test
+	public void warehouseLoadsMoreAfterAFailedTryAndStopsAtTheEnd() {
+		FileUtils.saveString("userid", "10002");
+		synchronized (StubServer.class) { // 11 products: a second page of one
+			JsonArray warehouse = StubServer.data().getAsJsonArray("warehouse");
+			for (int id = 5101; id <= 5107; id++) {
+				JsonObject w = find(warehouse, "productId", "5001").deepCopy();
+				w.addProperty("productId", id);
+				warehouse.add(w);
+			}
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShangjiaProductActivity.class)
+				.putExtra("shopwebid", "501").putExtra("companyid", "3001");
+		ShangjiaProductActivity a = Robolectric.buildActivity(ShangjiaProductActivity.class, i).setup().get();
+		ListView list = a.findViewById(R.id.user_all_product_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(10, all.getWrappedAdapter().getCount());
+		View more = all.getView(all.getCount() - 1, null, list);
+
+		// the network fails on page 2: the footer may be tapped again and asks for page 2 again
+		StubServer.setDown(true);
+		more.performClick();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		StubServer.setDown(false);
+		more.performClick();
+		TestSupport.waitFor(() -> all.getWrappedAdapter().getCount() == 11);
+		// page 3 answers no result at all: the list stays and says it is done
+		more.performClick();
+		TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, all.getWrappedAdapter().getCount());
+	}
+
+	@Test
 	public void feedbackWithAGalleryPicture() throws Exception {
 		FileUtils.saveString("userid", "10003");
 		QAActivity a = Robolectric.buildActivity(QAActivity.class).setup().get();
@@ -194,6 +236,22 @@ public class ProductShopTest {
 		JsonObject fb = find("feedbacks", "feedbookText", "希望能多一些水果试用");
 		assertEquals("13800000003", fb.get("userMobile").getAsString());
 		assertTrue(fb.get("feedbookPicture").getAsString().startsWith("http://www.shop-api.example/uploads/"));
+	}
+
+	@Test
+	public void aPictureThatCantBeReadClosesTheProgressAndSaysSo() throws Exception {
+		QAActivity a = Robolectric.buildActivity(QAActivity.class).setup().get();
+		a.findViewById(R.id.add_fankui_img).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri picked = PickedPhoto.pick();
+		try (Cursor c = a.getContentResolver().query(picked, null, null, null, null)) { // the file is gone
+			c.moveToFirst();
+			assertTrue(new File(c.getString(0)).delete());
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertFalse(progressShowing());
+		assertEquals("啊哦，上传图片失败~请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.add_fankui_img).getVisibility());
 	}
 
 	@Test

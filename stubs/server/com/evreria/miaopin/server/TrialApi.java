@@ -114,7 +114,9 @@ final class TrialApi {
             String shop = r.need("shopwebId");
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject w : all("warehouse")) if (str(w, "shopwebId").equals(shop)) items.add(w);
-            return obj("warehouseProducts", page(items, r));
+            JsonArray page = page(items, r);
+            // a page past the end has no result object: PHP's empty array, []
+            return page.size() == 0 && r.num("pageNo", 1) > 1 ? new JsonArray() : obj("warehouseProducts", page);
         });
         on("user/commitProductCheck", r -> {
             String id = r.need("productId"), shop = r.need("shopwebId");

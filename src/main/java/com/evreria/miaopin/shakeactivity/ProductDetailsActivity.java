@@ -231,7 +231,11 @@ public class ProductDetailsActivity extends TranslateAnimationActivity implement
 						|| url.startsWith("geo:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (Exception e) {
+						// 没有可处理该链接的应用
+					}
 				} else {
 					Intent intent = new Intent();
 					intent.setData(Uri.parse(url));

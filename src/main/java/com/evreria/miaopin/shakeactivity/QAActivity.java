@@ -179,9 +179,12 @@ public class QAActivity extends TranslateAnimationActivity implements View.OnCli
             bmp = ImageUtils.decodeBitmap2(img_path);
             if (bmp != null) {
                 uploadPictureSequence(bmp, 0);
+            } else {
+                onFailure(MSG_UPLOAD_PICTURE_SEQUENCE, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onFailure(MSG_UPLOAD_PICTURE_SEQUENCE, null);
         }
     }
 

@@ -71,7 +71,7 @@ public class ShangjiaProductActivity extends TranslateAnimationActivity implemen
 	}
 	
 	private void setUserAllProducts(ShangjiaProduct products){
-		if(products.warehouseProducts != null){
+		if(products != null && products.warehouseProducts != null){
 			list.addAll(products.warehouseProducts);
 		}
 		if(mAdapter == null){
@@ -250,6 +250,10 @@ public class ShangjiaProductActivity extends TranslateAnimationActivity implemen
 	@Override
 	public void onFailure(int msg, AbsBusinessRequest.BaseResult error) {
 		hideProgressBar();
+		if(msg == USER_ALL_PRODUCT_LSIT && isLoadmore){
+			mListView.stopLoadMore();
+			mPageNo--;
+		}
 		if (error != null && !TextUtils.isEmpty(error.msg)) {
 			Toast.makeText(this, error.msg, 1).show();
 		} else {
