@@ -390,7 +390,8 @@ public class ReportWizardTest {
 		assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals(501, product.getIntExtra("shopwebId", -1));
 
-		// Load more (nothing left), unbind, rename the shop, bind again: page 1 and the new name.
+		// Load more (nothing left: the page answers no result at all), unbind, rename the shop, bind
+		// again: page 1 and the new name.
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 		TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
 		head.findViewById(R.id.relieve_bind_btn).performClick();
@@ -406,6 +407,30 @@ public class ReportWizardTest {
 		again.findViewById(R.id.bind_jyb_bindbtn).performClick();
 		TestSupport.waitFor(() -> "阿品新铺".equals(((TextView) head.findViewById(R.id.bind_jyb_shopname_tv)).getText().toString()));
 		assertEquals(5 + 3, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedLoadMoreOfPublishedFoodIsTriedAgain() {
+		FileUtils.saveString("userid", "10004"); // 阿东, bound to adong_shop
+		synchronized (StubServer.class) { // 11 products on sale: a second page of one
+			JsonArray products = StubServer.data().getAsJsonArray("products");
+			for (int id = 4101; id <= 4105; id++) {
+				JsonObject p = TestSupport.find(products, "productId", "4012").deepCopy();
+				p.addProperty("productId", id);
+				p.addProperty("productReviewId", id + 3000);
+				products.add(p);
+			}
+		}
+		PublishFoodActivity a = open(new Intent().putExtra("bindstatus", "1"), PublishFoodActivity.class);
+		ListView lv = a.findViewById(R.id.user_shangjia_food_list);
+		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10 + 3);
+		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		StubServer.setDown(true);
+		more.performClick();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		StubServer.setDown(false);
+		more.performClick();
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 11 + 3);
 	}
 
 	@Test

@@ -183,6 +183,8 @@ final class ReportApi {
                             "productPendingSellTime", "productLink", "productPicture", "productSellTime",
                             "productReviewId", "productPrice"));
             JsonArray onSale = page(items, r);
+            // a page past the end has no result object: PHP's empty array, []
+            if (onSale.size() == 0 && r.num("pageNo", 1) > 1) return new JsonArray();
             JsonObject info = pick(shop, "shopImage", "account", "companyId", "shopName");
             info.addProperty("shopwebId", str(shop, "shopwebId"));
             return obj("shopInfo", info, "sellingProducts", onSale, "onSellProducts", onSale);

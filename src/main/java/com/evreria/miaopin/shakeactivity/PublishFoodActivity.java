@@ -223,7 +223,7 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 	
 	private void setUserPublishInfo(UserShopInfo userShopInfo) {
 
-		if(userShopInfo.sellingProducts != null) {
+		if(userShopInfo != null && userShopInfo.sellingProducts != null) {
 			sellingList.addAll(userShopInfo.sellingProducts);
 		}
 		if(mAdapter == null) {
@@ -234,7 +234,7 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 		}else {
 			mAdapter.notifyDataSetChanged();
 		}
-		if(!isLoadMore) {
+		if(!isLoadMore && userShopInfo != null) {
 			mUserAccount = userShopInfo.shopInfo.account;
 			mUserShopAccount.setText(mUserAccount);
 			mUserShopName.setText(userShopInfo.shopInfo.shopName);
@@ -308,6 +308,10 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 	@Override
 	public void onFailure(int requestCode, AbsBusinessRequest.BaseResult error) {
 		hideProgressBar();
+		if(requestCode == LOAD_USER_PUBLISH_FOOD && isLoadMore) {
+			mListView.stopLoadMore();
+			mPageNo--;
+		}
 		if(error != null && !TextUtils.isEmpty(error.msg)) {
 			Toast.makeText(PublishFoodActivity.this, error.msg , Toast.LENGTH_LONG).show(); 
 		}else {
