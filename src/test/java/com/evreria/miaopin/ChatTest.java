@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Application;
@@ -31,6 +32,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.evreria.miaopin.activity.NewProcessDialog;
 import com.evreria.miaopin.chat.ChatActivity;
 import com.evreria.miaopin.chat.CommonUtils;
 import com.evreria.miaopin.shakeactivity.ApplyTryingActivity;
@@ -160,6 +162,22 @@ public class ChatTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_last_message)).getText().toString());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_unread_count_group).getVisibility());
+	}
+
+	@Test
+	public void aFailedJoinClosesTheProgressAndSaysSo() throws Exception {
+		TestSupport.server();
+		TestSupport.loginAs("10001");
+		EMChatManager.getInstance().logout(TestSupport.NO_CALLBACK); // chat refuses a join without its login
+		ApplyTryingActivity trial = Robolectric.buildActivity(ApplyTryingActivity.class,
+				new Intent().putExtra("probationId", "2002")).setup().get();
+		TextView title = trial.findViewById(R.id.productTitle);
+		TestSupport.waitFor(() -> title.length() > 0);
+		trial.findViewById(R.id.report_detail_qun_layout).performClick();
+		TestSupport.waitFor(() -> "加入讨论组失败，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof NewProcessDialog && d.isShowing());
+		assertNull(shadowOf(trial).getNextStartedActivity());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -42,6 +43,7 @@ import com.evreria.miaopin.shakeactivity.UserInfoActivity;
 import com.evreria.miaopin.shakeactivity.WebViewActivity;
 import com.evreria.miaopin.view.RewriteGridView;
 import com.evreria.miaopin.view.RewriteListView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -224,6 +227,36 @@ public class TrialTest {
 	}
 
 	@Test
+	public void theApplicantFormWaitsForItsRegionsAndHasNoTagsToFinishWith() throws Exception {
+		loginAs("10004");
+		synchronized (StubServer.class) {
+			StubServer.data().add("tags", new JsonArray());
+		}
+		ProbationUserDataActivity a;
+		synchronized (StubServer.class) { // nothing is answered while the form starts
+			a = Robolectric.buildActivity(ProbationUserDataActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), ProbationUserDataActivity.class)).setup().get();
+		}
+		// answer by answer up to the saved profile; the region list it then asks for is not in yet
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (!"1985年".equals(text(a, R.id.tryoutuser_age_et))) {
+			assertTrue(System.currentTimeMillis() < end);
+			if (looper.isIdle()) Thread.sleep(10);
+			else looper.runOneTask();
+		}
+		a.findViewById(R.id.tryoutuser_address_city).performClick();
+		assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
+
+		// with the regions in, step one is complete; with no tags, step two can't finish
+		Button next = a.findViewById(R.id.tryoutuser_data_nextbtn);
+		TestSupport.waitFor(() -> "成都市".equals(text(a, R.id.tryoutuser_address_city)) && next.isEnabled());
+		next.performClick();
+		assertEquals("完成", next.getText().toString());
+		assertFalse(next.isEnabled());
+	}
+
+	@Test
 	public void showsAStoryAndAnotherUsersTrialHistory() {
 		ProductStoryActivity story = Robolectric.buildActivity(ProductStoryActivity.class,
 				new Intent().putExtra("probationId", "2001")).setup().get();
@@ -239,6 +272,27 @@ public class TrialTest {
 		Intent detail = shadowOf(his).getNextStartedActivity();
 		assertEquals(ProbationReportDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3001", detail.getStringExtra("reportId"));
+	}
+
+	@Test
+	public void aStoryRowReusedForAnotherPictureDropsTheOldOne() {
+		synchronized (StubServer.class) {
+			JsonObject picture = new JsonObject();
+			picture.addProperty("isText", 0);
+			picture.addProperty("productStoryPicture", "http://www.shop-api.example/img/story_mushroom_2.png");
+			find("trials", "probationId", "2001").getAsJsonArray("story").add(picture);
+		}
+		ProductStoryActivity story = Robolectric.buildActivity(ProductStoryActivity.class,
+				new Intent().putExtra("probationId", "2001")).setup().get();
+		ListView list = story.findViewById(R.id.product_story_imglist);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView picture = row.findViewById(R.id.storyimg);
+		TestSupport.waitFor(() -> picture.getBackground() != null);
+		// scrolled on, the row is reused for the second picture: the first is gone while it loads
+		list.getAdapter().getView(3, row, list);
+		assertNull(picture.getBackground());
+		TestSupport.waitFor(() -> picture.getBackground() != null);
 	}
 
 	@Test
@@ -309,5 +363,19 @@ public class TrialTest {
 		d2.findViewById(R.id.okbut).performClick();
 		assertEquals(ProbationUserDataActivity.class.getName(),
 				shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void detailShareAndLikeWaitForTheTrialsDetail() {
+		loginAs("10001");
+		StubServer.setDown(true);
+		ApplyTryingActivity a = Robolectric.buildActivity(ApplyTryingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ApplyTryingActivity.class).putExtra("probationId", "2001"))
+				.setup().get();
+		a.findViewById(R.id.detail).performClick();
+		a.findViewById(R.id.report_detail_share).performClick();
+		a.findViewById(R.id.zanyixia).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 	}
 }

@@ -660,6 +660,9 @@ public class ApplyTryingActivity extends TranslateAnimationActivity implements V
 		switch (v.getId()) {
 		case R.id.score_layout:
 		case R.id.detail:
+			if (mTryProductInfo == null) {// 详情未返回
+				break;
+			}
 			logger.v("productId:" + mTryProductInfo.productId + "--shopwebId" + mTryProductInfo.shopwebId);
 			if (mTryProductInfo.productId!=0 && mTryProductInfo.shopwebId!=0) {
 				try {
@@ -773,6 +776,7 @@ public class ApplyTryingActivity extends TranslateAnimationActivity implements V
 									@Override
 									public void run() {
 										hideProgressBar();
+										Toast.makeText(ApplyTryingActivity.this, "加入讨论组失败，请稍候再试", Toast.LENGTH_LONG).show();
 									}
 								});
 							}
@@ -785,11 +789,14 @@ public class ApplyTryingActivity extends TranslateAnimationActivity implements V
 
 			break;
 		case R.id.report_detail_share:
+			if (mTryProductInfo == null) {
+				break;
+			}
 			String shareurl = mTryProductInfo.shareLink;
 			ShareUtil.showShare(imageLoader, this, false, null, null, null, shareurl, mShare_Content, mShare_imageurl,mShare_Title, null, null);
 			break;
 		case R.id.zanyixia:
-			if (!AppUtil.needLogin(this)) {
+			if (mTryProductInfo != null && !AppUtil.needLogin(this)) {
 				showProgressBar();
 				if (mTryProductInfo.likeStatus == 0) {
 					addZanReq();

@@ -545,8 +545,8 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 	 */
 	private void chooseCity(){
 		// -1000 is the "not chosen" value from the field defaults. 0 is treated the same way, as
-		// in checkAndSetFinishButton.
-		if (mSelectProvinceId == -1000||mSelectProvinceId==0) {
+		// in checkAndSetFinishButton, and so is a province whose node the regions have not given yet.
+		if (mSelectProvinceId == -1000||mSelectProvinceId==0||mProCitys==null) {
 			Toast.makeText(this, "请先选择省份", Toast.LENGTH_LONG).show();
 			return ;
 		}
@@ -767,7 +767,7 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 			
 		}else if(EDIT_STEP.equals(STEP_TWO)) {
 			JSONArray jArray = new JSONArray() ;
-			for (int i = 0; i < mAdapter_Daren.getAllList().size(); i++) {
+			for (int i = 0; mAdapter_Daren != null && i < mAdapter_Daren.getAllList().size(); i++) {
 				DictionaryItem dItem = (DictionaryItem) mAdapter_Daren.getAllList().get(i);
 				if (dItem.isSelected.equals("1")) {
 					String itemid = dItem.dictionaryItemId;
@@ -775,7 +775,7 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 					jArray.put(itemid) ;
 				}
 			}
-			// Step two only needs at least one selected tag to enable "完成".
+			// Step two only needs at least one selected tag to enable "完成"; with no tag list there is none.
 			if(jArray.length() > 0)
 			{
 				nextBtn.setEnabled(true);

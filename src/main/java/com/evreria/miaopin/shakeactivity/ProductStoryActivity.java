@@ -134,11 +134,18 @@ public class ProductStoryActivity extends TranslateAnimationActivity implements 
 				holder.productImg.setVisibility(View.VISIBLE);
 				// Captured in a final local because the listener runs after getView returns.
 				final ImageView imageView = holder.productImg;
+				// A recycled row drops the last row's picture; a load ending after the row moved on to
+				// another picture is not shown.
+				imageView.setTag(tmpData.productStoryPicture);
+				imageView.setBackgroundDrawable(null);
 			    imageLoader.loadImage(tmpData.productStoryPicture, new ImageLoadingListener() {
                  @Override public void onLoadingStarted(String imageUri, View view) {}
                  @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
                  @Override
                  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                     if (!imageUri.equals(imageView.getTag())) {
+                         return;
+                     }
                      logger.v("onLoadingComplete bw = " +loadedImage.getWidth() +" bh = " +loadedImage.getHeight());
                      int viewH;
                      LinearLayout.LayoutParams lp;
