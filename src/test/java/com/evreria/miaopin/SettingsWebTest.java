@@ -33,6 +33,7 @@ import com.evreria.miaopin.shakeactivity.VideoPlayerActivity;
 import com.evreria.miaopin.shakeactivity.WebViewActivity;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.FileUtils;
+import com.evreria.miaopin.util.HostUtil;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -113,6 +114,11 @@ public class SettingsWebTest {
 		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:010-55501234"));
 		assertEquals("tel:010-55501234", started(Intent.ACTION_VIEW).getDataString());
 
+		// the app's refresh broadcast reloads the page as the income page
+		AppUtil.getLocalBroadcastManager().sendBroadcast(new Intent("action.webview.refresh"));
+		TestSupport.idle();
+		assertTrue(shadowOf(w).getLastLoadedUrl().startsWith(HostUtil.HOST + "AppIncomeview/index/eData/"));
+
 		// an APK link is downloaded to the sdcard and handed to the installer
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
@@ -131,6 +137,11 @@ public class SettingsWebTest {
 		assertEquals(64 * 1024, apk.length());
 		TestSupport.waitFor(() -> !expired.exists());
 		assertTrue(recent.exists());
+
+		// a mail link on a device without a mail app leaves the page as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "mailto:service@shop-api.example"));
+		assertFalse(untitled.isFinishing());
 	}
 
 	@Test

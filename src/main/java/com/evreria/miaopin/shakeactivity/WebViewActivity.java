@@ -119,6 +119,7 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 		IntentFilter filter = new IntentFilter();
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addAction("action.webview.refresh");
+		AppUtil.getLocalBroadcastManager().registerReceiver(mRefreshReceiver, filter);
 		if (mLoadUrl != null && !mLoadUrl.startsWith("http")) {
 			mLoadUrl = "http://" + mLoadUrl;
 		}
@@ -171,6 +172,12 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		AppUtil.getLocalBroadcastManager().unregisterReceiver(mRefreshReceiver);
+		super.onDestroy();
+	}
+
 	private LoadingInfoView mLoadingInfoView;
 	private Button backHomeBtn;
 	private String currentUrl;
@@ -205,7 +212,11 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 				
 				else if ( s.startsWith("mailto:") || s.startsWith("geo:") || s.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (Exception e) {
+						// 没有可处理该链接的应用
+					}
 				}
 
 				else {
