@@ -6,7 +6,6 @@ import com.evreria.miaopin.request.AbsBusinessRequest;
 import com.evreria.miaopin.request.IRequestResultListener;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BindJYBAccountRequest extends AbsBusinessRequest {
@@ -31,7 +30,7 @@ public class BindJYBAccountRequest extends AbsBusinessRequest {
             JSONObject result = jsonObj.optJSONObject("result");
             userLike.resultStatus = result.optInt("resultStatus");
             userLike.resultString = result.optString("resultString");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             userLike = null;
         }

@@ -7,7 +7,6 @@ import com.evreria.miaopin.request.IRequestResultListener;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckUserIdRequest extends AbsBusinessRequest {
@@ -33,7 +32,7 @@ public class CheckUserIdRequest extends AbsBusinessRequest {
             JSONObject result = jsonObj.optJSONObject("result");
             Gson gson = new Gson();
             userLike = gson.fromJson(result.toString(), UserInfo.class);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             userLike = null;
         }

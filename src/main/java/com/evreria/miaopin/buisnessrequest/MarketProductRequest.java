@@ -8,7 +8,6 @@ import com.evreria.miaopin.request.IRequestResultListener;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,7 +33,7 @@ public class MarketProductRequest extends AbsBusinessRequest {
 			JSONObject result = new JSONObject(resultStr).optJSONObject("result");
 			Gson gson = new Gson();
 			postlist = gson.fromJson(result.toString(), ProductData.class);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -8,7 +8,6 @@ import com.evreria.miaopin.request.IRequestResultListener;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserCenterInfoRequest extends AbsBusinessRequest {
@@ -26,13 +25,13 @@ public class UserCenterInfoRequest extends AbsBusinessRequest {
 		UserCenterInfo infoModel = null;
 		try {
 			// The "result" object is turned back into text so Gson can map its fields onto
-			// UserCenterInfo. Invalid JSON leaves infoModel null.
+			// UserCenterInfo. Invalid JSON or no "result" leaves infoModel null.
 			String json = new JSONObject(resultStr)
 			.optJSONObject("result").toString();
 
 			Gson gson = new Gson();
 			infoModel = gson.fromJson(json, UserCenterInfo.class);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return infoModel;

@@ -14,7 +14,6 @@ import com.loopj.android.http.RequestParams;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserCharactersRequest extends AbsBusinessRequest {
@@ -43,9 +42,10 @@ public class UserCharactersRequest extends AbsBusinessRequest {
 			Type listType = new TypeToken<ArrayList<UserCharacters.DictionaryItem>>(){}.getType();
 			ArrayList<UserCharacters.DictionaryItem> ulab = gson.fromJson(itemlist, listType);
 			UserCharacters.allItems = ulab;
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
-			// Null signals malformed JSON to the caller, as opposed to an empty UserCharacters.
+			// Null signals malformed JSON or a missing "result" to the caller, as opposed to an empty
+			// UserCharacters.
 			userCharacters = null;
 		}
 		return userCharacters;

@@ -8,7 +8,6 @@ import com.evreria.miaopin.request.IRequestResultListener;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserShopDataRequest extends AbsBusinessRequest {
@@ -29,11 +28,11 @@ public class UserShopDataRequest extends AbsBusinessRequest {
 		JSONObject json = null;
 		try {
 			// "result" is written back to text for Gson to map onto UserShopData. Null is returned
-			// when resultStr is not valid JSON.
+			// when resultStr is not valid JSON or has no "result" object.
 			json = new JSONObject(resultStr).optJSONObject("result");
 			Gson gson = new Gson();
 			shopData = gson.fromJson(json.toString(), UserShopData.class);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return shopData;

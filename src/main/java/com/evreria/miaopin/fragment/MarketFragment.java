@@ -307,7 +307,7 @@ public class MarketFragment extends BaseFragment implements
 		           mListView.stopRefresh();
 				
 				ProductData productData = (ProductData) result;
-		 		List<ProductData.ProductInfo> productInfos = productData.products;
+		 		List<ProductData.ProductInfo> productInfos = productData == null ? null : productData.products;
 				 
 		 		
 		 		if(isLoadMore){

@@ -259,7 +259,7 @@ public class TryoutFragment extends BaseFragment implements
                 mProductsListView.stopLoadMore();
                 
                 ProbationProductsList probationProductsList = (ProbationProductsList) result;
-                List<ProbationProductsList.ProbationProductInfo> list = probationProductsList.probaitonList;
+                List<ProbationProductsList.ProbationProductInfo> list = probationProductsList == null ? null : probationProductsList.probaitonList;
                 if(isLoadMore){
                 	if(list == null || list.size()==0){
         				mProductsListView.setPullLoadEnable(false);

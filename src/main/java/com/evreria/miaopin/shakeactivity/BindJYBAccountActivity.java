@@ -64,7 +64,7 @@ public class BindJYBAccountActivity extends TranslateAnimationActivity
 	public void onSuccess(int msg, Object result) {
 		switch (msg) {
 		case REQUEST_BIND_ACCOUNT:
-			String messgage = ((BindJYBAccountRequest.BindJYBAccount) result).resultString;
+			String messgage = result == null ? null : ((BindJYBAccountRequest.BindJYBAccount) result).resultString;
 			if(TextUtils.isEmpty(messgage)){
 				messgage = "绑定成功";
 			}

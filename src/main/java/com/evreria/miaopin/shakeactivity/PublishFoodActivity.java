@@ -160,8 +160,10 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 		switch(requestCode) {
 		case REQUEST_BIND_ACCOUNT:
 			BindJYBAccountRequest.BindJYBAccount bindResult = (BindJYBAccountRequest.BindJYBAccount)result;
-			Toast.makeText(this, bindResult.resultString, Toast.LENGTH_LONG).show(); 
-			if(bindResult.resultStatus == 5) {
+			if(bindResult != null) {
+				Toast.makeText(this, bindResult.resultString, Toast.LENGTH_LONG).show(); 
+			}
+			if(bindResult != null && bindResult.resultStatus == 5) {
 				mNoBindJYBView.setVisibility(View.GONE);
 				mSV.setVisibility(View.GONE);
 				mBindJYBView.setVisibility(View.VISIBLE);
