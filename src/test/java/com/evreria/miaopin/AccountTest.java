@@ -44,7 +44,7 @@ import com.evreria.miaopin.shakeactivity.UserEditInfoActivity;
 import com.evreria.miaopin.util.AppUtil;
 import com.evreria.miaopin.util.FileUtils;
 
-/** Issue 3: register, log in, the login gate, log out, edit own profile, my center. */
+/** Register, log in, the login gate, log out, edit own profile, my center. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -60,7 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5 items 1, 4, 5, 8: product page, shop owner's warehouse, feedback, the screens nothing starts. */
+/** Product page, shop owner's warehouse, feedback, the screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductShopTest {
 	private static final String PRODUCT_URL = "http://www.shop-api.example/h5/product/4001";

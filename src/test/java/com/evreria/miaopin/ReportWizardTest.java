@@ -68,7 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the report wizard, its pictures, sorting, preview and publish; publish food. */
+/** The report wizard, its pictures, sorting, preview and publish; publish food. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportWizardTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: a trial's reports, one report, its comments, likes of all three. */
+/** A trial's reports, one report, its comments, likes of all three. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: in-app browser, web login capture, settings and about, update download, video. */
+/** In-app browser, web login capture, settings and about, update download, video. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsWebTest {
 

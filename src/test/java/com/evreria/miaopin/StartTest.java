@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: launcher, guide, the main screen's three tabs, the start-up update check, exit. */
+/** Launcher, guide, the main screen's three tabs, the start-up update check, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

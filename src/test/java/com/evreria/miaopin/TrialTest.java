@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: a trial's page, like, apply, the applicant data form, story, trial history, applicants. */
+/** A trial's page, like, apply, the applicant data form, story, trial history, applicants. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialTest {
 

@@ -52,7 +52,7 @@ import com.evreria.miaopin.view.IOSListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** Issue 8: another user's profile, address, orders, my trials, messages, identity check. */
+/** Another user's profile, address, orders, my trials, messages, identity check. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
 
