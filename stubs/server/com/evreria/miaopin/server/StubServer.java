@@ -73,12 +73,12 @@ public final class StubServer {
 
     /** One request: its flat string params, array params and uploaded files. */
     static final class Req {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         final Map<String, JsonArray> arrays = new HashMap<>();
         final Map<String, Part> files = new HashMap<>();
 
         String get(String k) {
-            String v = p.get(k);
+            String v = params.get(k);
             return v == null ? "" : v;
         }
 
@@ -355,11 +355,10 @@ public final class StubServer {
                     if (h == null) throw new Refused(10004, "未知的接口: " + method);
                     Object out = h.handle(r);
                     body.addProperty("code", 10000);
+                    body.addProperty("msg", "成功");
                     if (out instanceof Raw raw) {
-                        body.addProperty("msg", "成功");
                         raw.body().entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
                     } else {
-                        body.addProperty("msg", "成功");
                         body.add("result", out == null ? new JsonObject() : GSON.toJsonTree(out));
                     }
                 } catch (Refused e) {
@@ -427,7 +426,7 @@ public final class StubServer {
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
         if (type != null && type.startsWith("multipart/form-data") && b.find()) multipart(body, b.group(1), r);
         else form(new String(body, StandardCharsets.UTF_8), r);
-        String edata = r.p.remove("edata");
+        String edata = r.params.remove("edata");
         if (edata != null && !edata.isEmpty()) {
             JsonObject plain;
             try {
@@ -438,7 +437,7 @@ public final class StubServer {
             for (Map.Entry<String, JsonElement> e : plain.entrySet()) {
                 JsonElement v = e.getValue();
                 if (v.isJsonArray()) r.arrays.put(e.getKey(), v.getAsJsonArray());
-                r.p.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                r.params.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
             }
         }
         return r;
@@ -449,7 +448,7 @@ public final class StubServer {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = urlDecode(eq < 0 ? pair : pair.substring(0, eq));
-            r.p.put(k, eq < 0 ? "" : urlDecode(pair.substring(eq + 1)));
+            r.params.put(k, eq < 0 ? "" : urlDecode(pair.substring(eq + 1)));
         }
     }
 
@@ -469,7 +468,7 @@ public final class StubServer {
             String name = match(head, "(?:^|[;\\s])name=\"([^\"]*)\"");
             String filename = match(head, "filename=\"([^\"]*)\"");
             if (name != null && filename != null) r.files.put(name, new Part(filename, match(head, "(?i)Content-Type:\\s*([^\\r\\n]+)"), data));
-            else if (name != null) r.p.put(name, new String(data, StandardCharsets.UTF_8));
+            else if (name != null) r.params.put(name, new String(data, StandardCharsets.UTF_8));
             pos = end + 2;
         }
     }
