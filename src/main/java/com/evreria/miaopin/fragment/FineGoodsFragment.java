@@ -302,7 +302,7 @@ public class FineGoodsFragment extends BaseFragment implements View.OnClickListe
     protected boolean needShowProgressBar() {
         // The progress bar is shown only while tab 0 is the current tab, so loading this fragment
         // in the background does not cover another tab.
-        if (MainActivity.mCurrentTab != 0) {
+        if (MainActivity.mCurrentTab != MainActivity.TAB_FINEGOODS) {
             return false;
         }
         return super.needShowProgressBar();

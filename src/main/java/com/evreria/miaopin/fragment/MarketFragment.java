@@ -314,7 +314,7 @@ public class MarketFragment extends BaseFragment implements
 		 			if(productInfos == null || productInfos.size()==0){
 		 				mListView.setPullLoadEnable(false);
 						// 没有更多数据了
-						Toast.makeText(mFragmentContext, "没有更多数据了", 1).show();
+						Toast.makeText(mFragmentContext, "没有更多数据了", Toast.LENGTH_LONG).show();
 					}
 				}else {
 					
@@ -361,7 +361,7 @@ public class MarketFragment extends BaseFragment implements
 				Toast.makeText(mFragmentContext, error.msg, Toast.LENGTH_SHORT).show();
 			} else {
 
-				Toast.makeText(mFragmentContext, "服务器或网络有点忙，请稍候再试", 1).show();
+				Toast.makeText(mFragmentContext, "服务器或网络有点忙，请稍候再试", Toast.LENGTH_LONG).show();
 			}
 			
 			break;

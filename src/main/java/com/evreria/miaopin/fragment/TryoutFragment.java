@@ -264,7 +264,7 @@ public class TryoutFragment extends BaseFragment implements
                 	if(list == null || list.size()==0){
         				mProductsListView.setPullLoadEnable(false);
 						// 没有更多数据了
-						Toast.makeText(mFragmentContext, "没有更多数据了", 1).show();
+						Toast.makeText(mFragmentContext, "没有更多数据了", Toast.LENGTH_LONG).show();
         			}
              	}else {
 					//非加载更多，清空数据源
@@ -313,7 +313,7 @@ public class TryoutFragment extends BaseFragment implements
                     Toast.makeText(mFragmentContext, error.msg, Toast.LENGTH_SHORT).show();
                 } else {
 
-                    Toast.makeText(mFragmentContext, "服务器或网络有点忙，请稍候再试", 1).show();
+                    Toast.makeText(mFragmentContext, "服务器或网络有点忙，请稍候再试", Toast.LENGTH_LONG).show();
                 }
             	
                 break;

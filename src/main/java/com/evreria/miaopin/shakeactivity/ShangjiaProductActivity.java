@@ -203,7 +203,7 @@ public class ShangjiaProductActivity extends TranslateAnimationActivity implemen
 				mListView.stopLoadMore();
 				if(products == null || products.warehouseProducts == null || products.warehouseProducts.size() == 0){
 					mListView.setPullLoadEnable(false);
-					Toast.makeText(this, "没有数据了", 1).show();
+					Toast.makeText(this, "没有数据了", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				mListView.stopRefresh();
@@ -217,7 +217,7 @@ public class ShangjiaProductActivity extends TranslateAnimationActivity implemen
 			if(TextUtils.isEmpty(msg3)){
 				msg3 = "提交成功,等待审核";
 			}
-			Toast.makeText(this, msg3, 1).show();
+			Toast.makeText(this, msg3, Toast.LENGTH_LONG).show();
 			List<ShangjiaProductItem> allList = mAdapter.getAllList();
 			for (int i = 0; i < allList.size(); i++) {
 				ShangjiaProductItem p = allList.get(i);
@@ -255,7 +255,7 @@ public class ShangjiaProductActivity extends TranslateAnimationActivity implemen
 			mPageNo--;
 		}
 		if (error != null && !TextUtils.isEmpty(error.msg)) {
-			Toast.makeText(this, error.msg, 1).show();
+			Toast.makeText(this, error.msg, Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(this, "服务器或网络有点忙，请稍候再试", Toast.LENGTH_LONG).show();
 		}

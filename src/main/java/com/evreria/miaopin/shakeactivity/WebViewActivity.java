@@ -324,7 +324,7 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 		public void processHTML(String html) {
 			if(html != null){
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_SET_TITLE;
 				msg.obj = html;
 			}
 	    }
