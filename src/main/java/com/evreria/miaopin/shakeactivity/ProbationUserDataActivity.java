@@ -627,7 +627,7 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 			// example ["3","7"], sent as dictionaryItemIds.
 			JSONArray jArray = new JSONArray() ;
 			for (int i = 0; i < mAdapter_Daren.getAllList().size(); i++) {
-				DictionaryItem dItem = (DictionaryItem) mAdapter_Daren.getAllList().get(i);
+				DictionaryItem dItem = mAdapter_Daren.getAllList().get(i);
 				if (dItem.isSelected.equals("1")) {
 					String itemid = dItem.dictionaryItemId;
 					logger.v("itemid========" + itemid);
@@ -668,12 +668,12 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 			logger.v("tryout user data onListItemClick =====" + pos);
 			// Selection state lives in each item's isSelected string, "1" or "0", and is changed
 			// in place on the shared list.
-			DictionaryItem item = (DictionaryItem) ((ListAdapter_DaRen)mAdapter_Daren).getAllList().get(pos);
+			DictionaryItem item = mAdapter_Daren.getAllList().get(pos);
 			
 			int selectNum = 0;
 			
-			for (int i = 0; i < ((ListAdapter_DaRen)mAdapter_Daren).getAllList().size(); i++) {
-				DictionaryItem diItem = (DictionaryItem) ((ListAdapter_DaRen)mAdapter_Daren).getAllList().get(i);
+			for (int i = 0; i < mAdapter_Daren.getAllList().size(); i++) {
+				DictionaryItem diItem = mAdapter_Daren.getAllList().get(i);
 				if (diItem.isSelected.equals("1")) {
 					selectNum += 1;
 				}
@@ -768,7 +768,7 @@ public class ProbationUserDataActivity extends TranslateAnimationActivity implem
 		}else if(EDIT_STEP.equals(STEP_TWO)) {
 			JSONArray jArray = new JSONArray() ;
 			for (int i = 0; mAdapter_Daren != null && i < mAdapter_Daren.getAllList().size(); i++) {
-				DictionaryItem dItem = (DictionaryItem) mAdapter_Daren.getAllList().get(i);
+				DictionaryItem dItem = mAdapter_Daren.getAllList().get(i);
 				if (dItem.isSelected.equals("1")) {
 					String itemid = dItem.dictionaryItemId;
 					logger.v("itemid========" + itemid);

@@ -384,7 +384,7 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 				viewHolder.productPrice = (TextView) convertView.findViewById(R.id.publish_food_price);
 				viewHolder.productTime = (TextView) convertView.findViewById(R.id.publish_food_time);
 				viewHolder.productDelivery = (TextView) convertView.findViewById(R.id.publish_food_delivery);
-				viewHolder.xiajiaView = (View) convertView.findViewById(R.id.publish_food_xiajia_ll);
+				viewHolder.xiajiaView = convertView.findViewById(R.id.publish_food_xiajia_ll);
 				
 				convertView.setTag(viewHolder);
 			}else {
