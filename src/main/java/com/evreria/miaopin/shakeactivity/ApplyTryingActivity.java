@@ -359,7 +359,6 @@ public class ApplyTryingActivity extends TranslateAnimationActivity implements V
 		}
 
 		case ADD_LIKE:
-			String s = (String) result;
 			mTryProductInfo.likeStatus = 1;
 			mZanCount.setText("" + ++mTryProductInfo.probationLikeNum);
 			mZan.setImageResource(R.drawable.zaned);

@@ -194,8 +194,7 @@ public class QAActivity extends TranslateAnimationActivity implements View.OnCli
         int actual_image_column_index =
                 actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualimagecursor.moveToFirst();
-        String img_path = actualimagecursor.getString(actual_image_column_index);
-        return img_path;
+        return actualimagecursor.getString(actual_image_column_index);
     }
 
 

@@ -203,14 +203,13 @@ public class WebViewActivity extends TranslateAnimationActivity implements View.
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean override = true;
 			logger.v("web1 override url = " + url);
-			String s = url;
-			if (!TextUtils.isEmpty(s)) {
+			if (!TextUtils.isEmpty(url)) {
 
-				if (s.startsWith("http://") || s.startsWith("https://")) {
-					mWebView.loadUrl(s);
+				if (url.startsWith("http://") || url.startsWith("https://")) {
+					mWebView.loadUrl(url);
 				}
 				
-				else if ( s.startsWith("mailto:") || s.startsWith("geo:") || s.startsWith("tel:")) {
+				else if ( url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					try {
 						startActivity(intent);
