@@ -155,9 +155,9 @@ public class ProductDetailsActivity extends TranslateAnimationActivity implement
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("productId", "" + productId);
 
-		ProductDetailRequest updateMessageRequest = new ProductDetailRequest(
+		ProductDetailRequest productDetailRequest = new ProductDetailRequest(
 				this, requestParams, this, REQUEST_PRODUCT_DATA);
-		HttpManager.getInstance().post(updateMessageRequest);
+		HttpManager.getInstance().post(productDetailRequest);
 	}
 
 

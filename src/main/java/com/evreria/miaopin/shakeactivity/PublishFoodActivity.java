@@ -132,8 +132,8 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 		RequestParams params = new RequestParams();
 		params.put("account", account);
 		params.put("password", pwd);
-		BindJYBAccountRequest loginRequest = new BindJYBAccountRequest(PublishFoodActivity.this, params, PublishFoodActivity.this,REQUEST_BIND_ACCOUNT);
-		HttpManager.getInstance().post(loginRequest);
+		BindJYBAccountRequest bindRequest = new BindJYBAccountRequest(PublishFoodActivity.this, params, PublishFoodActivity.this,REQUEST_BIND_ACCOUNT);
+		HttpManager.getInstance().post(bindRequest);
 	}
 	
 	private void relievebindAccount(String account) {
@@ -149,8 +149,8 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 		params.put("pageNo",""+mPageNo);
 		params.put("pageSize",""+mPageSize);
 		
-		GetUserShopInfoRequest loginRequest = new GetUserShopInfoRequest(PublishFoodActivity.this, params, PublishFoodActivity.this,LOAD_USER_PUBLISH_FOOD);
-		HttpManager.getInstance().post(loginRequest);
+		GetUserShopInfoRequest shopInfoRequest = new GetUserShopInfoRequest(PublishFoodActivity.this, params, PublishFoodActivity.this,LOAD_USER_PUBLISH_FOOD);
+		HttpManager.getInstance().post(shopInfoRequest);
 	}
 	
 
@@ -468,8 +468,8 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 		RequestParams params = new RequestParams();
 		params.put("productReviewId",""+productReviewId);
 		
-		XiajiaProductRequest loginRequest = new XiajiaProductRequest(PublishFoodActivity.this, params, PublishFoodActivity.this,REQUEST_PRODUCT_XIAJIA);
-		HttpManager.getInstance().post(loginRequest);
+		XiajiaProductRequest xiajiaRequest = new XiajiaProductRequest(PublishFoodActivity.this, params, PublishFoodActivity.this,REQUEST_PRODUCT_XIAJIA);
+		HttpManager.getInstance().post(xiajiaRequest);
 	}
 	
 	private void relieveBindDialog() {
