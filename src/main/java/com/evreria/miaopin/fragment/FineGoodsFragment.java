@@ -363,11 +363,11 @@ public class FineGoodsFragment extends BaseFragment implements View.OnClickListe
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            String string = (String) holder.productImg.getTag();
-            logger.v("tag:" + string);
+            String tagUrl = (String) holder.productImg.getTag();
+            logger.v("tag:" + tagUrl);
             // coverPicture must not be null here, or equals throws. Clearing the bitmap stops a
             // recycled row from showing the previous picture while the new one loads.
-            if (!fg.coverPicture.equals(string)) {
+            if (!fg.coverPicture.equals(tagUrl)) {
                 holder.productImg.setImageBitmap(null);
             }
             imageLoader.displayImage(fg.coverPicture, holder.productImg, options_big);

@@ -187,9 +187,9 @@ public class MarketFragment extends BaseFragment implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			String string =(String) viewHolder.productImage.getTag();
-			logger.v("tag:"+string);
-			if(!(productInfo.productPicture).equals(string)){
+			String tagUrl =(String) viewHolder.productImage.getTag();
+			logger.v("tag:"+tagUrl);
+			if(!(productInfo.productPicture).equals(tagUrl)){
 				viewHolder.productImage.setImageBitmap(null);
 			}
 			imageLoader.displayImage(productInfo.productPicture, viewHolder.productImage,options_bg);

@@ -191,9 +191,9 @@ public class TryoutFragment extends BaseFragment implements
 		            viewHolder = (ViewHolder) convertView.getTag();
 		        }
 
-			    String string =(String) viewHolder.productImg.getTag();
-				logger.v("tag:"+string);
-				if(!(probationProductInfo.coverPicture).equals(string)){
+			    String tagUrl =(String) viewHolder.productImg.getTag();
+				logger.v("tag:"+tagUrl);
+				if(!(probationProductInfo.coverPicture).equals(tagUrl)){
 					viewHolder.productImg.setImageBitmap(null);
 				}
 				
