@@ -826,12 +826,12 @@ public class ApplyTryingActivity extends TranslateAnimationActivity implements V
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 
 		case REQUEST_CHAT:
-			if (arg2 != null) {
-				isInGroup = arg2.getBooleanExtra("isIngroup", true);
+			if (data != null) {
+				isInGroup = data.getBooleanExtra("isIngroup", true);
 			}
 			break;
 

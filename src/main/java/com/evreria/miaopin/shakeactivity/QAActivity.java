@@ -54,7 +54,7 @@ public class QAActivity extends TranslateAnimationActivity implements View.OnCli
     EditText mConnectPeople, mContent;
 
     private Button submitBtn;
-    private ColorStateList cs2, csl;
+    private ColorStateList greenTextColors, grayTextColors;
     private String imgUrl = "";
     private Bitmap bmp;
 
@@ -91,8 +91,8 @@ public class QAActivity extends TranslateAnimationActivity implements View.OnCli
         submitBtn.setClickable(false);
 
         Resources resource = getBaseContext().getResources();
-        csl = resource.getColorStateList(R.color.gray);
-        cs2 = resource.getColorStateList(R.color.tv_green);
+        grayTextColors = resource.getColorStateList(R.color.gray);
+        greenTextColors = resource.getColorStateList(R.color.tv_green);
     }
 
     @Override
@@ -281,10 +281,10 @@ public class QAActivity extends TranslateAnimationActivity implements View.OnCli
             String content = mContent.getText().toString().trim();
             if (!TextUtils.isEmpty(content)) {
                 submitBtn.setClickable(true);
-                submitBtn.setTextColor(cs2);
+                submitBtn.setTextColor(greenTextColors);
             } else {
                 submitBtn.setClickable(false);
-                submitBtn.setTextColor(csl);
+                submitBtn.setTextColor(grayTextColors);
             }
 
         }

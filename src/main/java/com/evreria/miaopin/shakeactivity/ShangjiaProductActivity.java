@@ -213,11 +213,11 @@ public class ShangjiaProductActivity extends TranslateAnimationActivity implemen
 			break;
 		case SUBMIT_EXAMINE_REQ:
 			hideProgressBar();
-			String msg3 = (String) result;
-			if(TextUtils.isEmpty(msg3)){
-				msg3 = "提交成功,等待审核";
+			String resultMsg = (String) result;
+			if(TextUtils.isEmpty(resultMsg)){
+				resultMsg = "提交成功,等待审核";
 			}
-			Toast.makeText(this, msg3, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, resultMsg, Toast.LENGTH_LONG).show();
 			List<ShangjiaProductItem> allList = mAdapter.getAllList();
 			for (int i = 0; i < allList.size(); i++) {
 				ShangjiaProductItem p = allList.get(i);
