@@ -1,5 +1,6 @@
 package com.evreria.miaopin;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -111,7 +112,7 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
         params.put("osType", "1");
         // The request code must stay equal to BIND_PUSH_RECEIVER for the result callbacks to match
         // it.
-        BindPushRequest request = new BindPushRequest(context, params, this, 15);
+        BindPushRequest request = new BindPushRequest(context, params, this, BIND_PUSH_RECEIVER);
         HttpManager.getInstance().post(request);
     }
 
@@ -138,15 +139,14 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
     }
 
     private void sendNotification(Context context, JSONObject customcontent, String msg, int opentype) {
-        this.mNotificationManager = (NotificationManager) context.getSystemService("notification");
+        this.mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = generateJumpIntent(context, opentype, customcontent);
         // A random non-negative id gives each push its own notification instead of replacing the
         // previous one; as the request code it gives each its own PendingIntent and extras.
         int id = new Random().nextInt(Integer.MAX_VALUE);
-        // 134217728 is FLAG_UPDATE_CURRENT.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, 134217728);
-        // -1 is DEFAULT_ALL: default sound, vibration and lights.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.app_logo).setContentTitle("妙品").setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setAutoCancel(true).setDefaults(-1).setContentText(msg);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // DEFAULT_ALL: default sound, vibration and lights.
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.app_logo).setContentTitle("妙品").setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setContentText(msg);
         mBuilder.setContentIntent(contentIntent);
         this.mNotificationManager.notify(id, mBuilder.build());
     }
@@ -158,35 +158,35 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
     private Intent generateJumpIntent(Context context, int opentype, JSONObject jsonObject) {
         Intent intent;
         switch (opentype) {
-            case 0:
+            case DEFAULT_TYPE:
                 intent = new Intent(context, MainActivity.class);
                 break;
-            case 1:
+            case GET_PROBATION:
                 intent = new Intent(context, UserProbationsActivity.class);
                 break;
-            case 2:
+            case LOSE_PROBATION:
                 intent = new Intent(context, ApplyTryingActivity.class);
                 String probationId = jsonObject.optString("probationId");
                 intent.putExtra("probationId", probationId);
                 break;
-            case 3:
+            case LOSE_PASS_AUTH:
                 intent = new Intent(context, UserMessageActivity.class);
                 break;
-            case 4:
+            case PROBATION_SEND:
                 intent = new Intent(context, UserProbationsActivity.class);
                 break;
-            case 5:
+            case REPORT_OK:
                 intent = new Intent(context, ProbationReportDetailActivity.class);
                 String reportId = jsonObject.optString("reportId");
                 intent.putExtra("reportId", reportId);
                 break;
-            case 9:
+            case REPORT_OK_MIAODOU:
                 intent = new Intent(context, UserMessageActivity.class);
                 break;
-            case 11:
+            case WRITE_REPORT:
                 intent = new Intent(context, UserProbationsActivity.class);
                 break;
-            case 12:
+            case NOTICE:
                 intent = new Intent(context, WebViewActivity.class);
                 String url = jsonObject.optString("link");
                 intent.putExtra("url", url);
@@ -195,16 +195,15 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
                 intent = new Intent(context, MainActivity.class);
                 break;
         }
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity from a
-        // receiver context.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a receiver context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
     @Override // com.evreria.miaopin.request.IRequestResultListener
     public void onSuccess(int msg, Object obj) {
         switch (msg) {
-            case 15:
+            case BIND_PUSH_RECEIVER:
                 logger.v("绑定成功");
                 return;
             default:
@@ -215,7 +214,7 @@ public class MiaopinPushReceiver extends BroadcastReceiver implements IRequestRe
     @Override // com.evreria.miaopin.request.IRequestResultListener
     public void onFailure(int msg, AbsBusinessRequest.BaseResult result) {
         switch (msg) {
-            case 15:
+            case BIND_PUSH_RECEIVER:
                 logger.v("绑定失败");
                 return;
             default:
