@@ -40,8 +40,8 @@ public class UserCharactersRequest extends AbsBusinessRequest {
 			// The anonymous TypeToken subclass keeps the generic element type, so Gson builds
 			// DictionaryItem objects rather than untyped maps.
 			Type listType = new TypeToken<ArrayList<UserCharacters.DictionaryItem>>(){}.getType();
-			ArrayList<UserCharacters.DictionaryItem> ulab = gson.fromJson(itemlist, listType);
-			UserCharacters.allItems = ulab;
+			ArrayList<UserCharacters.DictionaryItem> items = gson.fromJson(itemlist, listType);
+			UserCharacters.allItems = items;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Null signals malformed JSON or a missing "result" to the caller, as opposed to an empty
