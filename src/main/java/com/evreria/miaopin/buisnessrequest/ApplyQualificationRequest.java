@@ -26,7 +26,7 @@ public class ApplyQualificationRequest extends AbsBusinessRequest {
      */
     @Override
     public Object parseSuccessResult(String content) {
-        SubmitApplyRequest.ApplyResult modifyResult = null;
+        SubmitApplyRequest.ApplyResult applyResult = null;
         // A missing "result" or "applyResult" throws on the null object, which is caught, so any
         // parse failure returns null instead of throwing.
         try {
@@ -34,12 +34,12 @@ public class ApplyQualificationRequest extends AbsBusinessRequest {
             JSONObject result = jsonObj.optJSONObject("result");
             JSONObject data = result.optJSONObject("applyResult");
             Gson g = new Gson();
-            modifyResult = g.fromJson(data.toString(),
+            applyResult = g.fromJson(data.toString(),
                     SubmitApplyRequest.ApplyResult.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return modifyResult;
+        return applyResult;
     }
 
 }

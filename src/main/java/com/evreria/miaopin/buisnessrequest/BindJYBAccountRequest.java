@@ -24,17 +24,17 @@ public class BindJYBAccountRequest extends AbsBusinessRequest {
     public Object parseSuccessResult(String content) {
     	// Reads resultStatus and resultString from "result"; absent fields become 0 and "" through
     	// optInt and optString.
-    	BindJYBAccount userLike = new BindJYBAccount();
+    	BindJYBAccount bindAccount = new BindJYBAccount();
         try {
             JSONObject jsonObj = new JSONObject(content);
             JSONObject result = jsonObj.optJSONObject("result");
-            userLike.resultStatus = result.optInt("resultStatus");
-            userLike.resultString = result.optString("resultString");
+            bindAccount.resultStatus = result.optInt("resultStatus");
+            bindAccount.resultString = result.optString("resultString");
         } catch (Exception e) {
             e.printStackTrace();
-            userLike = null;
+            bindAccount = null;
         }
-        return userLike;
+        return bindAccount;
     }
     
 	public class BindJYBAccount {

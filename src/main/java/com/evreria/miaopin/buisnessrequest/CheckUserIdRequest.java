@@ -26,17 +26,17 @@ public class CheckUserIdRequest extends AbsBusinessRequest {
      */
     @Override
     public Object parseSuccessResult(String content) {
-    	UserInfo userLike = null;
+    	UserInfo userInfo = null;
         try {
             JSONObject jsonObj = new JSONObject(content);
             JSONObject result = jsonObj.optJSONObject("result");
             Gson gson = new Gson();
-            userLike = gson.fromJson(result.toString(), UserInfo.class);
+            userInfo = gson.fromJson(result.toString(), UserInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
-            userLike = null;
+            userInfo = null;
         }
-        return userLike;
+        return userInfo;
     }
     
 	/**

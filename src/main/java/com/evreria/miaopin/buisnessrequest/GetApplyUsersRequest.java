@@ -38,7 +38,7 @@ public class GetApplyUsersRequest extends AbsBusinessRequest{
      */
     @Override
     public Object parseSuccessResult(String content) {
-        ApplyUsers fGoods = new ApplyUsers();
+        ApplyUsers applyUsers = new ApplyUsers();
         try{
             JSONObject jsonObj = new JSONObject(content);
             JSONObject result = jsonObj.optJSONObject("result");
@@ -47,17 +47,17 @@ public class GetApplyUsersRequest extends AbsBusinessRequest{
             // example, a total of 35 can arrive with 10 users in the list.
             int total = result.optInt("probationUserTotal");
             // A missing "probationUsers" gives "", which Gson turns into a null list.
-            String goodsList = result.optString("probationUsers");
+            String usersJson = result.optString("probationUsers");
             // The TypeToken keeps the generic element type, so Gson builds ApplyUser objects
             // rather than plain maps.
             Type listType = new TypeToken<ArrayList<ApplyUsers.ApplyUser>>(){}.getType();
-            ArrayList<ApplyUsers.ApplyUser> list = g.fromJson(goodsList, listType);
-            fGoods.probationUserTotal = total;
-            fGoods.probationUsers = list;
+            ArrayList<ApplyUsers.ApplyUser> list = g.fromJson(usersJson, listType);
+            applyUsers.probationUserTotal = total;
+            applyUsers.probationUsers = list;
         }catch (Exception e){
             e.printStackTrace();
-            fGoods = null;
+            applyUsers = null;
         }
-        return fGoods;
+        return applyUsers;
     }
 }

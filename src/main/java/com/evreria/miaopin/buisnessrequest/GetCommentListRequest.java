@@ -33,7 +33,7 @@ public class GetCommentListRequest extends AbsBusinessRequest {
 	public Object parseSuccessResult(String resultStr) {
 		// Stays null when the body is not JSON, has no "result" object, or Gson rejects it; every
 		// exception is caught here.
-		CommentInfo probationReports = null;
+		CommentInfo commentInfo = null;
 		try {
 			JSONObject obj = new JSONObject(resultStr);
 			// Only the "result" object is mapped onto CommentInfo; the rest of the envelope is
@@ -41,11 +41,11 @@ public class GetCommentListRequest extends AbsBusinessRequest {
 			JSONObject jsonObject = obj.optJSONObject("result");
 			
 			Gson gson = new Gson();
-			probationReports = gson.fromJson(jsonObject.toString(), CommentInfo.class);
+			commentInfo = gson.fromJson(jsonObject.toString(), CommentInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return probationReports;
+		return commentInfo;
 	}
 
 }

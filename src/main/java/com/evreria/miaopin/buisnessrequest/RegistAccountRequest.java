@@ -26,16 +26,16 @@ public class RegistAccountRequest extends AbsBusinessRequest{
 	public Object parseSuccessResult(String responseString) {
 		// Holds the new "userId". It is an empty string when the key is absent and null when the
 		// body is not JSON or has no "result" object.
-		String retJson = null;
+		String userId = null;
 		try {
 			JSONObject jsonRootAll = new JSONObject(responseString);
 			JSONObject result= jsonRootAll.optJSONObject("result");
-			retJson =result.optString("userId");
+			userId =result.optString("userId");
 		}catch (Exception e) {
 			e.printStackTrace();
-			retJson =null;
+			userId =null;
 		}
-		return retJson;
+		return userId;
 	}
 
 }

@@ -23,16 +23,16 @@ public class RelieveBindJYBAccountRequest extends AbsBusinessRequest{
 
 	@Override
 	public Object parseSuccessResult(String responseString) {
-		String typeJson = null;
+		String msg = null;
 		try {
 			JSONObject jsonRootAll = new JSONObject(responseString);
 			// Reads "msg" from the top level, not from "result". An absent key gives an empty
 			// string, and a body that is not JSON leaves null.
-			typeJson = jsonRootAll.optString("msg");
+			msg = jsonRootAll.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return typeJson;
+		return msg;
 	}
 
 }

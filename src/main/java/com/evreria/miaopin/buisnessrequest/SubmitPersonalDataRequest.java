@@ -25,14 +25,14 @@ public class SubmitPersonalDataRequest extends AbsBusinessRequest {
 	public Object parseSuccessResult(String responseString) {
 		// Returns the raw "result" JSONObject without mapping it. It is null when the body is not
 		// JSON or has no "result" object.
-		JSONObject productJson = null;
+		JSONObject resultJson = null;
 		try {
 			JSONObject rootJson = new JSONObject(responseString);
-			productJson = rootJson.optJSONObject("result");
+			resultJson = rootJson.optJSONObject("result");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return productJson;
+		return resultJson;
 	}
 
 }

@@ -41,20 +41,20 @@ public class UploadPictureSequenceRequest extends AbsBusinessRequest {
 	
 	@Override
 	public Object parseSuccessResult(String responseString) {
-		SequencePhoto picString = null;
+		SequencePhoto photo = null;
 		
 		try {
 			JSONObject jsonRootAll = new JSONObject(responseString);
 			String retPicString  = jsonRootAll.optString("picture");
 			// Created only after parsing succeeds, so a body that is not JSON returns null rather
 			// than a photo with an empty url.
-			picString = new SequencePhoto();
-			picString.url = retPicString;
-			picString.index = mIndex;
+			photo = new SequencePhoto();
+			photo.url = retPicString;
+			photo.index = mIndex;
 		} catch (Exception   e) {
-			picString = null;
+			photo = null;
 			e.printStackTrace();
 		}
-		return picString;
+		return photo;
 	}
 }
