@@ -30,11 +30,9 @@ public class SoftWareUpdateRequest extends AbsBusinessRequest {
 
 	@Override
 	public Object parseSuccessResult(String responseString) {
-		Object obj = null;
 		// All parsing is done by the static parser, which can also be called without a request
 		// instance.
-		obj = parseMyOrderResult( responseString);
-		return obj;
+		return parseUpdateResult(responseString);
 	}
 	/**
 	 * Flags such as forceUpgrade stay strings as sent. Gson leaves any absent key null.
@@ -66,7 +64,7 @@ public class SoftWareUpdateRequest extends AbsBusinessRequest {
 	 *            版本更新json字符串
 	 * @return 版本信息对象，没有下载地址或解析失败时为null
 	 */
-	public static Object parseMyOrderResult(String jsonStr) {
+	public static Object parseUpdateResult(String jsonStr) {
 		UpdateBean result = null;
 		JSONObject json;
 		try {
