@@ -31,7 +31,7 @@ public class GetHisProductsRequest extends AbsBusinessRequest {
 			// HisProductsInfo.
 			String jstring = jsonObject.optString("result");
 			Gson gson = new Gson();
-			result = gson.fromJson(jstring.toString(), HisProductsInfo.class);
+			result = gson.fromJson(jstring, HisProductsInfo.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
