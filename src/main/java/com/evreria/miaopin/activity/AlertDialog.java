@@ -89,12 +89,11 @@ public class AlertDialog extends Dialog {
         if (!TextUtils.isEmpty(this.mBuilder.mNegativeText)) {
             setNegativeBut(this.mBuilder.mNegativeText, this.mBuilder.mNegativeListener);
         }
-        // 8 is View.GONE and 0 is VISIBLE. In progress mode the OK button is hidden and the
-        // spinner is shown.
+        // In progress mode the OK button is hidden and the spinner is shown.
         if (this.mBuilder.isProgress) {
-            this.mOKBut.setVisibility(8);
+            this.mOKBut.setVisibility(View.GONE);
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
-            this.mProgressView.setVisibility(0);
+            this.mProgressView.setVisibility(View.VISIBLE);
             this.mProgressView.startAnimation(animation);
         }
         WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
@@ -107,8 +106,8 @@ public class AlertDialog extends Dialog {
     }
 
     private void setCustomerView(View v) {
-        this.mDefaultContainer.setVisibility(8);
-        this.mContainer.setVisibility(0);
+        this.mDefaultContainer.setVisibility(View.GONE);
+        this.mContainer.setVisibility(View.VISIBLE);
         this.mContainer.addView(v);
     }
 
@@ -121,7 +120,7 @@ public class AlertDialog extends Dialog {
     }
 
     private void setDialogTitle(String string) {
-        this.mTitleParentView.setVisibility(0);
+        this.mTitleParentView.setVisibility(View.VISIBLE);
         this.mTitleTV.setText(string);
     }
 
@@ -139,7 +138,7 @@ public class AlertDialog extends Dialog {
                 AlertDialog.this.dismiss();
             }
         });
-        this.mOKBut.setVisibility(0);
+        this.mOKBut.setVisibility(View.VISIBLE);
     }
 
     private void setNegativeBut(String str, final View.OnClickListener listener) {
@@ -153,7 +152,7 @@ public class AlertDialog extends Dialog {
                 AlertDialog.this.dismiss();
             }
         });
-        this.mCancelBut.setVisibility(0);
+        this.mCancelBut.setVisibility(View.VISIBLE);
     }
 
     /**
