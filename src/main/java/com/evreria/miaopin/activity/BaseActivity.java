@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -62,7 +64,7 @@ public abstract class BaseActivity extends FragmentActivity {
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case UPDATE_TIP:
                     if (BaseActivity.this.mProgress != null) {
                         BaseActivity.this.mProgress.getTextView().setText(FileUtils.getTip(BaseActivity.this.getApplicationContext()));
                     }
@@ -106,8 +108,8 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.notificationManager = (NotificationManager) getSystemService("notification");
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
-        setVolumeControlStream(3);
+        // The volume keys adjust media volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.mInflater = LayoutInflater.from(this);
         IntentFilter exitFilter = new IntentFilter("com.lqh.lightinthebox.exit_app");
         exitFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -131,8 +133,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 this.mProgress.setDes("努力加载中……");
             }
             this.mProgress.show();
-            // 17 is Gravity.CENTER.
-            this.mProgress.getWindow().getAttributes().gravity = 17;
+            this.mProgress.getWindow().getAttributes().gravity = Gravity.CENTER;
             Window dialogWindow = this.mProgress.getWindow();
             dialogWindow.getAttributes();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -149,9 +150,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void finish() {
         if (shouldReturnMainActivity()) {
             Intent intent = new Intent(this, MainActivity.class);
-            // 872415232 is NEW_TASK | CLEAR_TOP | SINGLE_TOP (0x10000000 + 0x04000000 +
-            // 0x20000000).
-            intent.addFlags(872415232);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             logger.d("start from push，back to main activity");
         }
@@ -243,13 +242,13 @@ public abstract class BaseActivity extends FragmentActivity {
             }
             builder.setTicker(message.getFrom() + ": " + ticker);
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(268435456);
-            // 1073741824 is FLAG_ONE_SHOT, so the PendingIntent can be used once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 11, intent, 1073741824);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The PendingIntent can be used once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
             builder.setContentIntent(pendingIntent);
-            this.notificationManager.notify(11, builder.build());
+            this.notificationManager.notify(notifiId, builder.build());
             // Cancelled right after posting, so the notification leaves no entry in the shade.
-            this.notificationManager.cancel(11);
+            this.notificationManager.cancel(notifiId);
         }
     }
 }
