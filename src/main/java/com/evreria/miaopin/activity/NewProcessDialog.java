@@ -29,7 +29,7 @@ public class NewProcessDialog extends ProgressDialog {
 	
 	private String des;
 	
-	private AnimationDrawable rocketAnimation;
+	private AnimationDrawable loadingAnimation;
 
 	public NewProcessDialog(Context context) {
 		super(context);
@@ -78,8 +78,8 @@ public class NewProcessDialog extends ProgressDialog {
 		mLoadingImg.setBackgroundResource(R.drawable.frame_anim_loading); 
 		
 		// The cast needs frame_anim_loading to be an animation-list drawable.
-		rocketAnimation = (AnimationDrawable) mLoadingImg.getBackground();
-		rocketAnimation.start();
+		loadingAnimation = (AnimationDrawable) mLoadingImg.getBackground();
+		loadingAnimation.start();
 
 	}
 
@@ -93,8 +93,8 @@ public class NewProcessDialog extends ProgressDialog {
 	public void dismiss() {
 		super.dismiss();
 		// The animation stays null if the window never got focus, hence the guard.
-		if(rocketAnimation != null){
-			rocketAnimation.stop();
+		if(loadingAnimation != null){
+			loadingAnimation.stop();
 		}
 	}
 
