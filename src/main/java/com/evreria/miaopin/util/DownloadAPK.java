@@ -239,7 +239,7 @@ public class DownloadAPK {
 			mNotification.contentView.setProgressBar(R.id.progress_bar, 100,
 					100, false);
 			mNotification.contentView.setTextViewText(R.id.progress_text,
-					(int) 100 + "%");
+					100 + "%");
 
 			mNotification.contentView.setTextViewText(R.id.description,
 					"下载完成");
