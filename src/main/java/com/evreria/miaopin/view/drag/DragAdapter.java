@@ -70,7 +70,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
      */
     private int mHidePosition = -1; 
     
-    private int setImgWH = 0;
+    private int mImgWH = 0;
     
     private Context cxt;
     private String mPicParam;//给网络请求的图片参数
@@ -103,7 +103,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
         this.cxt = context;
         mInflater = LayoutInflater.from(context); 
         
-        setImgWH = getImgWH(context);
+        mImgWH = getImgWH(context);
         // Available internal memory in MB, passed on to decodeBitmapReport.
         mVisibleMemSize = AppUtil.getAvailableInternalMemorySize()/1024/1024;
     } 
@@ -248,12 +248,12 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
      */
     private   int   getImgWH(Context cxt)
     {
-        int  setImgWH = AppUtil.getScreenWidth();
+        int  imgWH = AppUtil.getScreenWidth();
         //应该 是除以4.  因为一行是4个item来填充
         int  jianxi = AppUtil.DensityUtil.dip2px(cxt,JIANXI);
         
-        setImgWH = (setImgWH - (jianxi*3) )/4;
-        return setImgWH;
+        imgWH = (imgWH - (jianxi*3) )/4;
+        return imgWH;
     }
 	
     //拖动变换 
