@@ -92,12 +92,12 @@ public class TimeConvertUtil {
 		Date d = new Date();
 		String str = sdf.format(d);
 		// Another month gives -1, so only the month and day are shown.
-		int temp = str.substring(5, 7).equals(month) ? Integer.parseInt(str.substring(8, 10))
+		int daysAgo = str.substring(5, 7).equals(month) ? Integer.parseInt(str.substring(8, 10))
 				- Integer.parseInt(day) : -1;
 		String result = "";
 		// Differences 0, 1 and 2 give 今天, 昨天 and 前天. Anything else shows the month and day without
 		// leading zeros, e.g. "05", "07" gives 5月7日.
-		switch (temp) {
+		switch (daysAgo) {
 		case 0:
 			result = "今天";
 			break;
