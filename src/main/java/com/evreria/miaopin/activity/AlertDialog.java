@@ -96,7 +96,7 @@ public class AlertDialog extends Dialog {
             this.mProgressView.setVisibility(View.VISIBLE);
             this.mProgressView.startAnimation(animation);
         }
-        WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Width is 90% of the display, for example 1080 px becomes 972 px. It is set after show(),

@@ -107,7 +107,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override // android.support.v4.app.FragmentActivity, android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.notificationManager = (NotificationManager) getSystemService("notification");
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The volume keys adjust media volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.mInflater = LayoutInflater.from(this);
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * the task holds exactly one activity. The names are matched by substring.
      */
     private boolean shouldReturnMainActivity() {
-        ActivityManager am = (ActivityManager) getSystemService("activity");
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // The host (Robolectric) may list no running task at all; then there is nothing to return to.
         if (am.getRunningTasks(1).isEmpty()) {
             return false;
