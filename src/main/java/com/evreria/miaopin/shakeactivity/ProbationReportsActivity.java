@@ -117,7 +117,7 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 		mListView = (IOSListView) findViewById(R.id.lv_probation_reports);
 		mHeadView = mInflater.inflate(
 				R.layout.activity_probation_reports_head, null);
-		descView = (View) mHeadView.findViewById(R.id.rl_probation_des);
+		descView = mHeadView.findViewById(R.id.rl_probation_des);
 		descView.setOnClickListener(this);
 
 		findViewById(R.id.toolbarback).setOnClickListener(this);
@@ -141,7 +141,7 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 		mChatIV.setOnClickListener(this);
 		mProbationDes = (TextView) mHeadView
 				.findViewById(R.id.tv_probation_des);
-		probation_story_rl = (View) mHeadView
+		probation_story_rl = mHeadView
 				.findViewById(R.id.probation_story_rl);
 		probation_story_rl.setOnClickListener(this);
 		mProbationStory = (TextView) mHeadView

@@ -959,7 +959,7 @@ public class ReportsTempActivity_Surface extends TranslateAnimationActivity
 		JinyuanbaoAlertDialog.Builder builder = new JinyuanbaoAlertDialog.Builder(this);
 		builder.setDialogTitle("确定要删除当前描述");
 		builder.setDialogMessage(null);
-		final JinyuanbaoAlertDialog mDialog = (JinyuanbaoAlertDialog) builder
+		final JinyuanbaoAlertDialog mDialog = builder
 				.create(false);
 
 		builder.setPositiveBut("确定",
