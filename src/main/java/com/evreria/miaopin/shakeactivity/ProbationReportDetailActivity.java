@@ -555,7 +555,6 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 			setReportData(rd);
 			break;
 		case ADD_LIKE:
-			String s = (String) result;
 			currentIsRefresh = true;
 			// The count and icon are updated locally instead of reloading the report.
 			// currentIsRefresh tells the calling screen that data changed.

@@ -218,7 +218,6 @@ public class ProbationReportsActivity extends TranslateAnimationActivity impleme
 			break;
 
 		case ADD_LIKE:
-			String like = (String) obj;
 			prbaProbationReports.betterProductDetail.likesStatus = 1;
 			mZanCount.setText(""
 					+ (++prbaProbationReports.betterProductDetail.probationLikeNum));
