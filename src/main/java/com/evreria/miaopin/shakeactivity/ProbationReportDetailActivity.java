@@ -732,17 +732,17 @@ public class ProbationReportDetailActivity extends TranslateAnimationActivity im
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 		// The membership flag is read under "isIngroup" and defaults to true when absent.
 		case REQUEST_CHAT:
-			if (arg2 != null) {
-				isInGroup = arg2.getBooleanExtra("isIngroup", true);
+			if (data != null) {
+				isInGroup = data.getBooleanExtra("isIngroup", true);
 			}
 			break;
 		case COMMMENT_USER:
-			if (arg2 != null) {
-				isRefresh = arg2.getBooleanExtra("isRefresh", false);
+			if (data != null) {
+				isRefresh = data.getBooleanExtra("isRefresh", false);
 				currentIsRefresh = currentIsRefresh || isRefresh;
 			}
 			break;
