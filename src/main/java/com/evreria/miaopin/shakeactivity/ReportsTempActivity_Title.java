@@ -844,9 +844,9 @@ public class ReportsTempActivity_Title extends TranslateAnimationActivity implem
         titleLenghtTV.setText(getInputCount() + "");
 
         // The same count getInputCount returns. Above 30, the counter turns red.
-        int inputName = AppUtil.CountString2Lenght(inputReportsTitleET.getText().toString().trim(), 30);
+        int inputLength = AppUtil.CountString2Lenght(inputReportsTitleET.getText().toString().trim(), 30);
 
-        if (inputName > 30) {
+        if (inputLength > 30) {
             titleLenghtTV.setTextColor(Color.RED);
         } else {
             ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.gray_color);
