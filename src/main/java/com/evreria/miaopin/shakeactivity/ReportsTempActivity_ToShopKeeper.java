@@ -87,9 +87,9 @@ public class ReportsTempActivity_ToShopKeeper extends TranslateAnimationActivity
 		}
 	}
 
-	private void addText(String optString) {
-		if (!TextUtils.isEmpty(optString)) {
-			inputToKeeperEt.setText(optString);
+	private void addText(String content) {
+		if (!TextUtils.isEmpty(content)) {
+			inputToKeeperEt.setText(content);
 		}
 	}
 	@Override
