@@ -81,11 +81,11 @@ public class ChatHelper {
 				EMMessage.ChatType chatType = message.getChatType();
 				if (chatType == EMMessage.ChatType.Chat) { // 单聊信息
 					intent.putExtra("userId", message.getFrom());
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 				} else { // 群聊信息
 					// message.getTo()为群聊id
 					intent.putExtra("groupId", message.getTo());
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				}
 
 				return intent;
@@ -160,8 +160,7 @@ public class ChatHelper {
 		List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
 		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
 		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i
-					.next());
+			ActivityManager.RunningAppProcessInfo info = i.next();
 			try {
 				if (info.pid == pID) {
 					processName = info.processName;
