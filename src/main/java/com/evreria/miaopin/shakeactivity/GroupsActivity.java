@@ -69,8 +69,7 @@ public class GroupsActivity extends BaseActivity {
                 EMGroup group = grouplist.get(position);
                 String groupId = group.getGroupId();
                 Intent intent = new Intent(GroupsActivity.this.getApplicationContext(), ChatActivity.class);
-                // 2 = group chat
-                intent.putExtra("chatType", 2);
+                intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                 intent.putExtra("groupId", groupId);
                 GroupsActivity.this.startActivity(intent);
             }

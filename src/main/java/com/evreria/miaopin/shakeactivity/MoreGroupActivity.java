@@ -247,7 +247,7 @@ public class MoreGroupActivity extends TranslateAnimationActivity implements
 					isRefreshUserCenter = true;
 				Intent intent = new Intent(MoreGroupActivity.this,
 						ChatActivity.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId", groupMessage.groupId);
 				intent.putExtra("isInGroup", true);
 

@@ -304,7 +304,7 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 				isRefresh = true;
 				// 跳转群聊页面
 				Intent intent = new Intent(UserMessageActivity.this, ChatActivity.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId", groupMessage.groupId);
 				intent.putExtra("isInGroup", true);
 				unreadCount.setVisibility(View.INVISIBLE);
