@@ -96,7 +96,7 @@ public class SettingActivity extends TranslateAnimationActivity implements View.
 			FileUtils.saveBoolean("need_enter_edituserinfo", false);
 			
 			AppUtil.sendLogoutIntent();
-			Toast.makeText(this, "退出账号成功", 1).show();
+			Toast.makeText(this, "退出账号成功", Toast.LENGTH_LONG).show();
 			finish();
 			break;
 		default:

@@ -189,8 +189,7 @@ public class UserAddressActivity extends TranslateAnimationActivity
             break;
             
         // 提交地址
-        case 2:
-            // Case 2 is SUBMIT_USER_ADDRESS.
+        case SUBMIT_USER_ADDRESS:
             hideProgressBar();
             Toast.makeText(this, "修改地址成功", Toast.LENGTH_LONG).show();
             

@@ -258,7 +258,7 @@ public class UserCenterActivity extends TranslateAnimationActivity
 	@Override
 	public void onSuccess(int requestCode, Object result) {
 		switch (requestCode) {
-		case 0:
+		case GET_USER_INFO:
 			hideProgressBar();
 			mUserInfo = (UserCenterInfo) result;
 			setUserCenter();
