@@ -162,9 +162,9 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 
 		userNameNumTV = (TextView) findViewById(R.id.et_username_num_tv);
 
-		Resources resource = (Resources) getBaseContext().getResources();
-		csl = (ColorStateList) resource.getColorStateList(R.color.gray);
-		cs2 = (ColorStateList) resource.getColorStateList(R.color.tv_green);
+		Resources resource = getBaseContext().getResources();
+		csl = resource.getColorStateList(R.color.gray);
+		cs2 = resource.getColorStateList(R.color.tv_green);
 		// The existing profile is fetched only on the normal back-capable entry; the other entries
 		// start with empty fields.
 		if (canBack && !form_h5) {
@@ -760,7 +760,7 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 			userNameNumTV.setTextColor(Color.RED);
 		} else {
 			Resources res = getBaseContext().getResources();
-			ColorStateList csl = (ColorStateList) res
+			ColorStateList csl = res
 					.getColorStateList(R.color.gray_color);
 			if (csl != null) {
 				userNameNumTV.setTextColor(csl);

@@ -211,7 +211,7 @@ public class UserProbationsActivity extends TranslateAnimationActivity implement
 			 ImageView imageView = (ImageView)view.findViewById(R.id.iv_probation_item);
 			 TextView textView =(TextView)view.findViewById(R.id.tv_user_probation_des);
 			 TextView probationStatus =(TextView)view.findViewById(R.id.tv_probaion_stauts);
-			 View line = (View)view.findViewById(R.id.view_line);
+			 View line = view.findViewById(R.id.view_line);
 			 probationStatus.setText(probationInfo.applyStatusText);
 			 imageLoader.displayImage(probationInfo.coverPicture, imageView,options);
 			 textView.setText(probationInfo.applyStatusMsg);
@@ -320,7 +320,7 @@ public class UserProbationsActivity extends TranslateAnimationActivity implement
                  convertView = View.inflate(UserProbationsActivity.this, R.layout.item_user_probation_over, null);  
                  viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv_probation_over_item);  
                  viewHolder.textView = (TextView)convertView.findViewById(R.id.tv_user_probation_over_des);
-                 viewHolder.line = (View)convertView.findViewById(R.id.view_line);  
+                 viewHolder.line = convertView.findViewById(R.id.view_line);  
                  convertView.setTag(viewHolder);  
              }else {  
                  viewHolder = (ViewHolder) convertView.getTag();  
