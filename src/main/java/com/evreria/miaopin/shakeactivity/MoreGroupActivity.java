@@ -183,7 +183,6 @@ public class MoreGroupActivity extends TranslateAnimationActivity implements
 					String groupId = group.getGroupId();
 					int unreadMsgCount = conversation.getUnreadMsgCount();
 
-					String s = unreadMsgCount+"";
 					GroupMessage groupMessage = new GroupMessage(groupName, "",
 							unreadMsgCount+"", groupId, smiledText);
 					list.add(groupMessage);

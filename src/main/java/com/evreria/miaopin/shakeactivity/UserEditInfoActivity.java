@@ -705,8 +705,7 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 					startPhotoZoom(photo_uri2, size);
 				}
 			} else {
-				Uri photo_uri = uri;
-				startPhotoZoom(photo_uri, size);
+				startPhotoZoom(uri, size);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -547,7 +547,6 @@ public class UserInfoActivity extends TranslateAnimationActivity implements View
 		case REQUEST_ADD_ZAN:
 			hideProgressBar();
 			logger.v("点赞成功index:"+index);
-			String s = (String) result;
 			list.get(index).likeNumber++;
 			list.get(index).likeStatus = 1;
 			mProductAdapter.notifyDataSetChanged();
