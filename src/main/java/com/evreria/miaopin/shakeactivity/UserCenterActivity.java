@@ -452,11 +452,11 @@ public class UserCenterActivity extends TranslateAnimationActivity
 
 	@Override
 	@SuppressWarnings("deprecation")
-	protected void onActivityResult(int requestCode, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_ADDRESS:
-			if (arg1 == RESULT_OK && arg2 != null) {
-				String address = arg2.getStringExtra("address");
+			if (resultCode == RESULT_OK && data != null) {
+				String address = data.getStringExtra("address");
 				logger.v("address:"+address);
 				if(!TextUtils.isEmpty(address))
 				{
@@ -468,13 +468,13 @@ public class UserCenterActivity extends TranslateAnimationActivity
 			}
 			break;
 		case REQUEST_AUTH:
-			if(arg1==RESULT_OK){
+			if(resultCode==RESULT_OK){
 				mAuthStatus=1;
 				mUserAuthenticationInfo.setText("等待审核");
 			}
 			break;
 		case REQUEST_SHIKE:
-			if(arg1==RESULT_OK){
+			if(resultCode==RESULT_OK){
 				mUserProbationInfo.setText("已填写");
 				userIntegral +=shikeIntegral;
 				process+=shikeIntegral;
@@ -490,20 +490,20 @@ public class UserCenterActivity extends TranslateAnimationActivity
 						(int) ((process / totalPoint) * 100));
 			}
 		case REQUEST_MESSAGE:
-			if(arg2!=null){
-				isRefresh=arg2.getBooleanExtra("isRefresh", isRefresh);
+			if(data!=null){
+				isRefresh=data.getBooleanExtra("isRefresh", isRefresh);
 			}
 			break;
 		case ACTION_EDIT_HEADIMAGE:// 头像更换信息
-			if (arg2 != null) {
-				String url = arg2
+			if (data != null) {
+				String url = data
 						.getStringExtra("headurl");
 				if (!TextUtils.isEmpty(url) && mUserInfo != null) {
 					mUserInfo.headImgUrl = url;
 					imageLoader.displayImage(mUserInfo.headImgUrl, mUserImage,options);
 					imageLoader.displayImage(mUserInfo.headImgUrl, mUserHeadBigImg,options);
 				}
-				String name = arg2
+				String name = data
 						.getStringExtra("username");
 				if (!TextUtils.isEmpty(name)) {
 					mUserNick.setText(name);
@@ -511,7 +511,7 @@ public class UserCenterActivity extends TranslateAnimationActivity
 			}
 			break;
 		}
-		super.onActivityResult(requestCode, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
