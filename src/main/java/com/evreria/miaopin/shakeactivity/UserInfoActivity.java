@@ -91,8 +91,8 @@ public class UserInfoActivity extends TranslateAnimationActivity implements View
 	private View mHomeLine;
 	private View mFoodsLine;
 	
-	private boolean loadOk1;
-	private boolean loadOk2;
+	private boolean userInfoLoaded;
+	private boolean productsLoaded;
 	private String[] tags;
 	private ContainerWrapView mTagView;
 	private List<ProbationReport> reports;
@@ -523,16 +523,16 @@ public class UserInfoActivity extends TranslateAnimationActivity implements View
 		isLoading = false;
 		switch (msg) {
 		case GET_PROBATION_USERINFO:
-			loadOk1 = true;
-			if(loadOk1&&loadOk2){
+			userInfoLoaded = true;
+			if(userInfoLoaded&&productsLoaded){
 				hideProgressBar();
 			}
 			mUserInfo = (OtherUserInfo) result;
 			setUserInfo();
 			break;
 		case GET_HIS_PRODUCTS:
-			loadOk2 = true;
-			if(loadOk1&&loadOk2){
+			productsLoaded = true;
+			if(userInfoLoaded&&productsLoaded){
 				hideProgressBar();
 			}
 			hisProductsInfo = (HisProductsInfo) result;

@@ -74,7 +74,7 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 	private View moreBottomLineView;
 	private boolean isRefresh;
 	private boolean isRefreshGroup;
-	private boolean flag;
+	private boolean loadingGroups;
 	private boolean isSuccess;
 
 	public static final int MESSAGE_TARGET_ID_DEFAULT = 0;// 默认
@@ -120,16 +120,16 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// flag stays true while the group list loads off the UI thread. onSuccess checks
+				// loadingGroups stays true while the group list loads off the UI thread. onSuccess checks
 				// it so that whichever of the two loads finishes last hides the progress bar and
 				// fills the header.
-				flag = true;
+				loadingGroups = true;
 				loadGroupMessage();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						fillHeadViewData();
-						flag = false;
+						loadingGroups = false;
 						// isSuccess is set only in setMiaoPinList, so the bar is hidden here only
 						// when the user message list has already arrived. Otherwise onSuccess
 						// hides it.
@@ -397,7 +397,7 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 	public void onSuccess(int msg, Object result) {
 		switch (msg) {
 		case MSG_GET_MIAOPIN:
-			if (!flag) {
+			if (!loadingGroups) {
 				hideProgressBar();
 			}
 			UserMessageInfo userMessageInfo = (UserMessageInfo) result;
@@ -441,7 +441,7 @@ public class UserMessageActivity extends TranslateAnimationActivity implements O
 		// This marks the user list as loaded. The header is filled here only when the group load
 		// has already finished.
 		isSuccess = true;
-		if (!flag) {
+		if (!loadingGroups) {
 			fillHeadViewData();
 		}
 	}
