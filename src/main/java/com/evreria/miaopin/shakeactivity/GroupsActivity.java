@@ -258,9 +258,9 @@ public class GroupsActivity extends BaseActivity {
         // compare as 0, and the stable sort keeps their order.
         Collections.sort(contactList, new Comparator<EMContact>() {
             @Override
-            public int compare(final EMContact str1, final EMContact str2) {
-                EMConversation conversation1 = EMChatManager.getInstance().getConversation(str1.getUsername());
-                EMConversation conversation2 = EMChatManager.getInstance().getConversation(str2.getUsername());
+            public int compare(final EMContact contact1, final EMContact contact2) {
+                EMConversation conversation1 = EMChatManager.getInstance().getConversation(contact1.getUsername());
+                EMConversation conversation2 = EMChatManager.getInstance().getConversation(contact2.getUsername());
                 EMMessage user2LastMessage = conversation2.getLastMessage();
                 EMMessage user1LastMessage = conversation1.getLastMessage();
                 if (user2LastMessage.getMsgTime() == user1LastMessage.getMsgTime()) {
