@@ -82,16 +82,16 @@ public class CheckNewVersionRequest extends AbsBusinessRequest
 		int ret = 0;
 		// Parts are compared as integers, so "1.10" is newer than "1.9". Integer.valueOf throws
 		// NumberFormatException on a non-numeric part.
-		String[] iparray1 = version.split("\\.");
-		String[] iparray2 = version2.split("\\.");
-		for (int i = 0; i < iparray1.length && i < iparray2.length; i++)
+		String[] parts1 = version.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for (int i = 0; i < parts1.length && i < parts2.length; i++)
 		{
-			if (Integer.valueOf(iparray1[i]) > Integer.valueOf(iparray2[i]))
+			if (Integer.valueOf(parts1[i]) > Integer.valueOf(parts2[i]))
 			{
 				ret = 1;
 				break;
 			}
-			else if (Integer.valueOf(iparray1[i]) < Integer.valueOf(iparray2[i]))
+			else if (Integer.valueOf(parts1[i]) < Integer.valueOf(parts2[i]))
 			{
 				ret = -1;
 				break;
@@ -101,9 +101,9 @@ public class CheckNewVersionRequest extends AbsBusinessRequest
 		// "1.2.1" is larger than "1.2".
 		if (ret == 0)
 		{
-			if (iparray1.length < iparray2.length)
+			if (parts1.length < parts2.length)
 				ret = -1;
-			else if (iparray1.length > iparray2.length)
+			else if (parts1.length > parts2.length)
 				ret = 1;
 		}
 		return ret;
