@@ -86,7 +86,7 @@ public abstract class BaseActivity extends FragmentActivity {
             BaseActivity.this.overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
         }
     };
-    protected View.OnClickListener mBackListener1 = new View.OnClickListener() {
+    protected View.OnClickListener mPushRightBackListener = new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
             BaseActivity.this.finish();

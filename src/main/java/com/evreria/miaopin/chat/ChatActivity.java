@@ -84,7 +84,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		View groupInfo = findViewById(R.id.chat_group_info);
 		groupInfo.setVisibility(chatType == CHATTYPE_GROUP ? View.VISIBLE : View.GONE);
 		groupInfo.setOnClickListener(this);
-		findViewById(R.id.chat_back).setOnClickListener(mBackListener1);
+		findViewById(R.id.chat_back).setOnClickListener(mPushRightBackListener);
 		findViewById(R.id.chat_send).setOnClickListener(this);
 		mInput = (EditText) findViewById(R.id.chat_input);
 		mListView = (ListView) findViewById(R.id.chat_list);

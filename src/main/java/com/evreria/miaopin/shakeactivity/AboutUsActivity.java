@@ -45,7 +45,7 @@ public class AboutUsActivity extends TranslateAnimationActivity implements
 		textVersion.setText(version);
 		findViewById(R.id.new_version_jiance_layout).setOnClickListener(this);//版本检测
 		findViewById(R.id.kefu_layout).setOnClickListener(this);
-		findViewById(R.id.back).setOnClickListener(mBackListener1);
+		findViewById(R.id.back).setOnClickListener(mPushRightBackListener);
 		showNowVersionText=(TextView)findViewById(R.id.aboutsus_nowversion_text);
 		String nowVersion = AppUtil.getAppVersion(this);
 		hasNewVersionHintIV=(ImageView)findViewById(R.id.aboutsus_has_newversion_iv);

@@ -177,7 +177,7 @@ public class ApplyTryingActivity extends TranslateAnimationActivity implements V
 		applyBtn.setOnClickListener(this);
 
 		findViewById(R.id.detail).setOnClickListener(this);
-		findViewById(R.id.toolbarback).setOnClickListener(mBackListener1);
+		findViewById(R.id.toolbarback).setOnClickListener(mPushRightBackListener);
 		mRule = (TextView) findViewById(R.id.rule);
 		mRule.setOnClickListener(this);
 		mRuleLine = findViewById(R.id.ruleline);

@@ -50,7 +50,7 @@ public class ProductStoryActivity extends TranslateAnimationActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_productstory_layout);
 		probationId = getIntent().getStringExtra("probationId");
-		findViewById(R.id.back).setOnClickListener(mBackListener1);
+		findViewById(R.id.back).setOnClickListener(mPushRightBackListener);
 		mImgListView = (ListView) findViewById(R.id.product_story_imglist);
 		showProgressBar();
 		getApplyProductStory();

@@ -91,7 +91,7 @@ public class PublishFoodActivity extends TranslateAnimationActivity implements V
 		bindAccountStatus = getIntent().getStringExtra("bindstatus");
 		logger.v("bindAccount====" + bindAccountStatus);
 			
-		findViewById(R.id.back).setOnClickListener(mBackListener1);
+		findViewById(R.id.back).setOnClickListener(mPushRightBackListener);
 		mNoBindJYBView = findViewById(R.id.no_bindjyb_ll);
 		mBindJYBView = findViewById(R.id.bindjyb_food_list_ll);
 		mSV = (ScrollView) findViewById(R.id.sv_no_bind);

@@ -216,7 +216,7 @@ public class QAActivity extends TranslateAnimationActivity implements View.OnCli
         switch (msg) {
             case MSG_SEND:
                 Toast.makeText(this, "感谢您的反馈", Toast.LENGTH_LONG).show();
-                mBackListener1.onClick(null);
+                mPushRightBackListener.onClick(null);
                 break;
             case MSG_UPLOAD_PICTURE_SEQUENCE:
                 UploadPictureSequenceRequest.SequencePhoto s =

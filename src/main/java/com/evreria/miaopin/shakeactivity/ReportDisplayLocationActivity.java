@@ -86,7 +86,7 @@ public class ReportDisplayLocationActivity extends TranslateAnimationActivity {
 		String reportTitle = FileUtils.getString("save_reports_data_" + probationId + "_+probationTitle_" + AppUtil.getUserId(), "");
 		mReportTitle.setText(reportTitle);
 		
-		findViewById(R.id.preview_back).setOnClickListener(mBackListener1);
+		findViewById(R.id.preview_back).setOnClickListener(mPushRightBackListener);
 	}
 
 	/**

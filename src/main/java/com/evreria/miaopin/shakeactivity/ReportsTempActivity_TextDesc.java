@@ -49,7 +49,7 @@ public class ReportsTempActivity_TextDesc extends TranslateAnimationActivity imp
 		titleTextView = (TextView) findViewById(R.id.title);
 		titleTextView.setText("试用说明");
 
-		findViewById(R.id.reports_temp_textdesc_cancelbtn).setOnClickListener(mBackListener1);
+		findViewById(R.id.reports_temp_textdesc_cancelbtn).setOnClickListener(mPushRightBackListener);
 		startBtn = (Button) findViewById(R.id.reports_temp_textdesc_startbtn);
 		startBtn.setOnClickListener(this);
 		descColorTextView = ((TextView) findViewById(R.id.reports_desc_text));

@@ -32,7 +32,7 @@ public class SettingActivity extends TranslateAnimationActivity implements View.
 		findViewById(R.id.feedback).setOnClickListener(this);
 		findViewById(R.id.changjianqa).setOnClickListener(this);
 		findViewById(R.id.aboutus).setOnClickListener(this);
-		findViewById(R.id.login_back).setOnClickListener(mBackListener1);
+		findViewById(R.id.login_back).setOnClickListener(mPushRightBackListener);
 		
 	}
 

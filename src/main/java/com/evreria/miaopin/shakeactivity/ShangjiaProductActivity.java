@@ -60,7 +60,7 @@ public class ShangjiaProductActivity extends TranslateAnimationActivity implemen
 		setContentView(R.layout.activity_shangjia_product);
 		mUserShopwebID = getIntent().getStringExtra("shopwebid");
 		mUserCompanyID = getIntent().getStringExtra("companyid");
-		findViewById(R.id.back).setOnClickListener(mBackListener1);
+		findViewById(R.id.back).setOnClickListener(mPushRightBackListener);
 		 mListView = (IOSListView)findViewById(R.id.user_all_product_list);
 		 mListView.setIOSListViewListener(this);
 		 mListView.setPullRefreshEnable(false);

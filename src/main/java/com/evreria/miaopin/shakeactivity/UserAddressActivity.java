@@ -95,7 +95,7 @@ public class UserAddressActivity extends TranslateAnimationActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_detail);
         
-        findViewById(R.id.back).setOnClickListener(mBackListener1);
+        findViewById(R.id.back).setOnClickListener(mPushRightBackListener);
         titleTextView = (TextView) findViewById(R.id.title);
         titleTextView.setText("收货地址");
         

@@ -140,7 +140,7 @@ public class UserEditInfoActivity extends TranslateAnimationActivity implements
 			mUserIdString = getIntent().getStringExtra("userId");
 			mUserNameString = getIntent().getStringExtra("userName");
 		} else
-			findViewById(R.id.back).setOnClickListener(mBackListener1);
+			findViewById(R.id.back).setOnClickListener(mPushRightBackListener);
 
 		mUserHead = (RoundImageView) findViewById(R.id.user_editinfo_headimg);
 		mUserHead.setOnClickListener(this);
